@@ -1,0 +1,11 @@
+package com.selvatix.mobile.market.handler;
+
+/**
+ * Receives the result code that ends a check chain.
+ */
+public interface EnvHandlerListener {
+	/**
+	 * A value of 32768 means every check passed.
+	 */
+	public void interrupt(int highByte);
+}
