@@ -29,6 +29,9 @@ public interface DownloadManager {
     //下载项的数量
     int getDownloadCount();
 
+    //下载项与历史项的总数
+    int getCount();
+
     //得到版本
     int getVersion();
 

@@ -65,7 +65,7 @@ public class HttpPostManager {
         return lparams;
     }
 
-    public void post(final String url, final HashMap<String, String> params,
+    public void post(final String url, final Map<String, String> params,
                      final PostListener listener) {
         try {
             // All network work and every listener callback run on a pool thread, never on the
