@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 		GameItem item = new GameItem();
 		try {
 			item.setSavePath("/sdcard/weixin/downloads/com.BlackJack_1433414829934.apk");
-			item.setAppid(12345678);
+			item.setAppid(12345678L);
 			item.setPackagename("com.baxa.fctank");
 		} catch (Exception e) {
 			e.printStackTrace();

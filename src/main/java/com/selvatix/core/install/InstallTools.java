@@ -13,8 +13,8 @@ public class InstallTools {
 
 	/**
 	 * Maps an install error code to its detailed message resource. Codes without a case, such as
-	 * 1005 or 1010, give an empty string rather than throwing. 1011 and 1016 share the
-	 * system-version message, and 1017 and 1019 share the unzip message.
+	 * 1005 or 1010, give an empty string rather than throwing. 1017 and 1019 share the unzip
+	 * message.
 	 */
 	public static String getDetailErrorString(Context context, int errorCode) {
 
@@ -49,7 +49,7 @@ public class InstallTools {
 			errRsId = R.string.mzw_install_sysversion_error;
 			break;
 		case 1016:
-			errRsId = R.string.mzw_install_sysversion_error;
+			errRsId = R.string.mzw_install_mkdir_temp_error;
 			break;
 		case 1017:
 			errRsId = R.string.mzw_install_upzip_error;

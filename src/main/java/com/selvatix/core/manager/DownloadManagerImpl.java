@@ -111,8 +111,8 @@ public class DownloadManagerImpl implements DownloadManager {
     private DownloadOptions options;
 
     /**
-     * isInited is true for both INITING and INITED. Only InitSuccessCommand sets INITED, and a
-     * database load error resets to UNINIT.
+     * isInited is true for both INITING and INITED. init sets INITING, only InitSuccessCommand
+     * sets INITED, and a database load error resets to UNINIT.
      */
     private static final int INITED = -2;
     private static final int INITING = -1;
@@ -547,6 +547,7 @@ public class DownloadManagerImpl implements DownloadManager {
             this.checker = checker;
             downloadBasePath = options.downloadBasePath;
             this.options = options;
+            initStatus.set(INITING);
             this
                     .runSubThreadCommand(new InitDataBaseCommand(provider, context,
                             new InitDBListener(options.managerListener), "selvatix_mobile_downloads.db",
@@ -2105,8 +2106,8 @@ public class DownloadManagerImpl implements DownloadManager {
         @Override
         public void run() {
             // Both INITING and INITED pass this test. While INITING, the command polls every 2 s
-            // and holds one of the six pool threads. UNINIT is reported as -8000; initStatus holds
-            // UNINIT until InitSuccessCommand has run, and again after a load error.
+            // and holds one of the six pool threads. UNINIT (before init, or after a load error)
+            // is reported as -8000.
             if (initStatus.get() != UNINIT) {
 
                 while (true) {

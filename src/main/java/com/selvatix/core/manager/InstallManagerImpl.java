@@ -533,9 +533,9 @@ public class InstallManagerImpl implements InstallManager {
 		@Override
 		public void onPrepare(Boolean silent, ManagerBean bean) {
 			bean.setErrorCode(0);
-			// A savePath ending in ".apk" skips straight to INSTALLINGAPK; anything else starts at
-			// VERIFYING.
-			if (bean.getItem().getSavePath().endsWith(".apk")) {
+			// An apk (".apk", or ".temp" as downloads save it) skips straight to INSTALLINGAPK;
+			// anything else starts at VERIFYING.
+			if (bean.getItem().getSavePath().endsWith(".apk") || bean.getItem().getSavePath().endsWith(".temp")) {
 				bean.setInstallStatus(InstallStatus.INSTALLINGAPK);
 			}else{
 				bean.setInstallStatus(InstallStatus.VERIFYING);

@@ -123,6 +123,7 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
                         // The tag is set only in onError when no network was found, so this button
                         // opens system settings in that case and retries the first page otherwise.
                         if (v.getTag() != null) {
+                            v.setTag(null);
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);
                         } else {

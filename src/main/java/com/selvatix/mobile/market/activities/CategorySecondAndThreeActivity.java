@@ -77,6 +77,7 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
         pager.setOffscreenPageLimit(4);
         pager.setVisibility(View.VISIBLE);
         categoryPagerIndicator = (HsTabPagerIndicator) findViewById(R.id.category_pager_indicator);
+        mListContens = new ArrayList<CategotySecondFragment>();
 
         // With no second-level data the pager gets no adapter, no tabs and no page listener.
         if (secondDatas == null) {
@@ -84,7 +85,6 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
         }
 
         String[] tstr = new String[secondDatas.size()];
-        mListContens = new ArrayList<CategotySecondFragment>();
         CategotySecondFragment categoryFragment;
         for (int i = 0; i < secondDatas.size(); i++) {
             tstr[i] = secondDatas.get(i).getTitle();

@@ -341,6 +341,9 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
     }
 
     private void downloadBtnStateInit() {
+        if (mGameItem == null) {
+            return;
+        }
         boolean isUpdate = false;
         if (MobileUtils.isInstalled(mContext, mGameItem.getPackagename())) {
             GameItem g = ApplicationStore.getInstance().getLocalGame(mGameItem.getPackagename());
@@ -780,9 +783,9 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
                 break;
             case 1:
                 if (currIndex == 0) {
-                    // The cursor starts at offset through the image matrix in initViews, so moving
-                    // to tab 1 animates from offset to one. Moving back animates from one to 0.
-                    animation = new TranslateAnimation(offset, one, 0, 0);
+                    // The cursor already rests under tab 0 (offset), so the translation runs from 0
+                    // to one. Moving back animates from one to 0.
+                    animation = new TranslateAnimation(0, one, 0, 0);
                 }
                 break;
         }
@@ -847,8 +850,8 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
 
         @Override
         public void onClick(View v) {
-            clickMoreOperateView(isMore);
             isMore = !isMore;
+            clickMoreOperateView(isMore);
         }
     };
 
@@ -982,7 +985,7 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
         public void packageRemoved(String packageName) {
             // Install or removal of this game's package changes whether the button opens, updates
             // or downloads.
-            if (packageName.equalsIgnoreCase(mGameItem.getPackagename())) {
+            if (mGameItem != null && packageName.equalsIgnoreCase(mGameItem.getPackagename())) {
                 downloadBtnStateInit();
             }
 
@@ -990,7 +993,7 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
 
         @Override
         public void packageAdded(String packageName) {
-            if (packageName.equalsIgnoreCase(mGameItem.getPackagename())) {
+            if (mGameItem != null && packageName.equalsIgnoreCase(mGameItem.getPackagename())) {
                 downloadBtnStateInit();
             }
 

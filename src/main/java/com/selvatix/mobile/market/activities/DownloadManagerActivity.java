@@ -237,6 +237,8 @@ public class DownloadManagerActivity extends BaseActivity {
         super.onDestroy();
 
         dm.unregisterWrapListener(downloadWraperListener);
+        im.unregisterListener(installListenerAdapter);
+        applicationStore.unregisterListener(packageListener);
     }
 
     /**

@@ -97,6 +97,7 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 		// them.
 		init(getApplicationContext());
 		showbaidu();
+		handler.sendEmptyMessageDelayed(GOINDEX, 3000);
 	}
 
 	private void goIndex() {
@@ -248,6 +249,7 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 		initGpu();
 		// 初始化闪屏信息
 		updateSplashPicture();
+		showSplashPicture(splashUrl);
 		// A failure in DexUtils is only printed and does not stop the splash.
 		try {
 			DexUtils.init(this);
@@ -276,7 +278,6 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// 统计
-		UmengStatistics.activityOnResume(getApplicationContext());
 		UmengStatistics.pageOnStart("KyxSplash");
 
 	}
@@ -285,7 +286,6 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		// 统计
-		UmengStatistics.activityOnPause(getApplicationContext());
 		UmengStatistics.pageOnEnd("KyxSplash");
 	}
 

@@ -603,7 +603,7 @@ public class MainActivity extends BaseFragmentActivity implements ScrollControll
                         Toast.makeText(MainActivity.this, getString(R.string.kyx_newest_version), Toast.LENGTH_SHORT).show();
                         break;
                     case 3: // time out
-                        Toast.makeText(MainActivity.this, getString(R.string.kyx_update_timeout), Toast.LENGTH_SHORT);
+                        Toast.makeText(MainActivity.this, getString(R.string.kyx_update_timeout), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			
 			// An empty field falls back to the hint, which onCreate sets from the "searchKey"
 			// extra, so a suggested keyword can be searched without typing it.
-			if(TextUtils.isEmpty(key)){
+			if(TextUtils.isEmpty(key) && searchEdit.getHint() != null){
 				key = searchEdit.getHint().toString();
 			}
 			

@@ -132,6 +132,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // sent to settings. Without the tag the current key is searched again from the
                 // first page.
                 if (v.getTag() != null) {
+                    v.setTag(null);
                     Intent settingsIntent=new Intent(Settings.ACTION_SETTINGS);
                     startActivity(settingsIntent);
                 } else {
@@ -256,7 +257,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     stateView.getErrorBtn().setText(getString(R.string.btn_failed_network));
                     stateView.getErrorBtn().setTag("NetworkError");
                 }
-                stateView.getErrorDescView().setText(getString(R.string.search_empty));
+                stateView.getErrorDescView().setText(getString(R.string.loading_failed));
             }
         }
 

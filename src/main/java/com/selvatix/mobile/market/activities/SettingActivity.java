@@ -340,8 +340,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * The clean runs off the main thread. Only a successful clean posts back to the UI thread to
-	 * log and refresh the size.
+	 * The clean runs off the main thread. Either way the UI thread then closes the progress dialog
+	 * and refreshes the size; only a successful clean is logged.
 	 */
 	private void clean(final View v, final Activity acitivty) {
 		final InterruptDialog dialog = new InterruptDialog(mContext);
@@ -353,11 +353,12 @@ public class SettingActivity extends BaseActivity {
 			public void run() {
 
 				final boolean cleanCache = SettingDatasManager.cleanCache(SettingDatasManager.getCacheFile());
-				if(cleanCache) {
 					acitivty.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							sendLog(1905, 1, null);
+							if(cleanCache) {
+								sendLog(1905, 1, null);
+							}
 							// Waits 300 ms before closing the progress dialog and showing the
 							// recomputed cache size.
 							new Handler().postDelayed(new Runnable() {
@@ -371,8 +372,6 @@ public class SettingActivity extends BaseActivity {
 							}, 300);
 						}
 					});
-
-				}
 			}
 
 		}).start();

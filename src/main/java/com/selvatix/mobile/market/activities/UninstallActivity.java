@@ -48,7 +48,7 @@ public class UninstallActivity extends BaseActivity {
 
 	private boolean init;
 
-	private int removePosition;
+	private int removePosition = -1;
 
 	/**
 	 * -1 means no row has been clicked yet; package removals are ignored until one is.

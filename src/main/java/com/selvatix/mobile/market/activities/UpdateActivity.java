@@ -29,6 +29,7 @@ import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.adapters.UpdateAdapter;
 import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.interfaces.OnRecyclerViewItemClickListener;
+import com.selvatix.mobile.market.utils.DownloadTools;
 import com.selvatix.mobile.market.utils.GameApkConbineManage;
 import com.selvatix.mobile.market.utils.KyxUtils;
 import com.selvatix.mobile.market.utils.update.GameUpdateManageImpl;
@@ -83,12 +84,12 @@ public class UpdateActivity extends BaseActivity{
 		mActivity.registerReceiver(broadcastReceiver, filter);
 	}
 	/**
-	 * Listeners and the receiver are registered in onResume and removed in onStop, so each visible
+	 * Listeners and the receiver are registered in onStart and removed in onStop, so each visible
 	 * period registers them once.
 	 */
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		registListener();
 		registerReciver();
 	} 
@@ -102,11 +103,14 @@ public class UpdateActivity extends BaseActivity{
 		mActivity.unregisterReceiver(broadcastReceiver);
 	}
 	/**
-	 * Any REFRESH_UPDATE broadcast refreshes the counts and the empty view.
+	 * Any REFRESH_UPDATE broadcast reloads the list, the counts and the empty view. The manager's
+	 * refresh() replaces its lists, so they are read again first.
 	 */
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			datas = currentType == TYPE_UPDATE ? updateManageImpl.getUpdateFilterGames() : updateManageImpl.getUpdateIgnoreGames();
+			adapter.setDatas(datas);
 			notifyUi(BROADCAST_REFRESH);
 		}
 	};
@@ -153,13 +157,13 @@ public class UpdateActivity extends BaseActivity{
 		mRecyclerView.setAdapter(adapter);
 	}
 	private static final int INIT = -1;
-	private static final int BROADCAST_REFRESH = -1;
+	private static final int BROADCAST_REFRESH = -2;
 	/**
-	 * INIT and BROADCAST_REFRESH are both -1, so both go the first way: counts and empty view
-	 * only, with no adapter notify. Once hasDatas is set, every call goes that way too.
+	 * INIT refreshes the counts and empty view only (the adapter does not exist yet);
+	 * BROADCAST_REFRESH also redraws the list.
 	 */
 	private void notifyUi(Integer type){
-		if(hasDatas||INIT==type){
+		if(INIT==type){
 			refreshCount();
 			refreshEmptyView();
 		}else{ 
@@ -413,12 +417,12 @@ public class UpdateActivity extends BaseActivity{
 		return result ;
 	}
 	/**
-	 * A null position skips view removal; reload is true only on the return from the ignore
-	 * screen.
+	 * A null position skips the redraw of the shortened list; reload is true only on the return
+	 * from the ignore screen.
 	 */
 	private void notifyAfterOperate(Integer position,boolean reload){
 		if(position!=null&&mRecyclerView!=null){
-			mRecyclerView.removeViewAt(position);
+			adapter.notifyDataSetChanged();
 		}
 		if(reload){
 			adapter.notifyDataSetChanged();
@@ -497,7 +501,7 @@ public class UpdateActivity extends BaseActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String errorStr = InstallTools.getDetailErrorString(mActivity, errorCode);
+					String errorStr = getString(DownloadTools.getErrorStringId(errorCode));
 			        android.widget.Toast.makeText(mActivity, errorStr, Toast.LENGTH_SHORT).show();
 			        GameItem  currentItem =(GameItem) bean.getItem();
 					notifyAdapter(currentItem);

@@ -23,7 +23,9 @@ import com.selvatix.mobile.market.KyxMobileApplication;
 import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.interfaces.DialogListener;
+import com.selvatix.mobile.market.utils.GameApkConbineManage;
 import com.selvatix.mobile.market.utils.ImageLoaderUtil;
+import com.selvatix.mobile.market.utils.KyxUtils;
 import com.selvatix.mobile.market.utils.ViewUtils;
 import com.selvatix.mobile.market.utils.uninstall.ApplicationStore;
 import com.selvatix.mobile.market.widget.dialog.GuiderDialog;
@@ -356,8 +358,15 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<DownloadManager
                 EnvCheckUtils.networkAndFileEnv(mContext, item);
                 break;
             case  BTN_INSTALL:
-                //安装
-                im.install(bean);
+                //安装：差分包先合成，与其它列表的安装一样
+                final ManagerBean installBean = new ManagerBean(-2, DownloadStatus.DOWNLOADED, KyxUtils.returnGameItem(item));
+                GameApkConbineManage.getInstance(mContext).apkCombine(mContext, (GameItem) installBean.getItem(),
+                        new GameApkConbineManage.APKConbineCallBack() {
+                            @Override
+                            public void onCallBack() {
+                                im.install(installBean);
+                            }
+                        }, false);
                 break;
             case BTN_UNINSTALL:
                 //卸载

@@ -626,10 +626,12 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
             return;
         }
 
-        // The pager adapter and touch listener are created once. Later binds only swap the list
-        // and call notifyDataSetChanged.
+        // The pager adapter is created once; each new banner holder gets it and the touch listener.
+        // Later binds only swap the list and call notifyDataSetChanged.
         if (null == bannerPagerAdapter) {
             bannerPagerAdapter = new BannerPagerAdapter(adDatas, mContext);
+        }
+        if (holder.kyxViewPager.getAdapter() == null) {
             holder.kyxViewPager.setAdapter(bannerPagerAdapter);
             holder.kyxViewPager.setViewPagerOntouchListener(new KyxViewPager.ViewPagerOntouchListener() {
                 @Override
@@ -985,6 +987,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
             size.setTextColor(mContext.getResources().getColor(R.color.kyx_333333));
             progress.setProgress(bean.getProgress());
             progress.setVisibility(View.VISIBLE);
+            size.setText(bean.getProgress() + "%");
 
         } else if (status == DownloadStatus.WAIT) {
             // 等待
@@ -1123,8 +1126,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                     progress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.downloading_progressbar));
                     if (historyBean.isVerify()) {
                         speed.setText(mContext.getResources().getString(R.string.installing_btn));
+                    } else {
+                        speed.setText(mContext.getResources().getString(R.string.installing_tip));
                     }
-                    speed.setText(mContext.getResources().getString(R.string.installing_tip));
                     holder.setText(R.string.installing_btn);
                 } else if (mInstallManager.isWait(historyBean)) {
                     // 正在等待安装中

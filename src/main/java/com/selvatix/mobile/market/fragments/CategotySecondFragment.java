@@ -95,13 +95,14 @@ public class CategotySecondFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated once and reused on later calls. initView still runs every time.
+        // Inflated, scaled and set up once; later calls hand back the same view with its list,
+        // listeners and paging state.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_category_second, null);
-        }
-        ViewUtils.relayoutViewHierarchy(rootView);
+            ViewUtils.relayoutViewHierarchy(rootView);
 
-        initView();
+            initView();
+        }
 
         return rootView;
     }
@@ -114,8 +115,9 @@ public class CategotySecondFragment extends Fragment implements SwipeRefreshLayo
             public void onClick(View v) {
 
                 // The tag is set only in onError when the network is down. Then the button opens
-                // system settings; otherwise it retries the first page.
+                // system settings once; otherwise it retries the first page.
                 if (v.getTag() != null) {
+                    v.setTag(null);
                     Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(settingsIntent);
                 } else {

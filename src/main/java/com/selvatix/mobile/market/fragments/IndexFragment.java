@@ -138,6 +138,7 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
             public void onClick(View view) {
                 // 设置网络
                 if (view.getTag() != null) {
+                    view.setTag(null);
                     Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                     startActivity(settingsIntent);
                 } else {

@@ -210,8 +210,8 @@ public class PagingProcess<T> {
                         } else {
                             //正好是一页，插入结果并保留后续数据
                             List<T> subListPre = new ArrayList<T>();
-                            if(httpPagenum - 2 > 0){
-                                subListPre.addAll(datas.subList(0, (httpPagenum - 2) * pageSize));
+                            if(httpPagenum - 1 > 0){
+                                subListPre.addAll(datas.subList(0, (httpPagenum - 1) * pageSize));
                             }
                             List<T> subListEnd = new ArrayList<T>();
                             subListEnd.addAll(datas.subList(index, datas.size()));

@@ -159,8 +159,9 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
             @Override
             public void onClick(View arg0) {
                 // The tag is non-null only after onError has found the network off. In that case
-                // the button opens system settings instead of retrying.
+                // the button opens system settings once instead of retrying.
                 if (arg0.getTag() != null) {
+                    arg0.setTag(null);
                     Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                     startActivity(settingsIntent);
                 } else{

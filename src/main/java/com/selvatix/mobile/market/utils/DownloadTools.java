@@ -36,7 +36,7 @@ public class DownloadTools {
         	strId = R.string.mzw_download_error_timeout;
         	break;
         case -3012:
-        	strId = R.string.mzw_download_error_sdcard_mkdirs;
+        	strId = R.string.mzw_download_error_network_disable;
         	break;
         case -3013:
         	strId = R.string.mzw_download_error_other;

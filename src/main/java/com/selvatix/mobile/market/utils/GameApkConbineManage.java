@@ -69,7 +69,8 @@ public class GameApkConbineManage {
 					 final String savePath = DirManager.getInstance().getPath("/update")+"/"+gameItem.getPackagename()+gameItem.getVersion()+".apk";
 					 File file = new File(savePath);
 					 
-					 if(filePath.getFileType() == 4){ //表示是差分文件
+					 // 类型4也用于gpk包，gpk不参与合并
+					 if(filePath.getFileType() == 4 && !filePath.getFileName().endsWith(".gpk")){ //表示是差分文件
 						 
 						 isConbine = true;
 						 

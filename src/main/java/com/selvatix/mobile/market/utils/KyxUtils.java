@@ -535,7 +535,7 @@ public class KyxUtils {
 		mGameItemRet.setPathsize(gameItem.getPathsize());
 		mGameItemRet.setProgress(gameItem.getProgress());
 		mGameItemRet.setPropCamera(gameItem.isPropCamera());
-		mGameItemRet.setPropCustomController(gameItem.isPropCommonController());
+		mGameItemRet.setPropCustomController(gameItem.isPropCustomController());
 		mGameItemRet.setSignature(gameItem.getSignature());
 		mGameItemRet.setType(gameItem.getType());
 		mGameItemRet.setUnzipsize((gameItem.getUnzipsize()));

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.mobile.market.interfaces.DoListener;
@@ -58,13 +60,20 @@ class PackageAddedHandler implements DoListener{
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			for (ApplicationStore.PackageListener listener : ApplicationStore.mListeners) {
-				try {
-					listener.packageAdded(packageName);
-				} catch (Exception e) {
-					e.printStackTrace();
+			// This runs on GameListParseThread; the listeners update screens, so they are called on
+			// the main thread, as packageRemoved is.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					for (ApplicationStore.PackageListener listener : ApplicationStore.mListeners) {
+						try {
+							listener.packageAdded(packageName);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
-			}
+			});
 		}
 	}
 }

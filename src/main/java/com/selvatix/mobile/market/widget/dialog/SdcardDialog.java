@@ -160,7 +160,6 @@ public class SdcardDialog extends OperateDialog {
 			switch (myId) {
 			case DEFAULT_LOCATION:{
 				path = MobileUtils.getExternalMemoryPath(mContext)+ url;
-				SdcardDialog.this.dialogListner.rightButtonService(path);
 			}
 				break;
 			case DEVICE_LOCATION: {

@@ -434,11 +434,12 @@ public class KyxAnalytics implements Analyticer {
 				int code = resultJson.getCode();
 
 				Log.i("mzw_logger_send", "server return code : " + code);
-				// Only code 1 counts as success and deletes the number's file. Any other code, or
+				// Only code 1 counts as success; a sent flush deletes the number's file (a realtime
+				// post leaves it, as it holds records still to be flushed). Any other code, or
 				// an exception such as a null result, counts as failure.
 				if (code == 1) {
 					Log.i("mzw_logger_send", "server onSuccess:" + number);
-					if (fileProcessor != null) {
+					if (fileProcessor != null && !append) {
 						fileProcessor.delete(mContext);
 					}// 直接删除该文件
 				} else {// 若服务器上报失败

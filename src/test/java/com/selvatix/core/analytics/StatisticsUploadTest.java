@@ -1,0 +1,169 @@
+package com.selvatix.core.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvatix.core.analytics.v1.LogService;
+import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
+import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
+import com.selvatix.core.analytics.v1.statistics.bean.SettingsLogBean;
+import com.selvatix.core.utils.DateUtil;
+import com.selvatix.core.utils.MobileUtils;
+import com.selvatix.stubserver.MarketStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** J16: events sent with StatisticsUtils.sendLog, as the screens send them, reach the stats server. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsUploadTest {
+
+	private MarketStubServer server;
+	private Application app;
+	private ServiceController<LogService> service;
+
+	@Before
+	public void setUp() {
+		server = MarketStubServer.start(0);
+		server.useAsProxy();
+		app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(LogService.class).create();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void eventArrivesWithNumberEventIdAndDeviceFields() throws Exception {
+		IndexLogBean bean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
+		bean.setEventid(1103);
+		StatisticsUtils.sendLog(app, bean, AnalyticsPolicy.REALTIME);
+		deliverToLogService();
+
+		JsonObject record = awaitRecord("\"eventid\":1103");
+		assertEquals("70004", record.get("number").getAsString());
+		assertEquals(Build.MODEL, record.get("model").getAsString());
+		assertEquals(Build.BRAND, record.get("brand").getAsString());
+		assertEquals(Build.VERSION.SDK_INT, record.get("systemversion").getAsInt());
+		assertEquals(1, record.get("softwareversion").getAsInt());
+		assertTrue(record.get("width").getAsInt() > 0);
+		assertTrue(server.requests().contains("POST /countapi/mo_count.php?number=70004"));
+	}
+
+	@Test
+	public void refusedEventIsQueuedAndSentByTheNextFlush() throws Exception {
+		server.setFailing(true);
+		SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTINGS_MODULE);
+		bean.setEventid(1905);
+		bean.setPath("/queued/path");
+		StatisticsUtils.sendLog(app, bean, AnalyticsPolicy.REALTIME);
+		deliverToLogService();
+
+		final File dir = new File(MobileUtils.getExternalMemoryFile(app),
+				"selvatix/logs/" + app.getPackageName());
+		await(() -> new File(dir, "70011_cache").exists()
+				&& read(new File(dir, "70011_cache")).contains("/queued/path"));
+		assertTrue(server.received().isEmpty());
+
+		// The main screen's start flushes the kept files.
+		server.setFailing(false);
+		StatisticsUtils.startSendLog(app);
+		deliverToLogService();
+
+		assertEquals(1905, awaitRecord("/queued/path").get("eventid").getAsInt());
+		await(() -> !new File(dir, "70011").exists());
+		assertFalse(new File(dir, "70011_cache").exists());
+	}
+
+	@Test
+	public void serverTimeOffsetIsAppliedToEventTime() throws Exception {
+		long offset = 24L * 3600 * 1000;
+		server.setTimeOffset(offset / 1000);
+		StatisticsUtils.startSendLog(app);
+		deliverToLogService();
+		final SharedPreferences sp = app.getSharedPreferences("mzw_time", 0);
+		await(() -> sp.getLong("serverTime", 0) != 0);
+
+		long before = System.currentTimeMillis();
+		IndexLogBean bean = new IndexLogBean(AnalyticsType.ROOT_SEARCH_MODULE);
+		bean.setEventid(1501);
+		StatisticsUtils.sendLog(app, bean, AnalyticsPolicy.REALTIME);
+		deliverToLogService();
+
+		JsonObject record = awaitRecord("\"eventid\":1501");
+		long time = record.get("time").getAsLong();
+		// The server's reply is whole seconds, so the offset may come out up to 1 s short.
+		assertTrue(time >= before + offset - 1000 && time <= System.currentTimeMillis() + offset);
+		assertEquals(DateUtil.format(new Date(time)), record.get("timeStr").getAsString());
+	}
+
+	/** On a device the system starts LogService for these intents; Robolectric only records them. */
+	private void deliverToLogService() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() != null
+					&& LogService.class.getName().equals(intent.getComponent().getClassName())) {
+				service.withIntent(intent).startCommand(0, 1);
+			}
+		}
+	}
+
+	private JsonObject awaitRecord(String needle) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			for (String content : new ArrayList<String>(server.received())) {
+				// An upload is records joined as "{...},{...},"
+				for (com.google.gson.JsonElement e : JsonParser.parseString(
+						"[" + content.substring(0, content.lastIndexOf(',')) + "]").getAsJsonArray()) {
+					if (e.toString().contains(needle)) {
+						return e.getAsJsonObject();
+					}
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("no upload containing " + needle + " in " + server.received());
+		return null;
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,367 @@
+package com.selvatix.core.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvatix.core.manager.databases.impl.DatabaseProviderImpl;
+import com.selvatix.core.manager.domain.DownloadStatus;
+import com.selvatix.core.manager.domain.GameItem;
+import com.selvatix.core.manager.listener.DownloadListenerAdapter;
+import com.selvatix.mobile.market.handler.EnvCheckUtils;
+import com.selvatix.mobile.market.handler.NetworkManager;
+import com.selvatix.mobile.market.service.KyxService;
+import com.selvatix.mobile.market.utils.KyxUtils;
+import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
+import com.selvatix.stubserver.MarketStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Downloads (J8, J20, J22, J23) through DownloadManagerImpl as KyxMobileApplication sets it up,
+ * against the stand-in server reached through the proxy setting. The service the manager starts
+ * with "<package>_start" is run here by hand (Robolectric only records started services).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerImplTest {
+
+	private static final int HALF = 128 * 1024;
+
+	private MarketStubServer server;
+	private Application app;
+	private DownloadManagerImpl dm;
+	private android.app.Service service;
+	private final List<Integer> statuses = new ArrayList<Integer>();
+	private final List<int[]> errors = new ArrayList<int[]>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = MarketStubServer.start(0);
+		server.useAsProxy();
+		app = RuntimeEnvironment.getApplication();
+		newManager();
+		service = Robolectric.buildService(KyxService.class).create().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.release();
+		server.stop();
+		dropManager();
+	}
+
+	@Test
+	public void downloadCompletesWithServedBytesAndStatus() throws Exception {
+		GameItem item = start(0);
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+
+		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
+		assertTrue(file(item).getName().endsWith(".apk.temp"));
+		assertTrue(dm.isHistoryItem(item));
+		assertEquals(0, dm.getDownloadCount());
+		assertTrue(statuses.containsAll(List.of(-272, -257, -258, -265)));
+		assertEquals(-2, stored(item).getType());
+	}
+
+	@Test
+	public void pauseThenResumeContinuesWithRangeFromPartialFile() throws Exception {
+		server.hold();
+		GameItem item = start(1);
+		runUntil(() -> file(item).length() == HALF && dm.getStatus(item) == DownloadStatus.STARTED);
+
+		dm.stop(item);
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED && statuses.contains(-260));
+		server.release();
+		assertEquals(HALF, file(item).length());
+		assertEquals(0, dm.getRunningCount());
+
+		dm.start(item);
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+		List<String> ranges = server.ranges();
+		assertEquals("bytes=" + HALF + "-", ranges.get(ranges.size() - 1));
+		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
+	}
+
+	@Test
+	public void cancelWithDeleteRemovesRowAndFiles() throws Exception {
+		server.hold();
+		GameItem item = start(2);
+		runUntil(() -> file(item).length() == HALF);
+		File partial = file(item);
+
+		dm.cancel(item, true);
+		runUntil(() -> statuses.contains(-262) && !partial.exists());
+		assertFalse(dm.isExists(item));
+		assertNull(stored(item));
+	}
+
+	@Test
+	public void tasksAreRestoredAndStartsWaitForTheLoadAfterRestart() throws Exception {
+		GameItem done = start(3);
+		runUntil(() -> dm.getStatus(done) == DownloadStatus.DOWNLOADED);
+		server.hold();
+		GameItem paused = start(4);
+		runUntil(() -> file(paused).length() == HALF);
+		dm.stop(paused);
+		runUntil(() -> dm.getStatus(paused) == DownloadStatus.STOPED);
+		server.release();
+
+		newManager();
+		// Started while the saved tasks are still loading: it waits for them instead of failing
+		// with -8000.
+		GameItem next = start(5);
+		runUntil(() -> dm.getStatus(next) == DownloadStatus.DOWNLOADED);
+		assertTrue(dm.isHistoryItem(game(3)));
+		GameItem restored = game(4);
+		assertEquals(DownloadStatus.STOPED, dm.getStatus(restored));
+
+		KyxUtils.startDownloadAllTask(dm);
+		runUntil(() -> dm.getStatus(restored) == DownloadStatus.DOWNLOADED);
+		assertEquals("bytes=" + HALF + "-", server.ranges().get(server.ranges().size() - 1));
+		assertArrayEquals(served(paused), Files.readAllBytes(file(paused).toPath()));
+	}
+
+	@Test
+	public void noMoreThanTwoRunAtOnce() throws Exception {
+		server.hold();
+		GameItem a = start(6), b = start(7), c = start(8);
+		runUntil(() -> file(a).length() == HALF && file(b).length() == HALF
+				&& dm.getStatus(c) == DownloadStatus.WAIT);
+		assertEquals(2, dm.getRunningCount());
+		assertEquals(2, server.ranges().size());
+
+		server.release();
+		runUntil(() -> dm.getStatus(c) == DownloadStatus.DOWNLOADED && dm.getStatus(a) == DownloadStatus.DOWNLOADED
+				&& dm.getStatus(b) == DownloadStatus.DOWNLOADED);
+		assertArrayEquals(served(c), Files.readAllBytes(file(c).toPath()));
+	}
+
+	@Test
+	public void serverErrorReachesListenerAsItsCode() throws Exception {
+		server.setFailing(true);
+		GameItem item = start(9);
+		runUntil(() -> !errors.isEmpty() && dm.getStatus(item) == DownloadStatus.ERROR);
+		assertEquals(-3002, errors.get(0)[0]);
+		assertEquals(500, errors.get(0)[1]);
+		assertEquals(0, dm.getRunningCount());
+	}
+
+	@Test
+	public void failingUrlFallsBackToBackup() throws Exception {
+		JsonObject json = gameJson(10);
+		JsonObject file = json.getAsJsonArray("downloadPaths").get(0).getAsJsonObject()
+				.getAsJsonArray("files").get(0).getAsJsonObject();
+		file.addProperty("url", file.get("url").getAsString().replace("/game/", "/missing/"));
+		GameItem item = new Gson().fromJson(json, GameItem.class);
+		EnvCheckUtils.downloadInit(item);
+		dm.start(item);
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+		assertArrayEquals(served(game(10)), Files.readAllBytes(file(item).toPath()));
+		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /missing/")));
+	}
+
+	@Test
+	public void waitQueuesUntilTheServiceRunsTheWaitingTasks() throws Exception {
+		GameItem item = game(11);
+		EnvCheckUtils.downloadInit(item);
+		dm.wait(item);
+		idleUntil(() -> dm.getStatus(item) == DownloadStatus.WAIT);
+		String start = app.getPackageName() + "_start";
+		assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(i -> start.equals(i.getAction())));
+		assertTrue(server.ranges().isEmpty());
+
+		service.onStartCommand(new Intent(start), 0, 1);
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+	}
+
+	@Test
+	public void mobileDataStopsAndAsksThenWifiResumes() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		new NetworkManager().registerReceiver(activity);
+		// The platform's sticky connectivity broadcast, which NetworkManager skips.
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		server.hold();
+		GameItem item = start(12);
+		runUntil(() -> file(item).length() == HALF);
+
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED);
+		ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+		assertEquals(1, wm.getViews().size());
+		server.release();
+
+		SettingSharedPreferences.getInstance().setBoolean("auto_download", true);
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+		assertTrue(wm.getViews().isEmpty());
+		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
+	}
+
+	@Test
+	@Config(application = Application.class)
+	public void coreDemoQueuesItsDownload() throws Exception {
+		Robolectric.buildActivity(com.selvatix.core.MainActivity.class).setup();
+		dm = DownloadManagerImpl.getInstance(app);
+		service = Robolectric.buildService(com.selvatix.core.KyxService.class).create().get();
+		runUntil(() -> dm.getHistoryCount() == 1);
+		GameItem item = (GameItem) dm.getHistoryBeanByIndex(0).getItem();
+		assertEquals("com.BlackJack", item.getPackagename());
+		assertArrayEquals(served(item.getDownloadPath()), Files.readAllBytes(new File(item.getSavePath()).toPath()));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Forgets the manager, then runs the Application's setup again as a new process would. */
+	private void newManager() throws Exception {
+		dropManager();
+		app.onCreate();
+		dm = DownloadManagerImpl.getInstance(app);
+		dm.registerWrapListener(new DownloadListenerAdapter() {
+			@Override
+			public void onChangeStatus(int id, ManagerBean data) {
+				statuses.add(id);
+			}
+
+			@Override
+			public void onError(long version, int errorCode, int status, ManagerBean data) {
+				errors.add(new int[] { errorCode, status });
+			}
+		});
+	}
+
+	private static void dropManager() throws Exception {
+		Field f = DownloadManagerImpl.class.getDeclaredField("INSTANCE");
+		f.setAccessible(true);
+		DownloadManagerImpl old = (DownloadManagerImpl) f.get(null);
+		if (old != null) {
+			Field ex = DownloadManagerImpl.class.getDeclaredField("executor");
+			ex.setAccessible(true);
+			((ExecutorService) ex.get(old)).shutdownNow();
+			old.release();
+			f.set(null, null);
+		}
+	}
+
+	private static JsonObject gameJson(int index) throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/data/market.json")), StandardCharsets.UTF_8);
+		return JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("games").get(index).getAsJsonObject();
+	}
+
+	private static GameItem game(int index) throws Exception {
+		return new Gson().fromJson(gameJson(index), GameItem.class);
+	}
+
+	/** As the detail screen does once the checks pass: pick the download point, then start. */
+	private GameItem start(int index) throws Exception {
+		GameItem item = game(index);
+		EnvCheckUtils.downloadInit(item);
+		dm.start(item);
+		return item;
+	}
+
+	private static File file(GameItem item) {
+		return new File(String.valueOf(item.getSavePath()));
+	}
+
+	private GameItem stored(GameItem item) {
+		DatabaseProviderImpl provider = new DatabaseProviderImpl();
+		provider.init(app, "selvatix_mobile_downloads.db", null);
+		try {
+			return provider.query(item.getAppid());
+		} finally {
+			provider.close();
+		}
+	}
+
+	private static byte[] served(GameItem item) throws Exception {
+		return served(item.getFiles().get(0).getUrl());
+	}
+
+	private static byte[] served(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.replace("/missing/", "/game/")).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	private static NetworkInfo network(int type) {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+	}
+
+	/** Runs the main looper and the download service until cond holds (20 s at most). */
+	private void runUntil(BooleanSupplier cond) throws Exception {
+		poll(cond, true);
+	}
+
+	/** Same, without starting the service. */
+	private void idleUntil(BooleanSupplier cond) throws Exception {
+		poll(cond, false);
+	}
+
+	private void poll(BooleanSupplier cond, boolean runService) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		AtomicInteger startId = new AtomicInteger();
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			Intent intent;
+			while (runService && (intent = shadowOf(app).getNextStartedService()) != null) {
+				if ((app.getPackageName() + "_start").equals(intent.getAction())) {
+					service.onStartCommand(intent, 0, startId.incrementAndGet());
+				}
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out; statuses " + statuses + ", errors " + errors.size());
+			}
+			Thread.sleep(20);
+		}
+	}
+}

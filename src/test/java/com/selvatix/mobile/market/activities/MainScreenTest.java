@@ -1,0 +1,193 @@
+package com.selvatix.mobile.market.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.android.CaptureActivity;
+import com.selvatix.mobile.market.R;
+import com.selvatix.stubserver.MarketStubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J1-J5, J17-J19 from the launcher's side: the splash, the main screen's four tabs, search and
+ * exit, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private static MarketStubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = MarketStubServer.start(0);
+		server.useAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper, clock included, until cond holds; fails after 10 s. */
+	private static void until(BooleanSupplier cond) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("condition not met within 10 s", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts of the TextViews on show under view. */
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.isShown() && view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view.isShown() && view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	private static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static MainActivity mainOnTab(int tab) {
+		MainActivity main = launch(MainActivity.class, null);
+		((ViewPager) main.findViewById(R.id.selected_viewpager)).setCurrentItem(tab);
+		return main;
+	}
+
+	private static Intent next(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void splashReachesMainScreenWithFourTabs() {
+		KyxSplashActivity splash = launch(KyxSplashActivity.class, null);
+		until(splash::isFinishing);
+		MainActivity main = launch(MainActivity.class, next(splash, MainActivity.class));
+		assertTrue(texts(main.findViewById(R.id.main_table_pager_indicator))
+				.containsAll(Arrays.asList("首页", "分类", "排行", "管理")));
+	}
+
+	@Test
+	public void homeTabShowsServerBannersAndSections() {
+		MainActivity main = mainOnTab(0);
+		until(() -> texts(main).containsAll(Arrays.asList("热门新游", "精品大作", "极速赛车")));
+		// one dot per banner
+		until(() -> ((ViewGroup) main.findViewById(R.id.circle_lv)).getChildCount() == 3);
+	}
+
+	@Test
+	public void categoryOpensItsListByUpdateTime() {
+		MainActivity main = mainOnTab(1);
+		until(() -> texts(main).contains("多人游戏"));
+		for (View row : main.findViewById(R.id.kyx_category_recyclerview).getTouchables()) {
+			if (texts(row).contains("大型游戏")) {
+				row.performClick();
+			}
+		}
+		CategorySecondActivity list = launch(CategorySecondActivity.class, next(main, CategorySecondActivity.class));
+		until(() -> texts(list).contains("狙击精英"));
+		List<String> shown = texts(list);
+		assertTrue(shown.contains("大型游戏"));
+		assertTrue(shown.indexOf("功夫大师") < shown.indexOf("星际射击"));
+		assertFalse(shown.contains("泡泡龙"));
+	}
+
+	@Test
+	public void rankTabSwitchesFromWeekToMonth() {
+		MainActivity main = mainOnTab(2);
+		View rank = main.findViewById(R.id.kyx_rank_recyclerview);
+		until(() -> texts(rank).contains("僵尸突围"));
+		assertTrue(texts(rank).indexOf("功夫大师") < texts(rank).indexOf("僵尸突围"));
+		main.findViewById(R.id.month_rank_layout).performClick();
+		until(() -> texts(rank).contains("欢乐麻将"));
+		assertTrue(texts(rank).indexOf("星际射击") < texts(rank).indexOf("功夫大师"));
+	}
+
+	@Test
+	public void searchByKeywordListsMatchesAndKeepsHistory() {
+		MainActivity main = mainOnTab(0);
+		main.findViewById(R.id.indexSearchClick).performClick();
+		SearchActivity search = launch(SearchActivity.class, next(main, SearchActivity.class));
+		((EditText) search.findViewById(R.id.searchEdit)).setText("赛车");
+		search.findViewById(R.id.searchBtn).performClick();
+		until(() -> texts(search.findViewById(R.id.searchHistoryLv)).contains("赛车"));
+		SearchResultActivity result = launch(SearchResultActivity.class, next(search, SearchResultActivity.class));
+		View list = result.findViewById(R.id.searchResultRv);
+		until(() -> texts(list).containsAll(Arrays.asList("极速赛车", "PSP 山脊赛车")));
+		assertFalse(texts(list).contains("泡泡龙"));
+	}
+
+	@Test
+	public void manageTabCountsTheControllerDownload() {
+		MainActivity main = mainOnTab(3);
+		until(() -> main.findViewById(R.id.controller_layout) != null);
+		assertFalse(main.findViewById(R.id.download_count_text).isShown());
+		main.findViewById(R.id.controller_layout).performClick();
+		// the confirm dialog: right button fetches the controller by package name and downloads it
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		until(() -> main.findViewById(R.id.download_count_text).isShown());
+		assertEquals("1", ((TextView) main.findViewById(R.id.download_count_text)).getText().toString());
+	}
+
+	@Test
+	public void qrButtonOpensScanner() {
+		MainActivity main = mainOnTab(0);
+		main.findViewById(R.id.indexBarcodeBtn).performClick();
+		next(main, CaptureActivity.class);
+	}
+
+	@Test
+	public void doubleBackExits() {
+		MainActivity main = mainOnTab(0);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
+}

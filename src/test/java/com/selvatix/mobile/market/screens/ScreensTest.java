@@ -1,0 +1,446 @@
+package com.selvatix.mobile.market.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.selvatix.core.manager.DownloadManagerImpl;
+import com.selvatix.core.manager.domain.DownloadStatus;
+import com.selvatix.core.manager.domain.GameItem;
+import com.selvatix.mobile.market.R;
+import com.selvatix.mobile.market.activities.AboutActivity;
+import com.selvatix.mobile.market.activities.AlbumActivity;
+import com.selvatix.mobile.market.activities.BigScreenshotActivity;
+import com.selvatix.mobile.market.activities.CategorySecondAndThreeActivity;
+import com.selvatix.mobile.market.activities.DetailActivity;
+import com.selvatix.mobile.market.activities.DetailMoreGameActivity;
+import com.selvatix.mobile.market.activities.DownloadManagerActivity;
+import com.selvatix.mobile.market.activities.KyxSplashActivity;
+import com.selvatix.mobile.market.activities.MainActivity;
+import com.selvatix.mobile.market.activities.SettingActivity;
+import com.selvatix.mobile.market.activities.UninstallActivity;
+import com.selvatix.mobile.market.activities.UpdateActivity;
+import com.selvatix.mobile.market.dir.DirManager;
+import com.selvatix.mobile.market.handler.EnvCheckUtils;
+import com.selvatix.mobile.market.service.KyxService;
+import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
+import com.selvatix.mobile.market.utils.uninstall.ApplicationStore;
+import com.selvatix.mobile.market.utils.update.GameUpdateManageImpl;
+import com.selvatix.stubserver.MarketStubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The second-level screens (J3 sub-tabs, J6, J7, J9, J12-J15), each opened the way the app opens it
+ * from the main screen, against the stand-in server and the managers as KyxMobileApplication sets
+ * them up. Started download services are run by hand (Robolectric only records them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	private MarketStubServer server;
+	private Application app;
+	private Service service;
+
+	@Before
+	public void setUp() throws Exception {
+		server = MarketStubServer.start(0);
+		server.useAsProxy();
+		app = RuntimeEnvironment.getApplication();
+		// A fresh process: the managers and stores are singletons that outlive one test.
+		reset(DownloadManagerImpl.class, "INSTANCE");
+		reset(GameUpdateManageImpl.class, "instance");
+		reset(ApplicationStore.class, "instance");
+		app.onCreate();
+		service = Robolectric.buildService(KyxService.class).create().get();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() {
+		server.release();
+		server.stop();
+	}
+
+	@Test
+	public void detailShowsServerGameAndRelatedAndStartsDownload() {
+		DetailActivity detail = openDetailOfRacer();
+		assertEquals("极速赛车", text(detail, R.id.title_text));
+		View related = detail.findViewById(R.id.related_include);
+		until(() -> texts(related).containsAll(Arrays.asList("PSP 山脊赛车", "漂移之王", "卡丁车大赛")));
+		View firm = detail.findViewById(R.id.developer_include);
+		until(() -> texts(firm).containsAll(Arrays.asList("足球联赛", "网球公开赛", "高山滑雪")));
+
+		// the first tap on the feature row already expands it
+		detail.findViewById(R.id.operate_layout).performClick();
+		assertTrue(detail.findViewById(R.id.more_layout).isShown());
+
+		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
+		assertEquals(0, dm.getCount());
+		detail.findViewById(R.id.download_btn).performClick();
+		until(() -> dm.getCount() == 1 && !"下载".equals(text(detail, R.id.downoad_state_text)));
+		GameItem item = (GameItem) (dm.getDownloadCount() == 1 ? dm.getDownloadBeanByIndex(0)
+				: dm.getHistoryBeanByIndex(0)).getItem();
+		assertEquals("com.example.racer", item.getPackagename());
+	}
+
+	@Test
+	public void detailOpensBigScreenshotsAndMoreGames() {
+		DetailActivity detail = openDetailOfRacer();
+		ViewGroup shots = (ViewGroup) detail.findViewById(R.id.screenshot_layout);
+		until(() -> shots.getChildCount() == 3);
+		shots.getChildAt(1).performClick();
+		BigScreenshotActivity big = launch(BigScreenshotActivity.class, next(detail, BigScreenshotActivity.class));
+		ViewPager pager = (ViewPager) big.findViewById(R.id.kyx_detail_screenshot_viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+
+		detail.findViewById(R.id.related_include).findViewById(R.id.title_more).performClick();
+		DetailMoreGameActivity more = launch(DetailMoreGameActivity.class, next(detail, DetailMoreGameActivity.class));
+		until(() -> texts(more).containsAll(Arrays.asList("相关游戏", "极速赛车", "PSP 山脊赛车", "漂移之王")));
+		assertFalse(texts(more).contains("二十一点"));
+	}
+
+	@Test
+	public void albumFromHomeListsItsGamesInOrder() {
+		AlbumActivity album = openAlbum();
+		List<String> shown = texts(album);
+		assertTrue(shown.contains("精品大作"));
+		assertTrue(shown.indexOf("星际射击") < shown.indexOf("功夫大师"));
+		assertTrue(shown.indexOf("功夫大师") < shown.indexOf("PSP 山脊赛车"));
+		assertFalse(shown.contains("二十一点"));
+	}
+
+	@Test
+	public void categorySubTabsOpenAtTheSectionsTabAndReorderEveryTab() {
+		MainActivity main = mainOnTab(0);
+		moreOfSection(main, "经典模拟");
+		CategorySecondAndThreeActivity tabs = launch(CategorySecondAndThreeActivity.class,
+				next(main, CategorySecondAndThreeActivity.class));
+		assertTrue(texts(tabs.findViewById(R.id.category_pager_indicator)).containsAll(Arrays.asList("FC", "GBA", "PSP")));
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.category_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		until(() -> texts(tabs).contains("GBA 口袋冒险"));
+		assertFalse(texts(tabs).contains("FC 冒险岛"));
+
+		tabs.findViewById(R.id.orderButton).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.downloadOrder).performClick();
+		until(() -> server.requests().stream().filter(r -> r.contains("order=1") && r.contains("tid=-3")).count() == 3);
+	}
+
+	@Test
+	public void downloadManagerPausesAndDeletesATask() throws Exception {
+		server.hold();
+		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
+		GameItem item = game(0);
+		EnvCheckUtils.downloadInit(item);
+		dm.start(item);
+		until(() -> dm.getStatus(item) == DownloadStatus.STARTED && new File(item.getSavePath()).length() > 0);
+
+		DownloadManagerActivity manager = launch(DownloadManagerActivity.class, fromManageTab(R.id.manage_layout,
+				DownloadManagerActivity.class));
+		RecyclerView list = (RecyclerView) manager.findViewById(R.id.downloadmanager_recyclerview);
+		until(() -> row(list, "二十一点") != null);
+		row(list, "二十一点").findViewById(R.id.right_btn).performClick();
+		until(() -> dm.getStatus(item) == DownloadStatus.STOPED && texts(list).contains("已暂停"));
+
+		File partial = new File(item.getSavePath());
+		row(list, "二十一点").findViewById(R.id.left_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.kyx_dialog_delete_native)).setChecked(true);
+		dialog.findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		until(() -> dm.getCount() == 0 && !partial.exists() && manager.findViewById(R.id.empty_layout).isShown());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void updateListFillsOnRefreshThenUpdatesIgnoresAndRestores() {
+		installGame("com.example.blackjack", "二十一点", 1);
+		installGame("com.example.racer", "极速赛车", 1);
+		UpdateActivity update = launch(UpdateActivity.class, fromManageTab(R.id.update_layout, UpdateActivity.class));
+		assertTrue(texts(update).contains("所有游戏都是最新版本"));
+
+		// The splash's update check ends with the "refresh_update" broadcast, which fills the open list.
+		launch(KyxSplashActivity.class, null);
+		RecyclerView list = (RecyclerView) update.findViewById(R.id.kyx_unpdate_recyclerview);
+		until(() -> row(list, "二十一点") != null && row(list, "极速赛车") != null);
+
+		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
+		row(list, "二十一点").findViewById(R.id.download_btn).performClick();
+		until(() -> dm.getCount() == 1);
+
+		View racer = row(list, "极速赛车");
+		racer.findViewById(R.id.update_bottom).performClick();
+		racer.findViewById(R.id.update_ignore).performClick();
+		until(() -> row(list, "极速赛车") == null);
+		GameUpdateManageImpl updates = GameUpdateManageImpl.getInstance(app);
+		assertEquals("com.example.racer", updates.getUpdateIgnoreGames().get(0).getPackagename());
+		assertEquals("已忽略 1", text(update, R.id.item_head_right_text));
+
+		update.findViewById(R.id.item_head_right_text).performClick();
+		UpdateActivity ignored = launch(UpdateActivity.class, next(update, UpdateActivity.class));
+		RecyclerView ignoredList = (RecyclerView) ignored.findViewById(R.id.kyx_unpdate_recyclerview);
+		until(() -> row(ignoredList, "极速赛车") != null);
+		row(ignoredList, "极速赛车").findViewById(R.id.download_btn).performClick();
+		until(() -> updates.getUpdateIgnoreGames().isEmpty() && ignored.findViewById(R.id.empty_layout).isShown());
+		assertEquals(2, updates.getUpdateFilterGamesCount());
+	}
+
+	@Test
+	public void uninstallHandsThePackageToTheSystemAndDropsItsRow() {
+		installGame("com.example.chess", "中国象棋", 4);
+		KyxSplashActivity splash = launch(KyxSplashActivity.class, null);
+		until(() -> ApplicationStore.getInstance().isInit());
+		UninstallActivity uninstall = launch(UninstallActivity.class, fromManageTab(R.id.uninstall_layout,
+				UninstallActivity.class));
+		RecyclerView list = (RecyclerView) uninstall.findViewById(R.id.kyx_uninstall_recyclerview);
+		until(() -> row(list, "中国象棋") != null);
+		row(list, "中国象棋").findViewById(R.id.kyx_uninstall_btn).performClick();
+		Intent delete = shadowOf(uninstall).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals(Uri.parse("package:com.example.chess"), delete.getData());
+
+		// the system removes it
+		shadowOf(app.getPackageManager()).deletePackage("com.example.chess");
+		new ApplicationStore.PackageReceiver().onReceive(app,
+				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chess")));
+		until(() -> row(list, "中国象棋") == null && uninstall.findViewById(R.id.empty_layout).isShown());
+		splash.finish();
+	}
+
+	@Test
+	public void settingSwitchPersistsAcrossVisits() {
+		SettingActivity setting = launch(SettingActivity.class, fromManageTab(R.id.settings_layout, SettingActivity.class));
+		CompoundButton wifiOnly = (CompoundButton) settingRow(setting, "仅在Wi-Fi下下载").findViewById(R.id.kyx_setting_btn);
+		assertTrue(wifiOnly.isChecked());
+		wifiOnly.performClick();
+		assertFalse(SettingSharedPreferences.getInstance().getBoolean(SettingSharedPreferences.DOWNLOAD_ONLY_WIFI, true));
+
+		SettingActivity again = launch(SettingActivity.class, new Intent(app, SettingActivity.class));
+		assertFalse(((CompoundButton) settingRow(again, "仅在Wi-Fi下下载").findViewById(R.id.kyx_setting_btn)).isChecked());
+	}
+
+	@Test
+	public void settingDownloadPointDialogAndCacheClean() throws Exception {
+		SettingActivity setting = launch(SettingActivity.class, fromManageTab(R.id.settings_layout, SettingActivity.class));
+		View point = settingRow(setting, "默认下载方式");
+		point.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_leftbtn).performClick();
+		assertEquals("普通下载", ((TextView) point.findViewById(R.id.kyx_setting_title_result)).getText().toString());
+		assertEquals("-3", SettingSharedPreferences.getInstance().getString(SettingSharedPreferences.DOWNLOAD_POINT, ""));
+
+		File cached = new File(DirManager.getInstance().getPath("/cache/img"), "shot.png");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[2048]);
+		settingRow(setting, "清理缓存").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		until(() -> !progress.isShowing());
+		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void aboutShowsVersionAndPublishDate() {
+		AboutActivity about = launch(AboutActivity.class, fromManageTab(R.id.about_layout, AboutActivity.class));
+		assertEquals("V 1.0", text(about, R.id.kyx_about_version));
+		assertEquals("2015-08-20", text(about, R.id.kyx_run_number));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Home tab, album section's "more", then the row of 极速赛车 in the album. */
+	private DetailActivity openDetailOfRacer() {
+		AlbumActivity album = openAlbum();
+		row((RecyclerView) album.findViewById(R.id.secondCategoryRv), "极速赛车").performClick();
+		DetailActivity detail = launch(DetailActivity.class, next(album, DetailActivity.class));
+		until(() -> "极速赛车".equals(text(detail, R.id.title_text)) && detail.findViewById(R.id.download_bg_layout).isShown());
+		return detail;
+	}
+
+	private AlbumActivity openAlbum() {
+		MainActivity main = mainOnTab(0);
+		moreOfSection(main, "精品大作");
+		AlbumActivity album = launch(AlbumActivity.class, next(main, AlbumActivity.class));
+		until(() -> texts(album).containsAll(Arrays.asList("星际射击", "功夫大师")));
+		return album;
+	}
+
+	private void moreOfSection(MainActivity main, String title) {
+		RecyclerView home = (RecyclerView) main.findViewById(R.id.kyx_index_recyclerview);
+		until(() -> {
+			View section = row(home, title);
+			if (section == null) {
+				home.scrollBy(0, 200);
+			}
+			return section != null;
+		});
+		row(home, title).findViewById(R.id.title_more).performClick();
+	}
+
+	private Intent fromManageTab(int entry, Class<?> screen) {
+		MainActivity main = mainOnTab(3);
+		until(() -> main.findViewById(entry) != null);
+		main.findViewById(entry).performClick();
+		return next(main, screen);
+	}
+
+	private MainActivity mainOnTab(int tab) {
+		MainActivity main = launch(MainActivity.class, null);
+		((ViewPager) main.findViewById(R.id.selected_viewpager)).setCurrentItem(tab);
+		return main;
+	}
+
+	private View settingRow(SettingActivity setting, String title) {
+		ViewGroup rows = (ViewGroup) setting.findViewById(R.id.kyx_setting_linearLayout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.kyx_setting_title);
+			if (t != null && title.equals(t.getText().toString())) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no setting row " + title);
+	}
+
+	/** An installed package as the system reports it, with a signature the update check can hash. */
+	private void installGame(String packageName, String title, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = "0." + versionCode;
+		info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = title;
+		info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	private static GameItem game(int index) throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/data/market.json")), StandardCharsets.UTF_8);
+		return new Gson().fromJson(JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("games").get(index),
+				GameItem.class);
+	}
+
+	private static void reset(Class<?> cls, String field) throws Exception {
+		Field f = cls.getDeclaredField(field);
+		f.setAccessible(true);
+		Object old = f.get(null);
+		if (old instanceof DownloadManagerImpl) {
+			Field ex = DownloadManagerImpl.class.getDeclaredField("executor");
+			ex.setAccessible(true);
+			((ExecutorService) ex.get(old)).shutdownNow();
+			((DownloadManagerImpl) old).release();
+		}
+		f.set(null, null);
+	}
+
+	/** Runs the main looper (clock included) and any started download service until cond holds. */
+	private void until(BooleanSupplier cond) {
+		long deadline = System.currentTimeMillis() + 20000;
+		int startId = 0;
+		while (!cond.getAsBoolean()) {
+			assertTrue("condition not met within 20 s", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				if ((app.getPackageName() + "_start").equals(started.getAction())) {
+					service.onStartCommand(started, 0, ++startId);
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static Intent next(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The shown row of a list whose texts include text, or null. */
+	private static View row(RecyclerView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the TextViews on show under view. */
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.isShown() && view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view.isShown() && view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,144 @@
+package com.selvatix.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvatix.mobile.market.activities.KyxSplashActivity;
+import com.selvatix.mobile.market.activities.MainActivity;
+import com.selvatix.stubserver.MarketStubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start, with Robolectric as the host: starts the stand-in server, points the JVM
+ * proxy setting at it, launches the launcher activity (KyxSplashActivity) with the real
+ * Application and follows the activities the app starts up to the main screen. For each screen it
+ * prints the texts on show and saves a screenshot to target/screens/. Host only: it starts what
+ * the app asks for and lets each screen settle; everything else is the app's own code.
+ * Run: mvn -q -B test -Dtest=StartProgram
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProgram {
+
+	private static final long SETTLE_MS = 1500;
+	private static final long MAX_WAIT_MS = 20000;
+
+	@Test
+	public void start() throws Exception {
+		MarketStubServer server = MarketStubServer.start(0);
+		server.useAsProxy();
+		try {
+			Activity screen = Robolectric.buildActivity(KyxSplashActivity.class).setup().get();
+			int n = 1;
+			while (true) {
+				show(screen, n++);
+				if (screen instanceof MainActivity) {
+					break;
+				}
+				Intent next = nextStarted(screen);
+				if (next == null) {
+					System.out.println("No further activity was started.");
+					break;
+				}
+				screen = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+						.setup().get();
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Lets the main looper run (clock included) until the activity starts another one. */
+	private static Intent nextStarted(Activity activity) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + MAX_WAIT_MS;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Waits until the texts on show stop changing, then prints them and saves a screenshot. */
+	private static void show(Activity activity, int n) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		List<String> texts = texts(decor);
+		long deadline = System.currentTimeMillis() + MAX_WAIT_MS;
+		long stableSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < deadline
+				&& System.currentTimeMillis() - stableSince < SETTLE_MS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+			List<String> now = texts(decor);
+			if (!now.equals(texts)) {
+				texts = now;
+				stableSince = System.currentTimeMillis();
+			}
+		}
+		String name = activity.getClass().getSimpleName();
+		System.out.println("== Screen " + n + ": " + name);
+		for (String t : texts) {
+			System.out.println("   " + t);
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File png = new File(dir, String.format("%02d-%s.png", n, name));
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("   screenshot: " + png.getPath());
+	}
+
+	/** The non-empty texts of the TextViews on show, in layout order. */
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
