@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import java.util.List;
  * The program's start, with Robolectric as the host: starts the stand-in server, points the JVM
  * proxy setting at it, launches the launcher activity (KyxSplashActivity) with the real
  * Application and follows the activities the app starts up to the main screen. For each screen it
- * prints the texts on show and saves a screenshot to target/screens/. Host only: it starts what
+ * prints the texts on screen and saves a screenshot to target/screens/. Host only: it starts what
  * the app asks for and lets each screen settle; everything else is the app's own code.
  * Run: mvn -q -B test -Dtest=StartProgram
  */
@@ -117,7 +118,7 @@ public class StartProgram {
 		System.out.println("   screenshot: " + png.getPath());
 	}
 
-	/** The non-empty texts of the TextViews on show, in layout order. */
+	/** The non-empty texts of the TextViews on screen, in layout order. */
 	private static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
 		collect(view, out);
@@ -125,13 +126,13 @@ public class StartProgram {
 	}
 
 	private static void collect(View view, List<String> out) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.length() > 0) {
-				out.add(text.toString());
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				out.add(text);
 			}
 		}
 		if (view instanceof ViewGroup) {

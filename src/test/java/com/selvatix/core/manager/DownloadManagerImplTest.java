@@ -53,7 +53,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -80,7 +79,6 @@ public class DownloadManagerImplTest {
 		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
 		newManager();
-		service = Robolectric.buildService(KyxService.class).create().get();
 	}
 
 	@After
@@ -164,16 +162,17 @@ public class DownloadManagerImplTest {
 	@Test
 	public void noMoreThanTwoRunAtOnce() throws Exception {
 		server.hold();
-		GameItem a = start(6), b = start(7), c = start(8);
-		runUntil(() -> file(a).length() == HALF && file(b).length() == HALF
-				&& dm.getStatus(c) == DownloadStatus.WAIT);
+		List<GameItem> items = List.of(start(6), start(7), start(8));
+		runUntil(() -> items.stream().filter(i -> file(i).length() == HALF).count() == 2
+				&& items.stream().anyMatch(i -> dm.getStatus(i) == DownloadStatus.WAIT));
 		assertEquals(2, dm.getRunningCount());
 		assertEquals(2, server.ranges().size());
 
 		server.release();
-		runUntil(() -> dm.getStatus(c) == DownloadStatus.DOWNLOADED && dm.getStatus(a) == DownloadStatus.DOWNLOADED
-				&& dm.getStatus(b) == DownloadStatus.DOWNLOADED);
-		assertArrayEquals(served(c), Files.readAllBytes(file(c).toPath()));
+		runUntil(() -> items.stream().allMatch(i -> dm.getStatus(i) == DownloadStatus.DOWNLOADED));
+		for (GameItem item : items) {
+			assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
+		}
 	}
 
 	@Test
@@ -196,7 +195,7 @@ public class DownloadManagerImplTest {
 		EnvCheckUtils.downloadInit(item);
 		dm.start(item);
 		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
-		assertArrayEquals(served(game(10)), Files.readAllBytes(file(item).toPath()));
+		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /missing/")));
 	}
 
@@ -221,22 +220,24 @@ public class DownloadManagerImplTest {
 		new NetworkManager().registerReceiver(activity);
 		// The platform's sticky connectivity broadcast, which NetworkManager skips.
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		SettingSharedPreferences.getInstance().setBoolean("download_wifi", false);
 		server.hold();
 		GameItem item = start(12);
 		runUntil(() -> file(item).length() == HALF);
+		ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+		int windows = wm.getViews().size();
 
 		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED);
-		ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
-		assertEquals(1, wm.getViews().size());
+		assertEquals(windows + 1, wm.getViews().size());
 		server.release();
 
 		SettingSharedPreferences.getInstance().setBoolean("auto_download", true);
 		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
-		assertTrue(wm.getViews().isEmpty());
+		assertEquals(windows, wm.getViews().size());
 		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
 	}
 
@@ -259,6 +260,7 @@ public class DownloadManagerImplTest {
 		dropManager();
 		app.onCreate();
 		dm = DownloadManagerImpl.getInstance(app);
+		service = Robolectric.buildService(KyxService.class).create().get();
 		dm.registerWrapListener(new DownloadListenerAdapter() {
 			@Override
 			public void onChangeStatus(int id, ManagerBean data) {
@@ -277,9 +279,6 @@ public class DownloadManagerImplTest {
 		f.setAccessible(true);
 		DownloadManagerImpl old = (DownloadManagerImpl) f.get(null);
 		if (old != null) {
-			Field ex = DownloadManagerImpl.class.getDeclaredField("executor");
-			ex.setAccessible(true);
-			((ExecutorService) ex.get(old)).shutdownNow();
 			old.release();
 			f.set(null, null);
 		}

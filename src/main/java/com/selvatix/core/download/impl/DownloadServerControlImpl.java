@@ -29,12 +29,11 @@ import java.util.LinkedList;
  * A file that already exists is resumed with a Range request from its length; a failing url is
  * retried (network errors, COUNT_RETRY times) and then replaced by the backup url. Every callback
  * is posted to the main thread, in the order FileDownloadListener describes. stop() and cancel()
- * return at once; the thread ends after its current read and a later start() waits for it.
+ * return at once; the thread ends after the read in progress and a later start() waits for it.
  */
 public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderConstants {
 
 	private final T bean;
-	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private FileDownloadListener<T> listener;
@@ -46,9 +45,9 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 	private volatile int errorCode;
 	private volatile long currentLength;
 
+	/** Created by DownloaderFactory with the bean it reports in every callback. */
 	public DownloadServerControlImpl(T bean, Context context) {
 		this.bean = bean;
-		this.context = context;
 	}
 
 	@Override
@@ -128,17 +127,13 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 	}
 
 	/**
-	 * Marks the worker ended (once) and breaks its connection; false if it had already ended.
+	 * Marks the worker ended (once); false if it had already ended.
 	 */
 	private synchronized boolean end(Worker w) {
 		if (w == null || w.ended) {
 			return false;
 		}
 		w.ended = true;
-		HttpURLConnection conn = w.connection;
-		if (conn != null) {
-			conn.disconnect();
-		}
 		return true;
 	}
 
@@ -165,7 +160,6 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 	private class Worker extends Thread {
 		private final Worker previous;
 		private volatile boolean ended;
-		private volatile HttpURLConnection connection;
 
 		private long[] lengths;
 		private long[] loaded;
@@ -317,7 +311,6 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(TIMEOUT_CONNECT);
 				conn.setReadTimeout(TIMEOUT_READ);
-				connection = conn;
 				return conn;
 			} catch (MalformedURLException e) {
 				throw new Failure(ERROR_CODE_URL_ERROR, -1, e.toString(), false, false);
@@ -326,6 +319,10 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 			}
 		}
 
+		/**
+		 * Downloads task i from url into its file, appending from the file's length. A stop or
+		 * cancel ends it after the read in progress, whose bytes are then dropped.
+		 */
 		private void fetch(int i, final String url) throws Failure {
 			TaskItem task = tasks.get(i);
 			if (TextUtils.isEmpty(task.getSavePath())) {
@@ -347,10 +344,10 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 			RandomAccessFile out = null;
 			InputStream in = null;
 			try {
+				int status = conn.getResponseCode();
 				if (ended) {
 					return;
 				}
-				int status = conn.getResponseCode();
 				final String finalUrl = conn.getURL().toString();
 				if (!finalUrl.equals(url)) {
 					post(new Runnable() {
@@ -398,9 +395,12 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 					throw new Failure(ERROR_CODE_LOCAL_FILENOTFOUND, -1, e.toString(), false, true);
 				}
 				in = conn.getInputStream();
+				if (in == null) {
+					throw new Failure(ERROR_CODE_NETWORK_ENTITY_NULL, status, "no body", true, false);
+				}
 				byte[] buffer = new byte[SIZE_GAP];
 				int n;
-				while (!ended && (n = in.read(buffer)) != -1) {
+				while ((n = in.read(buffer)) != -1 && !ended) {
 					try {
 						out.write(buffer, 0, n);
 					} catch (IOException e) {
@@ -423,7 +423,6 @@ public class DownloadServerControlImpl<T> implements Downloader<T>, DownloaderCo
 			} catch (IOException e) {
 				throw networkFailure(e);
 			} finally {
-				close(in);
 				close(out);
 				conn.disconnect();
 			}

@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.android.CaptureActivity;
+import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
+import com.selvatix.mobile.market.interfaces.DialogListener;
+import com.selvatix.mobile.market.utils.ViewUtils;
+import com.selvatix.mobile.market.widget.ObservableRecyclerView;
+import com.selvatix.mobile.market.widget.dialog.SdcardDialog;
 import com.selvatix.stubserver.MarketStubServer;
 
 import org.junit.AfterClass;
@@ -25,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +123,7 @@ public class MainScreenTest {
 	@Test
 	public void homeTabShowsServerBannersAndSections() {
 		MainActivity main = mainOnTab(0);
-		until(() -> texts(main).containsAll(Arrays.asList("热门新游", "精品大作", "极速赛车")));
+		until(() -> texts(main).containsAll(Arrays.asList("热门新游", "极速赛车", "功夫大师")));
 		// one dot per banner
 		until(() -> ((ViewGroup) main.findViewById(R.id.circle_lv)).getChildCount() == 3);
 	}
@@ -128,10 +138,11 @@ public class MainScreenTest {
 			}
 		}
 		CategorySecondActivity list = launch(CategorySecondActivity.class, next(main, CategorySecondActivity.class));
-		until(() -> texts(list).contains("狙击精英"));
+		until(() -> texts(list).contains("PSP 山脊赛车"));
 		List<String> shown = texts(list);
 		assertTrue(shown.contains("大型游戏"));
 		assertTrue(shown.indexOf("功夫大师") < shown.indexOf("星际射击"));
+		assertTrue(shown.indexOf("星际射击") < shown.indexOf("PSP 山脊赛车"));
 		assertFalse(shown.contains("泡泡龙"));
 	}
 
@@ -189,5 +200,74 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void retryButtonSendsToSettingsOnceThenReloads() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		server.setFailing(true);
+		try {
+			MainActivity main = mainOnTab(0);
+			View home = (View) main.findViewById(R.id.kyx_index_recyclerview).getParent().getParent();
+			TextView retry = home.findViewById(R.id.error_btn);
+			until(() -> retry.isShown() && "设置网络".equals(retry.getText().toString()));
+			retry.performClick();
+			assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+			shadowOf(cm).setActiveNetworkInfo(network);
+			server.setFailing(false);
+			retry.performClick();
+			until(() -> texts(home).contains("热门新游"));
+			assertEquals(null, shadowOf(main).getNextStartedActivity());
+		} finally {
+			server.setFailing(false);
+		}
+	}
+
+	@Test
+	public void headerFollowsTheListAndOtherTabsLineUp() {
+		MainActivity main = mainOnTab(0);
+		ObservableRecyclerView home = main.findViewById(R.id.kyx_index_recyclerview);
+		ObservableRecyclerView rank = main.findViewById(R.id.kyx_rank_recyclerview);
+		until(() -> texts(home).contains("热门新游") && texts(rank).contains("功夫大师"));
+		View header = main.findViewById(R.id.main_selected_change_header);
+		home.scrollBy(0, 20);
+		assertEquals(-20f, header.getTranslationY(), 0.5f);
+		home.scrollBy(0, 400);
+		float collapsed = (int) (100 * ViewUtils.SCALE);
+		assertEquals(-collapsed, header.getTranslationY(), 0.5f);
+		assertEquals((int) collapsed, rank.getCurrentScrollY());
+	}
+
+	@Test
+	public void emptySearchUsesTheHintAndHistoryCanBeCleared() {
+		Intent intent = new Intent().putExtra("searchKey", "射击");
+		SearchActivity search = launch(SearchActivity.class, intent);
+		search.findViewById(R.id.searchBtn).performClick();
+		assertEquals("射击", next(search, SearchResultActivity.class).getStringExtra("key"));
+		ListView history = search.findViewById(R.id.searchHistoryLv);
+		until(() -> texts(history).contains("射击"));
+		history.performItemClick(null, history.getCount() - 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		until(() -> !texts(history).contains("射击"));
+	}
+
+	@Test
+	public void downloadFolderDialogReportsTheDefaultRowOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Object> picked = new ArrayList<Object>();
+		SdcardDialog dialog = new SdcardDialog(activity, new DialogListener() {
+			public void rightButtonService(Object obj) {
+				picked.add(obj);
+			}
+
+			public void leftButtonService(Object obj) {
+			}
+		});
+		dialog.show();
+		shadowOf((ListView) dialog.findViewById(R.id.listview_card)).performItemClick(0);
+		assertEquals(Arrays.asList(MobileUtils.getExternalMemoryPath(activity)), picked);
 	}
 }

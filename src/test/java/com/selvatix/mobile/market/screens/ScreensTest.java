@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -60,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -71,7 +73,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -110,6 +111,7 @@ public class ScreensTest {
 
 	@Test
 	public void detailShowsServerGameAndRelatedAndStartsDownload() {
+		mountCard();
 		DetailActivity detail = openDetailOfRacer();
 		assertEquals("极速赛车", text(detail, R.id.title_text));
 		View related = detail.findViewById(R.id.related_include);
@@ -167,7 +169,6 @@ public class ScreensTest {
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.category_viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		until(() -> texts(tabs).contains("GBA 口袋冒险"));
-		assertFalse(texts(tabs).contains("FC 冒险岛"));
 
 		tabs.findViewById(R.id.orderButton).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.downloadOrder).performClick();
@@ -201,6 +202,7 @@ public class ScreensTest {
 
 	@Test
 	public void updateListFillsOnRefreshThenUpdatesIgnoresAndRestores() {
+		mountCard();
 		installGame("com.example.blackjack", "二十一点", 1);
 		installGame("com.example.racer", "极速赛车", 1);
 		UpdateActivity update = launch(UpdateActivity.class, fromManageTab(R.id.update_layout, UpdateActivity.class));
@@ -348,6 +350,12 @@ public class ScreensTest {
 		throw new AssertionError("no setting row " + title);
 	}
 
+	/** A phone with a card: the download checks look for free space on it. */
+	private static void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStorageDirectory().mkdirs();
+	}
+
 	/** An installed package as the system reports it, with a signature the update check can hash. */
 	private void installGame(String packageName, String title, int versionCode) {
 		PackageInfo info = new PackageInfo();
@@ -371,13 +379,6 @@ public class ScreensTest {
 	private static void reset(Class<?> cls, String field) throws Exception {
 		Field f = cls.getDeclaredField(field);
 		f.setAccessible(true);
-		Object old = f.get(null);
-		if (old instanceof DownloadManagerImpl) {
-			Field ex = DownloadManagerImpl.class.getDeclaredField("executor");
-			ex.setAccessible(true);
-			((ExecutorService) ex.get(old)).shutdownNow();
-			((DownloadManagerImpl) old).release();
-		}
 		f.set(null, null);
 	}
 

@@ -1,0 +1,268 @@
+package com.selvatix.core.install;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.selvatix.core.manager.DownloadManagerImpl;
+import com.selvatix.core.manager.InstallManagerImpl;
+import com.selvatix.core.manager.ManagerBean;
+import com.selvatix.core.manager.domain.DownloadStatus;
+import com.selvatix.core.manager.domain.GameItem;
+import com.selvatix.core.manager.listener.InstallListenerAdapter;
+import com.selvatix.core.security.SecurityUtils;
+import com.selvatix.core.utils.MobileUtils;
+import com.selvatix.mobile.market.handler.EnvCheckUtils;
+import com.selvatix.mobile.market.service.KyxService;
+import com.selvatix.mobile.market.utils.GameApkConbineManage;
+import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
+import com.selvatix.stubserver.MarketStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Installs (J10, J11) as KyxMobileApplication joins them: a finished download with "direct_install"
+ * on goes to InstallManagerImpl, whose "<package>_install" service start is delivered here by hand.
+ * The system installer is the host: the test takes its ACTION_VIEW intent and, where the job goes
+ * on, plays its part (package added, PACKAGE_ADDED broadcast).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallManagerImplTest {
+
+	private MarketStubServer server;
+	private Application app;
+	private KyxService service;
+	private final List<String> events = new ArrayList<String>();
+	private final List<Integer> errors = new ArrayList<Integer>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = MarketStubServer.start(0);
+		server.useAsProxy();
+		app = RuntimeEnvironment.getApplication();
+		// Singletons of an earlier test keep its context: start them again as a new process would.
+		drop(DownloadManagerImpl.class, "executor");
+		drop(InstallManagerImpl.class, "executor");
+		drop(GameApkConbineManage.class, "threadPools");
+		app.onCreate();
+		service = Robolectric.buildService(KyxService.class).create().get();
+		InstallManagerImpl.getInstance(app).registerListener(new InstallListenerAdapter() {
+			@Override
+			public void onSuccess(ManagerBean bean, Boolean silent) {
+				events.add("success");
+			}
+
+			@Override
+			public void onError(Integer code, Throwable throwable, ManagerBean bean) {
+				errors.add(code);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void downloadedApkIsHandedToInstallerAndDeletedOncePackageAdded() throws Exception {
+		SettingSharedPreferences.getInstance().setBoolean("direct_install", true);
+		SettingSharedPreferences.getInstance().setBoolean("installed_delete", true);
+		GameItem item = download(0);
+
+		Intent view = runUntilInstaller();
+		File apk = new File(item.getSavePath());
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertEquals(Uri.fromFile(apk), view.getData());
+		assertArrayEquals(served(item.getFiles().get(0).getUrl()), Files.readAllBytes(apk.toPath()));
+		run(() -> events.contains("success"));
+
+		installed(item.getPackagename(), null, apk);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + item.getPackagename())));
+		run(() -> DownloadManagerImpl.getInstance(app).getHistoryItem(item.getPackagename()) == null);
+	}
+
+	@Test
+	public void downloadedGpkUnpacksDataUnderObbThenHandsOverItsApk() throws Exception {
+		SettingSharedPreferences.getInstance().setBoolean("direct_install", true);
+		GameItem item = download(2);
+		String pkg = item.getPackagename();
+
+		Intent view = runUntilInstaller();
+		run(() -> events.contains("success"));
+		byte[] gpk = Files.readAllBytes(Paths.get(item.getSavePath()));
+		File apk = new File(view.getData().getPath());
+		assertEquals("application.temp", apk.getName());
+		assertArrayEquals(entry(gpk, "application.apk"), Files.readAllBytes(apk.toPath()));
+		File obb = new File(MobileUtils.getExternalMemoryPath(app) + "/Android/obb/" + pkg + "/main.4." + pkg + ".obb");
+		assertArrayEquals(entry(gpk, pkg + "/main.4." + pkg + ".obb"), Files.readAllBytes(obb.toPath()));
+		assertFalse(new File(apk.getParentFile(), "mainifest.dat").exists());
+	}
+
+	@Test
+	public void corruptManifestReportsItsErrorCode() throws Exception {
+		File gpk = new File(MobileUtils.getExternalMemoryPath(app), "selvatix/downloads/com.example.broken/broken.gpk");
+		gpk.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(gpk.toPath()))) {
+			zip.putNextEntry(new ZipEntry("mainifest.dat"));
+			zip.write("bm90IGpzb24=".getBytes(StandardCharsets.US_ASCII));
+			zip.putNextEntry(new ZipEntry("application.apk"));
+			zip.write(new byte[16]);
+		}
+		install(item("com.example.broken", gpk.getPath(), null));
+
+		run(() -> !errors.isEmpty());
+		assertEquals(List.of(1018), errors);
+		assertEquals("读取数据包信息失败，文件可能已损坏", InstallTools.getDetailErrorString(app, 1018));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void signatureOtherThanInstalledOneIsRefused() throws Exception {
+		File apk = new File(MobileUtils.getExternalMemoryPath(app), "selvatix/downloads/com.example.racer/racer.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), served("http://cdn.gamestore.example/game/com.example.racer_3.apk"));
+		Signature installedSign = new Signature("30820100");
+		installed("com.example.racer", installedSign, apk);
+		install(item("com.example.racer", apk.getPath(), SecurityUtils.getMd5("other", "UTF-8")));
+
+		run(() -> !errors.isEmpty());
+		assertEquals(List.of(1014), errors);
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// The same package signed alike goes through.
+		install(item("com.example.racer", apk.getPath(), SecurityUtils.getMd5(installedSign.toCharsString(), "UTF-8")));
+		assertEquals(Uri.fromFile(apk), runUntilInstaller().getData());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** As the detail screen does once the checks pass: pick the download point, then start. */
+	private GameItem download(int index) throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/data/market.json")), StandardCharsets.UTF_8);
+		GameItem item = new Gson().fromJson(JsonParser.parseString(data).getAsJsonObject()
+				.getAsJsonArray("games").get(index), GameItem.class);
+		EnvCheckUtils.downloadInit(item);
+		DownloadManagerImpl.getInstance(app).start(item);
+		return item;
+	}
+
+	private static GameItem item(String pkg, String savePath, String signature) {
+		GameItem item = new GameItem();
+		item.setAppid((long) pkg.hashCode());
+		item.setPackagename(pkg);
+		item.setSavePath(savePath);
+		item.setSignature(signature);
+		return item;
+	}
+
+	/** As the manage screens install a finished download. */
+	private void install(GameItem item) {
+		InstallManagerImpl.getInstance(app).install(new ManagerBean(-2, DownloadStatus.DOWNLOADED, item));
+	}
+
+	/** The installer's part: the package is now on the device. */
+	private void installed(String pkg, Signature sign, File apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.signatures = sign == null ? null : new Signature[] { sign };
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	private Intent runUntilInstaller() throws Exception {
+		Intent[] found = new Intent[1];
+		run(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return found[0];
+	}
+
+	/** Runs the main looper and delivers the app's service starts until cond holds (20 s at most). */
+	private void run(BooleanSupplier cond) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		int startId = 0;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+				service.onStartCommand(i, 0, ++startId);
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out; events " + events + ", errors " + errors);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static void drop(Class<?> cls, String pool) throws Exception {
+		Field f = cls.getDeclaredField("INSTANCE");
+		f.setAccessible(true);
+		Object old = f.get(null);
+		if (old != null) {
+			Field ex = cls.getDeclaredField(pool);
+			ex.setAccessible(true);
+			((ExecutorService) ex.get(old)).shutdownNow();
+			if (old instanceof DownloadManagerImpl) {
+				((DownloadManagerImpl) old).release();
+			}
+			f.set(null, null);
+		}
+	}
+
+	private static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static byte[] entry(byte[] zip, String name) throws Exception {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				if (e.getName().equals(name)) {
+					return in.readAllBytes();
+				}
+			}
+		}
+		throw new AssertionError("no entry " + name);
+	}
+}
