@@ -101,7 +101,7 @@ public class InstallManagerImplTest {
 	}
 
 	@Test
-	public void downloadedApkIsHandedToInstallerAndDeletedOncePackageAdded() throws Exception {
+	public void downloadedApkIsHandedToInstallerAndLeavesHistoryOncePackageAdded() throws Exception {
 		SettingSharedPreferences.getInstance().setBoolean("direct_install", true);
 		SettingSharedPreferences.getInstance().setBoolean("installed_delete", true);
 		GameItem item = download(0);

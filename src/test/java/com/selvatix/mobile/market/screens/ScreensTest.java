@@ -25,11 +25,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
+import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.activities.AboutActivity;
 import com.selvatix.mobile.market.activities.AlbumActivity;
@@ -269,13 +271,23 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void settingDownloadPointDialogAndCacheClean() throws Exception {
+	public void settingDialogsSaveTheirChoiceAndCacheIsCleaned() throws Exception {
 		SettingActivity setting = launch(SettingActivity.class, fromManageTab(R.id.settings_layout, SettingActivity.class));
 		View point = settingRow(setting, "默认下载方式");
 		point.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_leftbtn).performClick();
 		assertEquals("普通下载", ((TextView) point.findViewById(R.id.kyx_setting_title_result)).getText().toString());
 		assertEquals("-3", SettingSharedPreferences.getInstance().getString(SettingSharedPreferences.DOWNLOAD_POINT, ""));
+
+		View dir = settingRow(setting, "下载目录");
+		dir.performClick();
+		Dialog folders = ShadowDialog.getLatestDialog();
+		ListView cards = (ListView) folders.findViewById(R.id.listview_card);
+		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+		String device = MobileUtils.getExternalMemoryPath(app);
+		assertEquals(device, SettingSharedPreferences.getInstance().getString("download_install_path", ""));
+		assertEquals(device, ((TextView) dir.findViewById(R.id.kyx_setting_title_result)).getText().toString());
+		assertFalse(folders.isShowing());
 
 		File cached = new File(DirManager.getInstance().getPath("/cache/img"), "shot.png");
 		cached.getParentFile().mkdirs();
