@@ -763,6 +763,8 @@ public class DownloadManagerImpl implements DownloadManager {
                         if (value.getFileType() == 1 || value.getFileType() == 4) { // apk
                             // gpk
                             f.delete();
+                            // apk downloads are saved as name.temp
+                            new File(f.getAbsolutePath() + ".temp").delete();
                             // 删除安装包
                             StringBuilder packBuilder = new StringBuilder(String.valueOf(value.getPath()))
                                     .append(File.separator)

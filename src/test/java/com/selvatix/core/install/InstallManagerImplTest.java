@@ -117,6 +117,7 @@ public class InstallManagerImplTest {
 		installed(item.getPackagename(), null, apk);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + item.getPackagename())));
 		run(() -> DownloadManagerImpl.getInstance(app).getHistoryItem(item.getPackagename()) == null);
+		run(() -> !apk.exists());
 	}
 
 	@Test

@@ -108,10 +108,10 @@ public class DownloadManagerImplTest {
 		runUntil(() -> file(item).length() == HALF && dm.getStatus(item) == DownloadStatus.STARTED);
 
 		dm.stop(item);
-		runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED && statuses.contains(-260));
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED && statuses.contains(-260)
+				&& dm.getRunningCount() == 0);
 		server.release();
 		assertEquals(HALF, file(item).length());
-		assertEquals(0, dm.getRunningCount());
 
 		dm.start(item);
 		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
@@ -179,10 +179,10 @@ public class DownloadManagerImplTest {
 	public void serverErrorReachesListenerAsItsCode() throws Exception {
 		server.setFailing(true);
 		GameItem item = start(9);
-		runUntil(() -> !errors.isEmpty() && dm.getStatus(item) == DownloadStatus.ERROR);
+		runUntil(() -> !errors.isEmpty() && dm.getStatus(item) == DownloadStatus.ERROR
+				&& dm.getRunningCount() == 0);
 		assertEquals(-3002, errors.get(0)[0]);
 		assertEquals(500, errors.get(0)[1]);
-		assertEquals(0, dm.getRunningCount());
 	}
 
 	@Test
