@@ -3,7 +3,10 @@ package com.selvatix.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -20,15 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start, with Robolectric as the host: starts the stand-in server, points the JVM
@@ -45,6 +52,8 @@ public class StartProgram {
 
 	private static final long SETTLE_MS = 1500;
 	private static final long MAX_WAIT_MS = 20000;
+	private static final Map<String, ServiceController<? extends Service>> SERVICES =
+			new HashMap<String, ServiceController<? extends Service>>();
 
 	@Test
 	public void start() throws Exception {
@@ -56,6 +65,7 @@ public class StartProgram {
 			while (true) {
 				show(screen, n++);
 				if (screen instanceof MainActivity) {
+					System.out.println("Stats events received by the stand-in server: " + server.received().size());
 					break;
 				}
 				Intent next = nextStarted(screen);
@@ -73,10 +83,11 @@ public class StartProgram {
 	}
 
 	/** Lets the main looper run (clock included) until the activity starts another one. */
-	private static Intent nextStarted(Activity activity) throws InterruptedException {
+	private static Intent nextStarted(Activity activity) throws Exception {
 		long deadline = System.currentTimeMillis() + MAX_WAIT_MS;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			runServices();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				return next;
@@ -84,6 +95,23 @@ public class StartProgram {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** The host's part for services: runs each service the app started (Robolectric only records them). */
+	private static void runServices() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: info.serviceInfo.name;
+			ServiceController<? extends Service> service = SERVICES.get(name);
+			if (service == null) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				SERVICES.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, SERVICES.size());
+		}
 	}
 
 	/** Waits until the texts on show stop changing, then prints them and saves a screenshot. */
@@ -95,6 +123,7 @@ public class StartProgram {
 		while (System.currentTimeMillis() < deadline
 				&& System.currentTimeMillis() - stableSince < SETTLE_MS) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			runServices();
 			Thread.sleep(20);
 			List<String> now = texts(decor);
 			if (!now.equals(texts)) {
