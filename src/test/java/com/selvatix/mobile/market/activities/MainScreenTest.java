@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.zxing.android.CaptureActivity;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
+import com.selvatix.mobile.market.beans.AdData;
 import com.selvatix.mobile.market.interfaces.DialogListener;
 import com.selvatix.mobile.market.utils.ViewUtils;
 import com.selvatix.mobile.market.widget.ObservableRecyclerView;
@@ -126,6 +127,30 @@ public class MainScreenTest {
 		until(() -> texts(main).containsAll(Arrays.asList("热门新游", "极速赛车", "功夫大师")));
 		// one dot per banner
 		until(() -> ((ViewGroup) main.findViewById(R.id.circle_lv)).getChildCount() == 3);
+	}
+
+	@Test
+	public void bannersOpenTheDetailOrTheAlbumTheirHrefNames() {
+		MainActivity main = mainOnTab(0);
+		until(() -> banner(main, "t=1,id=1004") != null && banner(main, "t=2,id=1") != null);
+		banner(main, "t=1,id=1004").performClick();
+		DetailActivity detail = launch(DetailActivity.class, next(main, DetailActivity.class));
+		until(() -> texts(detail).contains("功夫大师"));
+		banner(main, "t=2,id=1").performClick();
+		AlbumActivity album = launch(AlbumActivity.class, next(main, AlbumActivity.class));
+		until(() -> texts(album).containsAll(Arrays.asList("星际射击", "PSP 山脊赛车")));
+	}
+
+	/** The banner page whose ad has this href, or null. */
+	private static View banner(MainActivity main, String href) {
+		ViewGroup pager = main.findViewById(R.id.index_banner_viewpager);
+		for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+			Object ad = pager.getChildAt(i).getTag();
+			if (ad instanceof AdData && href.equals(((AdData) ad).getHref())) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	@Test

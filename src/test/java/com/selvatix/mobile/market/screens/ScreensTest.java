@@ -1,5 +1,6 @@
 package com.selvatix.mobile.market.screens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvatix.core.manager.DownloadManagerImpl;
+import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.utils.MobileUtils;
@@ -48,6 +53,7 @@ import com.selvatix.mobile.market.activities.UpdateActivity;
 import com.selvatix.mobile.market.dir.DirManager;
 import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.service.KyxService;
+import com.selvatix.mobile.market.utils.GameApkConbineManage;
 import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
 import com.selvatix.mobile.market.utils.uninstall.ApplicationStore;
 import com.selvatix.mobile.market.utils.update.GameUpdateManageImpl;
@@ -67,7 +73,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -78,9 +86,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The second-level screens (J3 sub-tabs, J6, J7, J9, J12-J15), each opened the way the app opens it
- * from the main screen, against the stand-in server and the managers as KyxMobileApplication sets
- * them up. Started download services are run by hand (Robolectric only records them).
+ * The second-level screens (J3 sub-tabs, J6, J7, J9, J12-J15) and the exit with downloads running
+ * (J19), each opened the way the app opens it from the main screen, against the stand-in server and
+ * the managers as KyxMobileApplication sets them up. Started download and install services are run
+ * by hand (Robolectric only records them); the tests play the system installer's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -97,8 +106,13 @@ public class ScreensTest {
 		// A fresh process: the managers and stores are singletons that outlive one test.
 		reset(DownloadManagerImpl.class, "INSTANCE");
 		reset(GameUpdateManageImpl.class, "instance");
+		GameUpdateManageImpl.getListeners().clear();
 		reset(ApplicationStore.class, "instance");
+		reset(InstallManagerImpl.class, "INSTANCE");
+		reset(GameApkConbineManage.class, "INSTANCE");
 		app.onCreate();
+		// Installs start from the screens' buttons, not on their own when a download ends.
+		SettingSharedPreferences.getInstance().setBoolean("direct_install", false);
 		service = Robolectric.buildService(KyxService.class).create().get();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -234,6 +248,92 @@ public class ScreensTest {
 		row(ignoredList, "极速赛车").findViewById(R.id.download_btn).performClick();
 		until(() -> updates.getUpdateIgnoreGames().isEmpty() && ignored.findViewById(R.id.empty_layout).isShown());
 		assertEquals(2, updates.getUpdateFilterGamesCount());
+	}
+
+	@Test
+	public void updateByPatchFromTheUpdateListInstallsTheCombinedApk() throws Exception {
+		String pkg = "com.example.blackjack";
+		mountCard();
+		installGame(pkg, "二十一点", 1);
+		Files.write(Paths.get(app.getPackageManager().getApplicationInfo(pkg, 0).sourceDir), served(pkg + "_1.apk"));
+		MainActivity main = mainOnTab(3);
+		until(() -> main.findViewById(R.id.update_layout) != null);
+		main.findViewById(R.id.update_layout).performClick();
+		UpdateActivity update = launch(UpdateActivity.class, next(main, UpdateActivity.class));
+		launch(KyxSplashActivity.class, null);
+		RecyclerView list = (RecyclerView) update.findViewById(R.id.kyx_unpdate_recyclerview);
+		until(() -> row(list, "二十一点") != null && main.findViewById(R.id.update_count_text).isShown());
+		assertEquals("1", text(main, R.id.update_count_text));
+
+		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
+		row(list, "二十一点").findViewById(R.id.download_btn).performClick();
+		until(() -> dm.getHistoryItem(pkg) != null && dm.getHistoryItem(pkg).getStatus() == DownloadStatus.DOWNLOADED);
+		assertTrue(((GameItem) dm.getHistoryItem(pkg).getItem()).getSavePath().endsWith(pkg + "_1_2.patch"));
+		// the same button now installs: the patch is combined with the installed apk first
+		row(list, "二十一点").findViewById(R.id.download_btn).performClick();
+		Intent view = installer();
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertArrayEquals(served(pkg + "_2.apk"), Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+
+	@Test
+	public void downloadManagerInstallsAFinishedTaskThenOpensTheInstalledGame() throws Exception {
+		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
+		GameItem item = game(0);
+		EnvCheckUtils.downloadInit(item);
+		dm.start(item);
+		until(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+		DownloadManagerActivity manager = launch(DownloadManagerActivity.class, fromManageTab(R.id.manage_layout,
+				DownloadManagerActivity.class));
+		RecyclerView list = (RecyclerView) manager.findViewById(R.id.downloadmanager_recyclerview);
+		until(() -> row(list, "二十一点") != null);
+		row(list, "二十一点").findViewById(R.id.right_btn).performClick();
+		assertEquals(Uri.fromFile(new File(item.getSavePath())), installer().getData());
+
+		// the installer's part, with the game's launcher activity; the screen shows it as installed
+		installGame("com.example.blackjack", "二十一点", 2);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = "com.example.blackjack";
+		launcher.activityInfo.name = "com.example.blackjack.Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.blackjack"), launcher);
+		DownloadManagerActivity again = launch(DownloadManagerActivity.class, new Intent(app, DownloadManagerActivity.class));
+		RecyclerView rows = (RecyclerView) again.findViewById(R.id.downloadmanager_recyclerview);
+		until(() -> row(rows, "二十一点") != null);
+		row(rows, "二十一点").findViewById(R.id.right_btn).performClick();
+		Intent open = shadowOf(again).getNextStartedActivity();
+		assertEquals("com.example.blackjack.Main", open.getComponent().getClassName());
+	}
+
+	@Test
+	public void backTwiceWithADownloadRunningOffersBackgroundOrExit() throws Exception {
+		server.hold();
+		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
+		GameItem item = game(0);
+		EnvCheckUtils.downloadInit(item);
+		dm.start(item);
+		until(() -> dm.getRunningCount() == 1);
+		// Never destroyed here: MainActivity.onDestroy stops all downloads and ends the process.
+		MainActivity main = mainOnTab(0);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("还有1个游戏正在下载，退出将暂停下载", ((TextView) dialog.findViewById(R.id.kyx_dialog_desc)).getText().toString());
+		dialog.findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(main.isFinishing());
+		assertEquals(1, dm.getRunningCount());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.kyx_dialog_leftbtn).performClick();
+		assertTrue(main.isFinishing());
+		// the process would end in onDestroy; stop the task so it does not outlive the test
+		dm.stop(item);
+		until(() -> dm.getRunningCount() == 0);
 	}
 
 	@Test
@@ -379,6 +479,7 @@ public class ScreensTest {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = title;
 		info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
+		info.applicationInfo.sourceDir = new File(app.getFilesDir(), packageName + ".apk").getPath();
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
@@ -388,13 +489,27 @@ public class ScreensTest {
 				GameItem.class);
 	}
 
+	private static byte[] served(String name) throws Exception {
+		try (InputStream in = new URL("http://cdn.gamestore.example/game/" + name).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Runs until the app hands a file to the system installer; returns that intent. */
+	private Intent installer() {
+		Intent[] found = new Intent[1];
+		until(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(found[0].getAction()));
+		return found[0];
+	}
+
 	private static void reset(Class<?> cls, String field) throws Exception {
 		Field f = cls.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
 	}
 
-	/** Runs the main looper (clock included) and any started download service until cond holds. */
+	/** Runs the main looper (clock included) and the started download/install services until cond holds. */
 	private void until(BooleanSupplier cond) {
 		long deadline = System.currentTimeMillis() + 20000;
 		int startId = 0;
@@ -403,9 +518,7 @@ public class ScreensTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				if ((app.getPackageName() + "_start").equals(started.getAction())) {
-					service.onStartCommand(started, 0, ++startId);
-				}
+				service.onStartCommand(started, 0, ++startId);
 			}
 			try {
 				Thread.sleep(10);
