@@ -21,9 +21,8 @@ import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.bean.SettingsLogBean;
 import com.selvatix.core.utils.DateUtil;
 import com.selvatix.core.utils.MobileUtils;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +40,15 @@ import java.util.concurrent.Callable;
 
 /** J16: events sent with StatisticsUtils.sendLog, as the screens send them, reach the stats server. */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsUploadTest {
+public class StatisticsUploadTest extends StubServerTestBase {
 
-	private MarketStubServer server;
 	private Application app;
 	private ServiceController<LogService> service;
 
 	@Before
 	public void setUp() {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(LogService.class).create();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

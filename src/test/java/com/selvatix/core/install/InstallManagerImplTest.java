@@ -1,11 +1,11 @@
 package com.selvatix.core.install;
 
+import static com.selvatix.testsupport.Singletons.drop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,10 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.selvatix.core.manager.DownloadManagerImpl;
 import com.selvatix.core.manager.InstallManagerImpl;
 import com.selvatix.core.manager.ManagerBean;
@@ -26,13 +23,12 @@ import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.InstallListenerAdapter;
 import com.selvatix.core.security.SecurityUtils;
 import com.selvatix.core.utils.MobileUtils;
-import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.service.KyxService;
 import com.selvatix.mobile.market.utils.GameApkConbineManage;
 import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -63,9 +55,8 @@ import java.util.zip.ZipOutputStream;
  * on, plays its part (package added, PACKAGE_ADDED broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
-public class InstallManagerImplTest {
+public class InstallManagerImplTest extends StubServerTestBase {
 
-	private MarketStubServer server;
 	private Application app;
 	private KyxService service;
 	private final List<String> events = new ArrayList<String>();
@@ -73,8 +64,6 @@ public class InstallManagerImplTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
 		// Singletons of an earlier test keep its context: start them again as a new process would.
 		drop(DownloadManagerImpl.class, "executor");
@@ -95,16 +84,11 @@ public class InstallManagerImplTest {
 		});
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
 	public void downloadedApkIsHandedToInstallerAndLeavesHistoryOncePackageAdded() throws Exception {
 		SettingSharedPreferences.getInstance().setBoolean("direct_install", true);
 		SettingSharedPreferences.getInstance().setBoolean("installed_delete", true);
-		GameItem item = download(0);
+		GameItem item = start(0);
 
 		Intent view = runUntilInstaller();
 		File apk = new File(item.getSavePath());
@@ -123,7 +107,7 @@ public class InstallManagerImplTest {
 	@Test
 	public void downloadedGpkUnpacksDataUnderObbThenHandsOverItsApk() throws Exception {
 		SettingSharedPreferences.getInstance().setBoolean("direct_install", true);
-		GameItem item = download(2);
+		GameItem item = start(2);
 		String pkg = item.getPackagename();
 
 		Intent view = runUntilInstaller();
@@ -175,16 +159,6 @@ public class InstallManagerImplTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** As the detail screen does once the checks pass: pick the download point, then start. */
-	private GameItem download(int index) throws Exception {
-		String data = new String(Files.readAllBytes(Paths.get("stubs/data/market.json")), StandardCharsets.UTF_8);
-		GameItem item = new Gson().fromJson(JsonParser.parseString(data).getAsJsonObject()
-				.getAsJsonArray("games").get(index), GameItem.class);
-		EnvCheckUtils.downloadInit(item);
-		DownloadManagerImpl.getInstance(app).start(item);
-		return item;
-	}
-
 	private static GameItem item(String pkg, String savePath, String signature) {
 		GameItem item = new GameItem();
 		item.setAppid((long) pkg.hashCode());
@@ -217,43 +191,8 @@ public class InstallManagerImplTest {
 	}
 
 	/** Runs the main looper and delivers the app's service starts until cond holds (20 s at most). */
-	private void run(BooleanSupplier cond) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		int startId = 0;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				service.onStartCommand(i, 0, ++startId);
-			}
-			if (System.currentTimeMillis() > deadline) {
-				fail("timed out; events " + events + ", errors " + errors);
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	private static void drop(Class<?> cls, String pool) throws Exception {
-		Field f = cls.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		Object old = f.get(null);
-		if (old != null) {
-			Field ex = cls.getDeclaredField(pool);
-			ex.setAccessible(true);
-			((ExecutorService) ex.get(old)).shutdownNow();
-			if (old instanceof DownloadManagerImpl) {
-				((DownloadManagerImpl) old).release();
-			}
-			f.set(null, null);
-		}
-	}
-
-	private static byte[] served(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
+	private void run(BooleanSupplier cond) {
+		Wait.until(cond, service, i -> true);
 	}
 
 	private static byte[] entry(byte[] zip, String name) throws Exception {

@@ -1,11 +1,11 @@
 package com.selvatix.core.manager;
 
+import static com.selvatix.testsupport.Singletons.drop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvatix.core.manager.databases.impl.DatabaseProviderImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
@@ -28,7 +26,8 @@ import com.selvatix.mobile.market.handler.NetworkManager;
 import com.selvatix.mobile.market.service.KyxService;
 import com.selvatix.mobile.market.utils.KyxUtils;
 import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,18 +41,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,11 +53,10 @@ import java.util.function.BooleanSupplier;
  * with "<package>_start" is run here by hand (Robolectric only records started services).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerImplTest {
+public class DownloadManagerImplTest extends StubServerTestBase {
 
 	private static final int HALF = 128 * 1024;
 
-	private MarketStubServer server;
 	private Application app;
 	private DownloadManagerImpl dm;
 	private android.app.Service service;
@@ -75,17 +65,15 @@ public class DownloadManagerImplTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
 		newManager();
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		server.release();
-		server.stop();
-		dropManager();
+	@Override
+	public void stopServer() throws Exception {
+		super.stopServer();
+		drop(DownloadManagerImpl.class, null);
 	}
 
 	@Test
@@ -204,7 +192,7 @@ public class DownloadManagerImplTest {
 		GameItem item = game(11);
 		EnvCheckUtils.downloadInit(item);
 		dm.wait(item);
-		idleUntil(() -> dm.getStatus(item) == DownloadStatus.WAIT);
+		Wait.until(() -> dm.getStatus(item) == DownloadStatus.WAIT);
 		String start = app.getPackageName() + "_start";
 		assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(i -> start.equals(i.getAction())));
 		assertTrue(server.ranges().isEmpty());
@@ -257,7 +245,7 @@ public class DownloadManagerImplTest {
 
 	/** Forgets the manager, then runs the Application's setup again as a new process would. */
 	private void newManager() throws Exception {
-		dropManager();
+		drop(DownloadManagerImpl.class, null);
 		app.onCreate();
 		dm = DownloadManagerImpl.getInstance(app);
 		service = Robolectric.buildService(KyxService.class).create().get();
@@ -272,33 +260,6 @@ public class DownloadManagerImplTest {
 				errors.add(new int[] { errorCode, status });
 			}
 		});
-	}
-
-	private static void dropManager() throws Exception {
-		Field f = DownloadManagerImpl.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		DownloadManagerImpl old = (DownloadManagerImpl) f.get(null);
-		if (old != null) {
-			old.release();
-			f.set(null, null);
-		}
-	}
-
-	private static JsonObject gameJson(int index) throws Exception {
-		String data = new String(Files.readAllBytes(Paths.get("stubs/data/market.json")), StandardCharsets.UTF_8);
-		return JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("games").get(index).getAsJsonObject();
-	}
-
-	private static GameItem game(int index) throws Exception {
-		return new Gson().fromJson(gameJson(index), GameItem.class);
-	}
-
-	/** As the detail screen does once the checks pass: pick the download point, then start. */
-	private GameItem start(int index) throws Exception {
-		GameItem item = game(index);
-		EnvCheckUtils.downloadInit(item);
-		dm.start(item);
-		return item;
 	}
 
 	private static File file(GameItem item) {
@@ -316,16 +277,7 @@ public class DownloadManagerImplTest {
 	}
 
 	private static byte[] served(GameItem item) throws Exception {
-		return served(item.getFiles().get(0).getUrl());
-	}
-
-	private static byte[] served(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url.replace("/missing/", "/game/")).openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
-		}
+		return served(item.getFiles().get(0).getUrl().replace("/missing/", "/game/"));
 	}
 
 	private static NetworkInfo network(int type) {
@@ -334,33 +286,7 @@ public class DownloadManagerImplTest {
 	}
 
 	/** Runs the main looper and the download service until cond holds (20 s at most). */
-	private void runUntil(BooleanSupplier cond) throws Exception {
-		poll(cond, true);
-	}
-
-	/** Same, without starting the service. */
-	private void idleUntil(BooleanSupplier cond) throws Exception {
-		poll(cond, false);
-	}
-
-	private void poll(BooleanSupplier cond, boolean runService) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		AtomicInteger startId = new AtomicInteger();
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			Intent intent;
-			while (runService && (intent = shadowOf(app).getNextStartedService()) != null) {
-				if ((app.getPackageName() + "_start").equals(intent.getAction())) {
-					service.onStartCommand(intent, 0, startId.incrementAndGet());
-				}
-			}
-			if (System.currentTimeMillis() > deadline) {
-				fail("timed out; statuses " + statuses + ", errors " + errors.size());
-			}
-			Thread.sleep(20);
-		}
+	private void runUntil(BooleanSupplier cond) {
+		Wait.until(cond, service, i -> (app.getPackageName() + "_start").equals(i.getAction()));
 	}
 }

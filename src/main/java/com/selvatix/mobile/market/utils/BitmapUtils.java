@@ -1,14 +1,13 @@
 package com.selvatix.mobile.market.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import com.selvatix.core.utils.FileUtil;
 
 /**
  * 闪屏图片的下载和读取。
@@ -33,18 +32,7 @@ public class BitmapUtils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			FileUtil.inToWriteNative(conn.getInputStream(), temp.getPath());
 			return temp.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,9 @@
 package com.selvatix.mobile.market.activities;
 
+import static com.selvatix.testsupport.Screens.launch;
+import static com.selvatix.testsupport.Screens.mainOnTab;
+import static com.selvatix.testsupport.Screens.next;
+import static com.selvatix.testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +29,9 @@ import com.selvatix.mobile.market.interfaces.DialogListener;
 import com.selvatix.mobile.market.utils.ViewUtils;
 import com.selvatix.mobile.market.widget.ObservableRecyclerView;
 import com.selvatix.mobile.market.widget.dialog.SdcardDialog;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,83 +40,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J1-J5, J17-J19 from the launcher's side: the splash, the main screen's four tabs, search and
  * exit, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	private static MarketStubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** Runs the main looper, clock included, until cond holds; fails after 10 s. */
-	private static void until(BooleanSupplier cond) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("condition not met within 10 s", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	/** The texts of the TextViews on show under view. */
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.isShown() && view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view.isShown() && view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
-	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static MainActivity mainOnTab(int tab) {
-		MainActivity main = launch(MainActivity.class, null);
-		((ViewPager) main.findViewById(R.id.selected_viewpager)).setCurrentItem(tab);
-		return main;
-	}
-
-	private static Intent next(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
+public class MainScreenTest extends StubServerTestBase {
 
 	@Test
 	public void splashReachesMainScreenWithFourTabs() {
 		KyxSplashActivity splash = launch(KyxSplashActivity.class, null);
-		until(splash::isFinishing);
+		Wait.untilClock(splash::isFinishing);
 		MainActivity main = launch(MainActivity.class, next(splash, MainActivity.class));
 		assertTrue(texts(main.findViewById(R.id.main_table_pager_indicator))
 				.containsAll(Arrays.asList("首页", "分类", "排行", "管理")));
@@ -124,21 +63,21 @@ public class MainScreenTest {
 	@Test
 	public void homeTabShowsServerBannersAndSections() {
 		MainActivity main = mainOnTab(0);
-		until(() -> texts(main).containsAll(Arrays.asList("热门新游", "极速赛车", "功夫大师")));
+		Wait.untilClock(() -> texts(main).containsAll(Arrays.asList("热门新游", "极速赛车", "功夫大师")));
 		// one dot per banner
-		until(() -> ((ViewGroup) main.findViewById(R.id.circle_lv)).getChildCount() == 3);
+		Wait.untilClock(() -> ((ViewGroup) main.findViewById(R.id.circle_lv)).getChildCount() == 3);
 	}
 
 	@Test
 	public void bannersOpenTheDetailOrTheAlbumTheirHrefNames() {
 		MainActivity main = mainOnTab(0);
-		until(() -> banner(main, "t=1,id=1004") != null && banner(main, "t=2,id=1") != null);
+		Wait.untilClock(() -> banner(main, "t=1,id=1004") != null && banner(main, "t=2,id=1") != null);
 		banner(main, "t=1,id=1004").performClick();
 		DetailActivity detail = launch(DetailActivity.class, next(main, DetailActivity.class));
-		until(() -> texts(detail).contains("功夫大师"));
+		Wait.untilClock(() -> texts(detail).contains("功夫大师"));
 		banner(main, "t=2,id=1").performClick();
 		AlbumActivity album = launch(AlbumActivity.class, next(main, AlbumActivity.class));
-		until(() -> texts(album).containsAll(Arrays.asList("星际射击", "PSP 山脊赛车")));
+		Wait.untilClock(() -> texts(album).containsAll(Arrays.asList("星际射击", "PSP 山脊赛车")));
 	}
 
 	/** The banner page whose ad has this href, or null. */
@@ -156,14 +95,14 @@ public class MainScreenTest {
 	@Test
 	public void categoryOpensItsListByUpdateTime() {
 		MainActivity main = mainOnTab(1);
-		until(() -> texts(main).contains("多人游戏"));
+		Wait.untilClock(() -> texts(main).contains("多人游戏"));
 		for (View row : main.findViewById(R.id.kyx_category_recyclerview).getTouchables()) {
 			if (texts(row).contains("大型游戏")) {
 				row.performClick();
 			}
 		}
 		CategorySecondActivity list = launch(CategorySecondActivity.class, next(main, CategorySecondActivity.class));
-		until(() -> texts(list).contains("PSP 山脊赛车"));
+		Wait.untilClock(() -> texts(list).contains("PSP 山脊赛车"));
 		List<String> shown = texts(list);
 		assertTrue(shown.contains("大型游戏"));
 		assertTrue(shown.indexOf("功夫大师") < shown.indexOf("星际射击"));
@@ -175,10 +114,10 @@ public class MainScreenTest {
 	public void rankTabSwitchesFromWeekToMonth() {
 		MainActivity main = mainOnTab(2);
 		View rank = main.findViewById(R.id.kyx_rank_recyclerview);
-		until(() -> texts(rank).contains("僵尸突围"));
+		Wait.untilClock(() -> texts(rank).contains("僵尸突围"));
 		assertTrue(texts(rank).indexOf("功夫大师") < texts(rank).indexOf("僵尸突围"));
 		main.findViewById(R.id.month_rank_layout).performClick();
-		until(() -> texts(rank).contains("欢乐麻将"));
+		Wait.untilClock(() -> texts(rank).contains("欢乐麻将"));
 		assertTrue(texts(rank).indexOf("星际射击") < texts(rank).indexOf("功夫大师"));
 	}
 
@@ -189,23 +128,23 @@ public class MainScreenTest {
 		SearchActivity search = launch(SearchActivity.class, next(main, SearchActivity.class));
 		((EditText) search.findViewById(R.id.searchEdit)).setText("赛车");
 		search.findViewById(R.id.searchBtn).performClick();
-		until(() -> texts(search.findViewById(R.id.searchHistoryLv)).contains("赛车"));
+		Wait.untilClock(() -> texts(search.findViewById(R.id.searchHistoryLv)).contains("赛车"));
 		SearchResultActivity result = launch(SearchResultActivity.class, next(search, SearchResultActivity.class));
 		View list = result.findViewById(R.id.searchResultRv);
-		until(() -> texts(list).containsAll(Arrays.asList("极速赛车", "PSP 山脊赛车")));
+		Wait.untilClock(() -> texts(list).containsAll(Arrays.asList("极速赛车", "PSP 山脊赛车")));
 		assertFalse(texts(list).contains("泡泡龙"));
 	}
 
 	@Test
 	public void manageTabCountsTheControllerDownload() {
 		MainActivity main = mainOnTab(3);
-		until(() -> main.findViewById(R.id.controller_layout) != null);
+		Wait.untilClock(() -> main.findViewById(R.id.controller_layout) != null);
 		assertFalse(main.findViewById(R.id.download_count_text).isShown());
 		main.findViewById(R.id.controller_layout).performClick();
 		// the confirm dialog: right button fetches the controller by package name and downloads it
-		until(() -> ShadowDialog.getLatestDialog() != null);
+		Wait.untilClock(() -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
-		until(() -> main.findViewById(R.id.download_count_text).isShown());
+		Wait.untilClock(() -> main.findViewById(R.id.download_count_text).isShown());
 		assertEquals("1", ((TextView) main.findViewById(R.id.download_count_text)).getText().toString());
 	}
 
@@ -234,21 +173,17 @@ public class MainScreenTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		server.setFailing(true);
-		try {
-			MainActivity main = mainOnTab(0);
-			View home = (View) main.findViewById(R.id.kyx_index_recyclerview).getParent().getParent();
-			TextView retry = home.findViewById(R.id.error_btn);
-			until(() -> retry.isShown() && "设置网络".equals(retry.getText().toString()));
-			retry.performClick();
-			assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-			shadowOf(cm).setActiveNetworkInfo(network);
-			server.setFailing(false);
-			retry.performClick();
-			until(() -> texts(home).contains("热门新游"));
-			assertEquals(null, shadowOf(main).getNextStartedActivity());
-		} finally {
-			server.setFailing(false);
-		}
+		MainActivity main = mainOnTab(0);
+		View home = (View) main.findViewById(R.id.kyx_index_recyclerview).getParent().getParent();
+		TextView retry = home.findViewById(R.id.error_btn);
+		Wait.untilClock(() -> retry.isShown() && "设置网络".equals(retry.getText().toString()));
+		retry.performClick();
+		assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.setFailing(false);
+		retry.performClick();
+		Wait.untilClock(() -> texts(home).contains("热门新游"));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -256,7 +191,7 @@ public class MainScreenTest {
 		MainActivity main = mainOnTab(0);
 		ObservableRecyclerView home = main.findViewById(R.id.kyx_index_recyclerview);
 		ObservableRecyclerView rank = main.findViewById(R.id.kyx_rank_recyclerview);
-		until(() -> texts(home).contains("热门新游") && texts(rank).contains("功夫大师"));
+		Wait.untilClock(() -> texts(home).contains("热门新游") && texts(rank).contains("功夫大师"));
 		View header = main.findViewById(R.id.main_selected_change_header);
 		home.scrollBy(0, 20);
 		assertEquals(-20f, header.getTranslationY(), 0.5f);
@@ -273,10 +208,10 @@ public class MainScreenTest {
 		search.findViewById(R.id.searchBtn).performClick();
 		assertEquals("射击", next(search, SearchResultActivity.class).getStringExtra("key"));
 		ListView history = search.findViewById(R.id.searchHistoryLv);
-		until(() -> texts(history).contains("射击"));
+		Wait.untilClock(() -> texts(history).contains("射击"));
 		history.performItemClick(null, history.getCount() - 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
-		until(() -> !texts(history).contains("射击"));
+		Wait.untilClock(() -> !texts(history).contains("射击"));
 	}
 
 	@Test

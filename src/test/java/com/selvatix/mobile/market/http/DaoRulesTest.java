@@ -11,12 +11,9 @@ import com.selvatix.mobile.market.dir.DirManager;
 import com.selvatix.mobile.market.fragments.PagingProcess;
 import com.selvatix.mobile.market.http.impl.URLConnectionDaoAPI;
 import com.selvatix.mobile.market.http.utils.HttpUtils;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.testsupport.Wait;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +28,7 @@ import java.util.stream.Collectors;
 
 /** The rules URLConnectionDaoAPI and PagingProcess apply to market responses. */
 @RunWith(RobolectricTestRunner.class)
-public class DaoRulesTest {
-	private static MarketStubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void serverUp() {
-		server.setFailing(false);
-	}
+public class DaoRulesTest extends StubServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -1,16 +1,14 @@
 package com.selvatix.mobile.market.http;
 
+import static com.selvatix.testsupport.Screens.launch;
+import static com.selvatix.testsupport.Screens.next;
+import static com.selvatix.testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.mobile.market.R;
@@ -18,14 +16,11 @@ import com.selvatix.mobile.market.activities.AlbumActivity;
 import com.selvatix.mobile.market.activities.DetailActivity;
 import com.selvatix.mobile.market.activities.DetailMoreGameActivity;
 import com.selvatix.mobile.market.fragments.PagingProcess;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.testsupport.Wait;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,41 +31,11 @@ import java.util.List;
 
 /** J3 paging, J6 detail, J7 album against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MarketJobsTest {
-	private static MarketStubServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class MarketJobsTest extends StubServerTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final ArrayList<GameItem> datas = new ArrayList<GameItem>();
 	private PagingProcess<GameItem> paging;
-
-	/** The text of every TextView on show under view. */
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.isShown() && view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view.isShown() && view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	private static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
 
 	@Test
 	@SuppressWarnings({"unchecked", "rawtypes"})
@@ -101,14 +66,12 @@ public class MarketJobsTest {
 	@Test
 	public void detailShowsTheGameAndOpensItsRelatedList() {
 		Intent intent = new Intent(ctx, DetailActivity.class).putExtra("appid", 1004L).putExtra("title", "功夫大师");
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		DetailActivity detail = launch(DetailActivity.class, intent);
 		Wait.until(() -> texts(detail).containsAll(Arrays.asList("1.5.0", "动作", "相关游戏", "忍者传说")));
 
 		// "More" beside the related games: the games of the same category.
 		detail.findViewById(R.id.title_more).performClick();
-		Intent more = shadowOf(detail).getNextStartedActivity();
-		assertEquals(DetailMoreGameActivity.class.getName(), more.getComponent().getClassName());
-		DetailMoreGameActivity list = Robolectric.buildActivity(DetailMoreGameActivity.class, more).setup().get();
+		DetailMoreGameActivity list = launch(DetailMoreGameActivity.class, next(detail, DetailMoreGameActivity.class));
 		Wait.until(() -> texts(list).containsAll(Arrays.asList("功夫大师", "FC 冒险岛", "忍者传说")));
 		assertFalse(texts(list).contains("星际射击"));
 	}
@@ -116,7 +79,7 @@ public class MarketJobsTest {
 	@Test
 	public void albumListsItsGames() {
 		Intent intent = new Intent(ctx, AlbumActivity.class).putExtra("id", 2).putExtra("title", "经典模拟");
-		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+		AlbumActivity album = launch(AlbumActivity.class, intent);
 		Wait.until(() -> texts(album).contains("PSP 山脊赛车"));
 		List<String> shown = texts(album);
 		assertTrue(shown.indexOf("FC 冒险岛") < shown.indexOf("GBA 口袋冒险"));

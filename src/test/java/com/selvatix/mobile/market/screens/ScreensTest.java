@@ -1,5 +1,10 @@
 package com.selvatix.mobile.market.screens;
 
+import static com.selvatix.testsupport.Screens.launch;
+import static com.selvatix.testsupport.Screens.mainOnTab;
+import static com.selvatix.testsupport.Screens.next;
+import static com.selvatix.testsupport.Screens.texts;
+import static com.selvatix.testsupport.Singletons.reset;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +26,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -51,17 +55,14 @@ import com.selvatix.mobile.market.activities.SettingActivity;
 import com.selvatix.mobile.market.activities.UninstallActivity;
 import com.selvatix.mobile.market.activities.UpdateActivity;
 import com.selvatix.mobile.market.dir.DirManager;
-import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.service.KyxService;
 import com.selvatix.mobile.market.utils.GameApkConbineManage;
 import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
 import com.selvatix.mobile.market.utils.uninstall.ApplicationStore;
 import com.selvatix.mobile.market.utils.update.GameUpdateManageImpl;
-import com.selvatix.stubserver.MarketStubServer;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
+import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,14 +74,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -92,16 +87,13 @@ import java.util.function.BooleanSupplier;
  * by hand (Robolectric only records them); the tests play the system installer's part.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends StubServerTestBase {
 
-	private MarketStubServer server;
 	private Application app;
 	private Service service;
 
 	@Before
 	public void setUp() throws Exception {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
 		// A fresh process: the managers and stores are singletons that outlive one test.
 		reset(DownloadManagerImpl.class, "INSTANCE");
@@ -117,12 +109,6 @@ public class ScreensTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	@After
-	public void tearDown() {
-		server.release();
-		server.stop();
 	}
 
 	@Test
@@ -195,9 +181,7 @@ public class ScreensTest {
 	public void downloadManagerPausesAndDeletesATask() throws Exception {
 		server.hold();
 		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
-		GameItem item = game(0);
-		EnvCheckUtils.downloadInit(item);
-		dm.start(item);
+		GameItem item = start(0);
 		until(() -> dm.getStatus(item) == DownloadStatus.STARTED && new File(item.getSavePath()).length() > 0);
 
 		DownloadManagerActivity manager = launch(DownloadManagerActivity.class, fromManageTab(R.id.manage_layout,
@@ -255,7 +239,7 @@ public class ScreensTest {
 		String pkg = "com.example.blackjack";
 		mountCard();
 		installGame(pkg, "二十一点", 1);
-		Files.write(Paths.get(app.getPackageManager().getApplicationInfo(pkg, 0).sourceDir), served(pkg + "_1.apk"));
+		Files.write(Paths.get(app.getPackageManager().getApplicationInfo(pkg, 0).sourceDir), served(GAME + pkg + "_1.apk"));
 		MainActivity main = mainOnTab(3);
 		until(() -> main.findViewById(R.id.update_layout) != null);
 		main.findViewById(R.id.update_layout).performClick();
@@ -273,15 +257,13 @@ public class ScreensTest {
 		row(list, "二十一点").findViewById(R.id.download_btn).performClick();
 		Intent view = installer();
 		assertEquals("application/vnd.android.package-archive", view.getType());
-		assertArrayEquals(served(pkg + "_2.apk"), Files.readAllBytes(Paths.get(view.getData().getPath())));
+		assertArrayEquals(served(GAME + pkg + "_2.apk"), Files.readAllBytes(Paths.get(view.getData().getPath())));
 	}
 
 	@Test
 	public void downloadManagerInstallsAFinishedTaskThenOpensTheInstalledGame() throws Exception {
 		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
-		GameItem item = game(0);
-		EnvCheckUtils.downloadInit(item);
-		dm.start(item);
+		GameItem item = start(0);
 		until(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
 		DownloadManagerActivity manager = launch(DownloadManagerActivity.class, fromManageTab(R.id.manage_layout,
 				DownloadManagerActivity.class));
@@ -310,9 +292,7 @@ public class ScreensTest {
 	public void backTwiceWithADownloadRunningOffersBackgroundOrExit() throws Exception {
 		server.hold();
 		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
-		GameItem item = game(0);
-		EnvCheckUtils.downloadInit(item);
-		dm.start(item);
+		GameItem item = start(0);
 		until(() -> dm.getRunningCount() == 1);
 		// Never destroyed here: MainActivity.onDestroy stops all downloads and ends the process.
 		MainActivity main = mainOnTab(0);
@@ -445,12 +425,6 @@ public class ScreensTest {
 		return next(main, screen);
 	}
 
-	private MainActivity mainOnTab(int tab) {
-		MainActivity main = launch(MainActivity.class, null);
-		((ViewPager) main.findViewById(R.id.selected_viewpager)).setCurrentItem(tab);
-		return main;
-	}
-
 	private View settingRow(SettingActivity setting, String title) {
 		ViewGroup rows = (ViewGroup) setting.findViewById(R.id.kyx_setting_linearLayout);
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -483,18 +457,6 @@ public class ScreensTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	private static GameItem game(int index) throws Exception {
-		String data = new String(Files.readAllBytes(Paths.get("stubs/data/market.json")), StandardCharsets.UTF_8);
-		return new Gson().fromJson(JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("games").get(index),
-				GameItem.class);
-	}
-
-	private static byte[] served(String name) throws Exception {
-		try (InputStream in = new URL("http://cdn.gamestore.example/game/" + name).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** Runs until the app hands a file to the system installer; returns that intent. */
 	private Intent installer() {
 		Intent[] found = new Intent[1];
@@ -503,39 +465,9 @@ public class ScreensTest {
 		return found[0];
 	}
 
-	private static void reset(Class<?> cls, String field) throws Exception {
-		Field f = cls.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** Runs the main looper (clock included) and the started download/install services until cond holds. */
 	private void until(BooleanSupplier cond) {
-		long deadline = System.currentTimeMillis() + 20000;
-		int startId = 0;
-		while (!cond.getAsBoolean()) {
-			assertTrue("condition not met within 20 s", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				service.onStartCommand(started, 0, ++startId);
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	private static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static Intent next(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		Wait.untilClock(cond, service);
 	}
 
 	/** The shown row of a list whose texts include text, or null. */
@@ -552,21 +484,4 @@ public class ScreensTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
-	/** The texts of the TextViews on show under view. */
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.isShown() && view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view.isShown() && view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
 }

@@ -1,5 +1,6 @@
 package com.selvatix.mobile.market.utils;
 
+import static com.selvatix.testsupport.Singletons.reset;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,9 @@ import com.google.gson.Gson;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.dir.DirManager;
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.tv.market.domain.FilePath;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,31 +36,20 @@ import java.util.concurrent.TimeUnit;
  * the new apk come from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameApkConbineManageTest {
+public class GameApkConbineManageTest extends StubServerTestBase {
 
-	private static final String GAME = "http://cdn.gamestore.example/game/";
 	private static final String PKG = "com.example.blackjack";
 
-	private MarketStubServer server;
 	private Application app;
 	private File dir;
 
 	@Before
 	public void setUp() throws Exception {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
 		// The singleton keeps the context of an earlier test: make it again as the app's start does.
-		Field f = GameApkConbineManage.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		f.set(null, null);
+		reset(GameApkConbineManage.class, "INSTANCE");
 		dir = new File(MobileUtils.getExternalMemoryPath(app), "selvatix/downloads/" + PKG);
 		dir.mkdirs();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -73,7 +59,7 @@ public class GameApkConbineManageTest {
 
 		combine(item);
 		assertEquals(updateDir() + "/" + PKG + "1.2.0.apk", item.getSavePath());
-		assertArrayEquals(served(PKG + "_2.apk"), Files.readAllBytes(new File(item.getSavePath()).toPath()));
+		assertArrayEquals(served(GAME + PKG + "_2.apk"), Files.readAllBytes(new File(item.getSavePath()).toPath()));
 	}
 
 	@Test
@@ -122,13 +108,7 @@ public class GameApkConbineManageTest {
 
 	private File fetch(String name) throws Exception {
 		File f = new File(dir, name);
-		Files.write(f.toPath(), served(name));
+		Files.write(f.toPath(), served(GAME + name));
 		return f;
-	}
-
-	private static byte[] served(String name) throws Exception {
-		try (InputStream in = new URL(GAME + name).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

@@ -1,15 +1,13 @@
 package com.selvatix.mobile.market.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.selvatix.stubserver.MarketStubServer;
+import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J14 'check app update': the settings screen's check, answered by the update service's data. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
+public class UpdateCheckTest extends StubServerTestBase {
 
-	private MarketStubServer server;
 	private Application app;
 
 	@Before
 	public void setUp() {
-		server = MarketStubServer.start(0);
-		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -55,14 +45,7 @@ public class UpdateCheckTest {
 	private int checkUpdate() throws Exception {
 		final int[] status = {-1};
 		UmengStatistics.checkUpdate(app, (updateStatus, response) -> status[0] = updateStatus);
-		long deadline = System.currentTimeMillis() + 15000;
-		while (status[0] == -1) {
-			if (System.currentTimeMillis() > deadline) {
-				fail("no update status reported");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Wait.until(() -> status[0] != -1);
 		return status[0];
 	}
 }
