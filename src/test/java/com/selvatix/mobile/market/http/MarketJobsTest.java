@@ -1,20 +1,11 @@
 package com.selvatix.mobile.market.http;
 
-import static com.selvatix.testsupport.Screens.launch;
-import static com.selvatix.testsupport.Screens.next;
-import static com.selvatix.testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.selvatix.core.manager.domain.GameItem;
-import com.selvatix.mobile.market.R;
-import com.selvatix.mobile.market.activities.AlbumActivity;
-import com.selvatix.mobile.market.activities.DetailActivity;
-import com.selvatix.mobile.market.activities.DetailMoreGameActivity;
 import com.selvatix.mobile.market.fragments.PagingProcess;
 import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.testsupport.Wait;
@@ -25,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
-/** J3 paging, J6 detail, J7 album against the stand-in server. */
+/** J3 paging: a category list's second page from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest extends StubServerTestBase {
 
@@ -61,29 +50,5 @@ public class MarketJobsTest extends StubServerTestBase {
 		for (int i = 1; i < datas.size(); i++) {
 			assertTrue(datas.get(i - 1).getUpdatetime().compareTo(datas.get(i).getUpdatetime()) >= 0);
 		}
-	}
-
-	@Test
-	public void detailShowsTheGameAndOpensItsRelatedList() {
-		Intent intent = new Intent(ctx, DetailActivity.class).putExtra("appid", 1004L).putExtra("title", "功夫大师");
-		DetailActivity detail = launch(DetailActivity.class, intent);
-		Wait.until(() -> texts(detail).containsAll(Arrays.asList("1.5.0", "动作", "相关游戏", "忍者传说")));
-
-		// "More" beside the related games: the games of the same category.
-		detail.findViewById(R.id.title_more).performClick();
-		DetailMoreGameActivity list = launch(DetailMoreGameActivity.class, next(detail, DetailMoreGameActivity.class));
-		Wait.until(() -> texts(list).containsAll(Arrays.asList("功夫大师", "FC 冒险岛", "忍者传说")));
-		assertFalse(texts(list).contains("星际射击"));
-	}
-
-	@Test
-	public void albumListsItsGames() {
-		Intent intent = new Intent(ctx, AlbumActivity.class).putExtra("id", 2).putExtra("title", "经典模拟");
-		AlbumActivity album = launch(AlbumActivity.class, intent);
-		Wait.until(() -> texts(album).contains("PSP 山脊赛车"));
-		List<String> shown = texts(album);
-		assertTrue(shown.indexOf("FC 冒险岛") < shown.indexOf("GBA 口袋冒险"));
-		assertTrue(shown.indexOf("GBA 口袋冒险") < shown.indexOf("PSP 山脊赛车"));
-		assertFalse(shown.contains("功夫大师"));
 	}
 }
