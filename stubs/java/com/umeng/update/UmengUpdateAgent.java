@@ -1,6 +1,11 @@
 package com.umeng.update;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,7 +23,10 @@ import java.net.URLEncoder;
  * newer than the installed one exists (GET /update/check?packagename=P&versioncode=V, reached
  * through the JVM's proxy setting like every other host of the app) and reports
  * to the listener, on the main thread, 0 when a newer version exists, 1 when there is none and
- * 3 when the service can't be reached or gives no usable answer.
+ * 3 when the service can't be reached or gives no usable answer. On 0 it shows, as the SDK does,
+ * a plain dialog through the Activity passed to update(): the new version and its update notes
+ * from the reply, a confirm button handing the reply's apk URL to the system (ACTION_VIEW) and a
+ * cancel button.
  */
 public class UmengUpdateAgent {
 
@@ -36,12 +44,12 @@ public class UmengUpdateAgent {
 		listener = updateListener;
 	}
 
-	public static void update(Context context) {
-		final Context appContext = context.getApplicationContext();
+	public static void update(final Context context) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final int status = check(appContext);
+				final JSONObject reply = check(context.getApplicationContext());
+				final int status = reply == null ? 3 : reply.optBoolean("update") ? 0 : 1;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -49,13 +57,31 @@ public class UmengUpdateAgent {
 						if (l != null) {
 							l.onUpdateReturned(status, new UpdateResponse());
 						}
+						if (status == 0 && context instanceof Activity && !((Activity) context).isFinishing()) {
+							showDialog((Activity) context, reply);
+						}
 					}
 				});
 			}
 		}, "UmengUpdateAgent").start();
 	}
 
-	private static int check(Context context) {
+	private static void showDialog(final Activity activity, final JSONObject reply) {
+		new AlertDialog.Builder(activity)
+				.setTitle("发现新版本 " + reply.optString("version"))
+				.setMessage(reply.optString("updateLog"))
+				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reply.optString("path"))));
+					}
+				})
+				.setNegativeButton("以后再说", null)
+				.show();
+	}
+
+	/** The service's reply ({"update":true, version fields...} or {"update":false}), or null. */
+	private static JSONObject check(Context context) {
 		HttpURLConnection conn = null;
 		try {
 			String pkg = context.getPackageName();
@@ -66,7 +92,7 @@ public class UmengUpdateAgent {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			if (conn.getResponseCode() != 200) {
-				return 3;
+				return null;
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -75,10 +101,11 @@ public class UmengUpdateAgent {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			// {"update":true, version fields...} when a newer version exists, else {"update":false}
-			return new JSONObject(out.toString("UTF-8")).getBoolean("update") ? 0 : 1;
+			JSONObject reply = new JSONObject(out.toString("UTF-8"));
+			reply.getBoolean("update"); // throws when the answer has no "update" flag
+			return reply;
 		} catch (Exception e) {
-			return 3;
+			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

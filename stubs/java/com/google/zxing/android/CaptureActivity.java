@@ -13,7 +13,7 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Toast.makeText(this, "No camera available", Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "没有可用的摄像头", Toast.LENGTH_SHORT).show();
 		finish();
 	}
 }

@@ -1,43 +1,40 @@
 package com.nostra13.universalimageloader.core.decode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
-import com.selvatix.mobile.market.utils.ImageLoaderUtil;
+import com.selvatix.mobile.market.R;
+import com.selvatix.mobile.market.activities.MainActivity;
+import com.selvatix.testsupport.Screens;
+import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-/** J21: a WebP image loads through the app's image loader (UIL with WebPImageDecoder). */
+/** J21: the home tab's .webp banner loads through the app's image loader (UIL with WebPImageDecoder). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WebPImageDecoderTest {
+public class WebPImageDecoderTest extends StubServerTestBase {
 
 	@Test
-	public void webpImageDecodes() throws Exception {
-		Bitmap src = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		src.eraseColor(Color.RED);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.webp");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			src.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
+	public void webpBannerShowsInItsColour() {
+		MainActivity main = Screens.mainOnTab(0);
+		// stubs/data/banner_2.webp is solid magenta
+		Wait.untilClock(() -> shows(main.findViewById(R.id.index_banner_viewpager), 0xffff00ff));
+	}
+
+	private static boolean shows(ViewGroup pager, int colour) {
+		for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+			Drawable d = ((ImageView) pager.getChildAt(i)).getDrawable();
+			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == colour) {
+				return true;
+			}
 		}
-
-		// The application's onCreate has run ImageLoaderUtil.initLoader.
-		Bitmap bitmap = ImageLoaderUtil.getImageLoader().loadImageSync(
-				"file://" + file.getAbsolutePath(), ImageLoaderUtil.getDisplayImageOptions());
-
-		assertNotNull(bitmap);
-		assertEquals(40, bitmap.getWidth());
-		assertEquals(30, bitmap.getHeight());
-		assertEquals(Color.RED, bitmap.getPixel(20, 15));
+		return false;
 	}
 }

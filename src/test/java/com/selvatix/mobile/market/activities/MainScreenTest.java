@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.android.CaptureActivity;
+import com.selvatix.core.security.SecurityUtils;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.beans.AdData;
@@ -31,15 +34,18 @@ import com.selvatix.mobile.market.widget.ObservableRecyclerView;
 import com.selvatix.mobile.market.widget.dialog.SdcardDialog;
 import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.testsupport.Wait;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +64,22 @@ public class MainScreenTest extends StubServerTestBase {
 		MainActivity main = launch(MainActivity.class, next(splash, MainActivity.class));
 		assertTrue(texts(main.findViewById(R.id.main_table_pager_indicator))
 				.containsAll(Arrays.asList("首页", "分类", "排行", "管理")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs; decoding the file needs java.io opened (pom argLine)
+	public void onlineSplashCoverIsFetchedOnTheSecondStartAndShownOnTheThird() {
+		Application app = RuntimeEnvironment.getApplication();
+		String key = KyxSplashActivity.SPLASH_PICTURE_CONFIG;
+		launch(KyxSplashActivity.class, null);
+		Wait.until(() -> !MobclickAgent.getConfigParams(app, key).isEmpty());
+		launch(KyxSplashActivity.class, null);
+		File cover = new File(MobileUtils.getExternalMemoryFile(app), "selvatix/datas/covers/"
+				+ SecurityUtils.getMd5(MobclickAgent.getConfigParams(app, key), "UTF-8"));
+		Wait.until(cover::exists);
+		View shown = launch(KyxSplashActivity.class, null).findViewById(R.id.kyxSplashImgAd);
+		// the served cover (320x180), not the built-in kyx_splash (72x128)
+		assertEquals(320, ((BitmapDrawable) shown.getBackground()).getBitmap().getWidth());
 	}
 
 	@Test

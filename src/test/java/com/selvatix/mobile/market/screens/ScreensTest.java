@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -33,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +62,7 @@ import com.selvatix.mobile.market.utils.GameApkConbineManage;
 import com.selvatix.mobile.market.utils.setting.SettingSharedPreferences;
 import com.selvatix.mobile.market.utils.uninstall.ApplicationStore;
 import com.selvatix.mobile.market.utils.update.GameUpdateManageImpl;
+import com.selvatix.mobile.market.widget.dialog.DownPointDialog;
 import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.testsupport.Wait;
 
@@ -69,9 +72,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,9 +86,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The second-level screens (J3 sub-tabs, J6, J7, J9, J12-J15) and the exit with downloads running
- * (J19), each opened the way the app opens it from the main screen, against the stand-in server and
- * the managers as KyxMobileApplication sets them up. Started download and install services are run
+ * The second-level screens (J3 sub-tabs, J6, J7, J8's download point, J9, J12-J15) and the exit
+ * with downloads running (J19), each opened the way the app opens it from the main screen, against
+ * the stand-in server and the managers as KyxMobileApplication sets them up. Started download and install services are run
  * by hand (Robolectric only records them); the tests play the system installer's part.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,24 @@ public class ScreensTest extends StubServerTestBase {
 		GameItem item = (GameItem) (dm.getDownloadCount() == 1 ? dm.getDownloadBeanByIndex(0)
 				: dm.getHistoryBeanByIndex(0)).getItem();
 		assertEquals("com.example.racer", item.getPackagename());
+	}
+
+	@Test
+	public void firstDownloadOfATwoPointGameAsksForThePointAndFetchesTheChosenOne() {
+		mountCard();
+		MainActivity main = mainOnTab(2);
+		RecyclerView rank = (RecyclerView) main.findViewById(R.id.kyx_rank_recyclerview);
+		until(() -> {
+			rank.scrollBy(0, 100);
+			return row(rank, "欢乐麻将") != null;
+		});
+		row(rank, "欢乐麻将").findViewById(R.id.item_layout).performClick();
+		DetailActivity detail = launch(DetailActivity.class, next(main, DetailActivity.class));
+		until(() -> detail.findViewById(R.id.download_bg_layout).isShown());
+		detail.findViewById(R.id.download_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof DownPointDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		until(() -> server.requests().contains("GET /game/baidu/com.example.mahjong_3.apk"));
 	}
 
 	@Test
@@ -378,6 +401,32 @@ public class ScreensTest extends StubServerTestBase {
 		assertTrue(progress.isShowing());
 		until(() -> !progress.isShowing());
 		assertFalse(cached.exists());
+	}
+
+	@Test
+	public void checkUpdateShowsTheServersNewerVersionElseSaysItIsTheNewest() {
+		SettingActivity setting = launch(SettingActivity.class, new Intent(app, SettingActivity.class));
+		// installed: version code 1 (the manifest's); the server offers 2, named 1.1
+		settingRow(setting, "检查新版本").performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 1.1", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Uri.parse(GAME + "com.selvatix.mobile.market_2.apk"), installer().getData());
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		settingRow(setting, "检查新版本").performClick();
+		until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void feedbackTextReachesTheServer() {
+		SettingActivity setting = launch(SettingActivity.class, new Intent(app, SettingActivity.class));
+		settingRow(setting, "意见反馈").performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("下载很快，界面清楚");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> server.received().contains("下载很快，界面清楚"));
 	}
 
 	@Test
