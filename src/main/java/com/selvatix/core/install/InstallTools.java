@@ -48,6 +48,9 @@ public class InstallTools {
 		case 1011:
 			errRsId = R.string.mzw_install_sysversion_error;
 			break;
+		case 1014:
+			errRsId = R.string.mzw_install_signature_fail;
+			break;
 		case 1016:
 			errRsId = R.string.mzw_install_mkdir_temp_error;
 			break;
@@ -82,8 +85,8 @@ public class InstallTools {
 	 **/
 	public static String getErrorString(Context context, int errorCode) {
 
-		// This table differs from getDetailErrorString: it adds 1013 (mount) and 1014 (signature)
-		// and has no cases for 1016 to 1019, which return "" here.
+		// This table differs from getDetailErrorString: it adds 1013 (mount) and has no cases
+		// for 1016 to 1019, which return "" here.
 		int errRsId = -1;
 
 		switch (errorCode) {

@@ -1452,11 +1452,12 @@ public class DownloadManagerImpl implements DownloadManager {
         public void onCanceling(ManagerBean data) {
 
             // Used when no running task can be cancelled, so it does the cancel itself.
-            // CancelCommand removes the row and deletes files, and RunWaitItemsCommand frees the
+            // CancelCommand removes the row and deletes files on this thread, before a start that
+            // follows the cancel (a re-download) checks the row; RunWaitItemsCommand frees the
             // slot.
             changeStatus(-261, data);
 
-            runSubThreadCommand(new CancelCommand(data, true));
+            new CancelCommand(data, true).run();
 
             runSubThreadCommand(new RunWaitItemsCommand(data));
         }

@@ -354,6 +354,8 @@ public class KyxMobileApplication extends Application {
                 }
 
             }
+            // An open update list redraws from the refreshed lists.
+            sendBroadcast(new Intent("refresh_update"));
         }
     };
 

@@ -71,15 +71,19 @@ public class StatisticsUploadTest extends StubServerTestBase {
 	@Test
 	public void refusedEventIsQueuedAndSentByTheNextFlush() throws Exception {
 		server.setFailing(true);
-		SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTINGS_MODULE);
-		bean.setEventid(1905);
-		bean.setPath("/queued/path");
-		StatisticsUtils.sendLog(app, bean, AnalyticsPolicy.REALTIME);
+		// Two refusals in a row: the uploads after them still get a connection.
+		for (String path : new String[] {"/queued/one", "/queued/path"}) {
+			SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTINGS_MODULE);
+			bean.setEventid(1905);
+			bean.setPath(path);
+			StatisticsUtils.sendLog(app, bean, AnalyticsPolicy.REALTIME);
+		}
 		deliverToLogService();
 
 		final File dir = new File(MobileUtils.getExternalMemoryFile(app),
 				"selvatix/logs/" + app.getPackageName());
 		await(() -> new File(dir, "70011_cache").exists()
+				&& read(new File(dir, "70011_cache")).contains("/queued/one")
 				&& read(new File(dir, "70011_cache")).contains("/queued/path"));
 		assertTrue(server.received().isEmpty());
 

@@ -150,6 +150,7 @@ public class InstallManagerImplTest extends StubServerTestBase {
 
 		run(() -> !errors.isEmpty());
 		assertEquals(List.of(1014), errors);
+		assertEquals("安装失败：与已安装版本的签名不一致，请先卸载旧版本", InstallTools.getDetailErrorString(app, 1014));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// The same package signed alike goes through.

@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -21,6 +24,7 @@ import com.selvatix.core.manager.databases.impl.DatabaseProviderImpl;
 import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.manager.listener.DownloadListenerAdapter;
+import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.handler.NetworkManager;
 import com.selvatix.mobile.market.service.KyxService;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -119,6 +124,29 @@ public class DownloadManagerImplTest extends StubServerTestBase {
 		runUntil(() -> statuses.contains(-262) && !partial.exists());
 		assertFalse(dm.isExists(item));
 		assertNull(stored(item));
+	}
+
+	@Test
+	public void lostFileIsDownloadedAgainTenTimesInARow() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+		server.hold();
+		GameItem item = start(13);
+		for (int i = 0; i < 10; i++) {
+			runUntil(() -> file(item).length() == HALF || !errors.isEmpty());
+			assertTrue(errors.isEmpty());
+			dm.stop(item);
+			runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED && dm.getRunningCount() == 0);
+			assertTrue(file(item).delete());
+			// a row's button checks the file and asks; the confirm cancels and downloads again
+			EnvCheckUtils.networkAndFileEnv(screen, item);
+			ShadowDialog.getLatestDialog().findViewById(R.id.kyx_dialog_rightbtn).performClick();
+		}
+		server.release();
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED || !errors.isEmpty());
+		assertTrue(errors.isEmpty());
+		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
 	}
 
 	@Test
@@ -232,7 +260,8 @@ public class DownloadManagerImplTest extends StubServerTestBase {
 	@Test
 	@Config(application = Application.class)
 	public void coreDemoQueuesItsDownload() throws Exception {
-		Robolectric.buildActivity(com.selvatix.core.MainActivity.class).setup();
+		View demo = Robolectric.buildActivity(com.selvatix.core.MainActivity.class).setup().get().getWindow().getDecorView();
+		demo.draw(new Canvas(Bitmap.createBitmap(demo.getWidth(), demo.getHeight(), Bitmap.Config.ARGB_8888)));
 		dm = DownloadManagerImpl.getInstance(app);
 		service = Robolectric.buildService(com.selvatix.core.KyxService.class).create().get();
 		runUntil(() -> dm.getHistoryCount() == 1);

@@ -313,8 +313,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View view) {
                 // The tag is set only by onError when the network is off. With the tag, the button
-                // opens system settings; without it, the button repeats the refresh request.
+                // opens system settings once; without it, the button repeats the refresh request.
                 if(view.getTag() !=null){
+                    view.setTag(null);
                     Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(settingsIntent);
 

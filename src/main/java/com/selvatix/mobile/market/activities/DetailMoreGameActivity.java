@@ -114,8 +114,9 @@ public class DetailMoreGameActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // The tag is set only in onError when the network is disabled. Then this button
-                // opens system settings instead of reloading.
+                // opens system settings once instead of reloading.
                 if (v.getTag() != null) {
+                    v.setTag(null);
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
                 } else {

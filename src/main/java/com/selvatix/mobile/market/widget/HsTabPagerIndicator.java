@@ -413,7 +413,7 @@ public class HsTabPagerIndicator extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Nothing is drawn in the layout editor or when there are no tabs.
-        if (isInEditMode() || tabNames.length == 0) {
+        if (isInEditMode() || tabNames == null || tabNames.length == 0) {
             return;
         }
         final int height = getHeight();

@@ -26,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -162,6 +163,16 @@ public class ScreensTest extends StubServerTestBase {
 	}
 
 	@Test
+	public void offlineErrorButtonOpensSettingsOnceThenReloads() {
+		MainActivity main = mainOnTab(0);
+		moreOfSection(main, "精品大作");
+		settingsOnceThenReload(AlbumActivity.class, next(main, AlbumActivity.class), "星际射击");
+		DetailActivity detail = openDetailOfRacer();
+		detail.findViewById(R.id.related_include).findViewById(R.id.title_more).performClick();
+		settingsOnceThenReload(DetailMoreGameActivity.class, next(detail, DetailMoreGameActivity.class), "漂移之王");
+	}
+
+	@Test
 	public void categorySubTabsOpenAtTheSectionsTabAndReorderEveryTab() {
 		MainActivity main = mainOnTab(0);
 		moreOfSection(main, "经典模拟");
@@ -213,8 +224,15 @@ public class ScreensTest extends StubServerTestBase {
 		RecyclerView list = (RecyclerView) update.findViewById(R.id.kyx_unpdate_recyclerview);
 		until(() -> row(list, "二十一点") != null && row(list, "极速赛车") != null);
 
+		// 二十一点 is now installed signed otherwise: the update asks before it downloads
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.blackjack").signatures =
+				new Signature[] {new Signature(new byte[] {9})};
 		DownloadManagerImpl dm = DownloadManagerImpl.getInstance(app);
 		row(list, "二十一点").findViewById(R.id.download_btn).performClick();
+		Dialog sure = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.mzw_install_signature_fail),
+				((TextView) sure.findViewById(R.id.kyx_dialog_title)).getText().toString());
+		sure.findViewById(R.id.kyx_dialog_rightbtn).performClick();
 		until(() -> dm.getCount() == 1);
 
 		View racer = row(list, "极速赛车");
@@ -258,6 +276,11 @@ public class ScreensTest extends StubServerTestBase {
 		Intent view = installer();
 		assertEquals("application/vnd.android.package-archive", view.getType());
 		assertArrayEquals(served(GAME + pkg + "_2.apk"), Files.readAllBytes(Paths.get(view.getData().getPath())));
+
+		// the installer's part: once the package is added the open list drops the game
+		installGame(pkg, "二十一点", 2);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		until(() -> row(list, "二十一点") == null && update.findViewById(R.id.empty_layout).isShown());
 	}
 
 	@Test
@@ -416,6 +439,24 @@ public class ScreensTest extends StubServerTestBase {
 			return section != null;
 		});
 		row(home, title).findViewById(R.id.title_more).performClick();
+	}
+
+	/** Opens screen with no network: its error button opens the system settings once, then reloads. */
+	private void settingsOnceThenReload(Class<? extends Activity> screen, Intent intent, String game) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		server.setFailing(true);
+		Activity offline = launch(screen, intent);
+		TextView retry = (TextView) offline.findViewById(R.id.error_btn);
+		until(() -> retry.isShown() && "设置网络".equals(retry.getText().toString()));
+		retry.performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		server.setFailing(false);
+		retry.performClick();
+		until(() -> texts(offline).contains(game));
 	}
 
 	private Intent fromManageTab(int entry, Class<?> screen) {

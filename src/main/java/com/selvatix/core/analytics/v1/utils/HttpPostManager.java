@@ -82,9 +82,10 @@ public class HttpPostManager {
                         post.setEntity(new UrlEncodedFormEntity(getParamsList(params), "UTF-8"));
                         HttpResponse response = CLIENT.execute(post);
 
-                        // Any status other than 200 becomes onError(-1, null, null), and the body
-                        // is not read.
+                        // Any status other than 200 becomes onError(-1, null, null). Its body is
+                        // discarded, which hands the connection back to the pool.
                         if (response.getStatusLine().getStatusCode() != 200) {
+                            EntityUtils.consumeQuietly(response.getEntity());
                             listener.onError(-1, null, null);
                         } else {
                             String content = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.security.SecurityUtils;
 import com.selvatix.core.utils.MobileUtils;
+import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.utils.KyxUtils;
+import com.selvatix.mobile.market.widget.dialog.GuiderDialog;
 
 /**
  * 游戏更新
@@ -62,7 +64,28 @@ public class UpdateService {
 		}
 	}
 
-	private static void showSureDialog(boolean updateOrNot, Context mContext, GameItem mGameItem, DialogListener dialogListener, String mGameItemObbPath) {
+	private static GuiderDialog sureDialog;
+
+	private static void showSureDialog(final boolean updateOrNot, final Context mContext, final GameItem mGameItem, final DialogListener dialogListener, final String mGameItemObbPath) {
+		sureDialog = new GuiderDialog(mContext, 3, new com.selvatix.mobile.market.interfaces.DialogListener() {
+
+			@Override
+			public void rightButtonService(Object obj) {
+				sureDialog.dismiss();
+				if (updateOrNot && !TextUtils.isEmpty(mGameItemObbPath))
+					mGameItem.setDataRootPath(KyxUtils.getStorageRootPath(mGameItemObbPath, mContext));
+				dialogListener.canDo(mGameItem);
+			}
+
+			@Override
+			public void leftButtonService(Object obj) {
+				sureDialog.dismiss();
+				dialogListener.canNotDo(mGameItem);
+			}
+		});
+		sureDialog.setButonText(mContext.getString(R.string.cancel), mContext.getString(R.string.continue_btn));
+		sureDialog.setTitleText(mContext.getString(R.string.mzw_install_signature_fail));
+		sureDialog.show();
 	}
 
 	/**
