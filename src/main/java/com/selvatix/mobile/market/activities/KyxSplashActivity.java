@@ -278,6 +278,7 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// 统计
+		UmengStatistics.activityOnResume(getApplicationContext());
 		UmengStatistics.pageOnStart("KyxSplash");
 
 	}
@@ -286,6 +287,7 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		// 统计
+		UmengStatistics.activityOnPause(getApplicationContext());
 		UmengStatistics.pageOnEnd("KyxSplash");
 	}
 

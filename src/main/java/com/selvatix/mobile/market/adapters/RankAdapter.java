@@ -186,6 +186,8 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> im
                     holder.iconImg.setTag(iconpath);
                     ImageLoaderUtil.displayImage(iconpath, holder.iconImg, null);
                 }
+            } else {
+                holder.iconImg.setImageResource(R.drawable.icon_def_130);
             }
         } else {
             holder.iconImg.setImageResource(R.drawable.icon_def_130);
