@@ -27,16 +27,8 @@ public class LogBean implements Serializable {
 		this.number = number;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public void setTime(long time) {
 		this.time = time;
-	}
-
-	public String getTimeStr() {
-		return timeStr;
 	}
 
 	public void setTimeStr(String timeStr) {

@@ -12,24 +12,12 @@ public class CategoryLogBean extends BaseLogBean{
 	private String categoryName;
 	private int categoryId;
 
-	public CategoryLogBean(String softwareid, int softwareversion) {
-		super(softwareid, softwareversion);
-	}
-
 	public CategoryLogBean(String softwareid) {
 		super(softwareid);
 	}
 
-	public String getCategoryName() {
-		return categoryName;
-	}
-
 	public void setCategoryName(String categoryName) {
 		this.categoryName = categoryName;
-	}
-
-	public int getCategoryId() {
-		return categoryId;
 	}
 
 	public void setCategoryId(int categoryId) {

@@ -15,48 +15,24 @@ public class DetailLogBean extends BaseLogBean{
 	private int versioncode;
 	private String versionname;
 
-	public DetailLogBean(String softwareid, int softwareversion) {
-		super(softwareid, softwareversion);
-	}
-
 	public DetailLogBean(String softwareid) {
 		super(softwareid);
-	}
-
-	public String getPackagename() {
-		return packagename;
 	}
 
 	public void setPackagename(String packagename) {
 		this.packagename = packagename;
 	}
 
-	public Long getAppid() {
-		return appid;
-	}
-
 	public void setAppid(Long appid) {
 		this.appid = appid;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public int getVersioncode() {
-		return versioncode;
-	}
-
 	public void setVersioncode(int versioncode) {
 		this.versioncode = versioncode;
-	}
-
-	public String getVersionname() {
-		return versionname;
 	}
 
 	public void setVersionname(String versionname) {

@@ -14,32 +14,16 @@ public class IndexLogBean extends BaseLogBean{
 	private String title;
 	private long appid;
 
-	public IndexLogBean(String softwareid, int softwareversion) {
-		super(softwareid, softwareversion);
-	}
-
 	public IndexLogBean(String softwareid) {
 		super(softwareid);
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void setType(int type) {
 		this.type = type;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public long getAppid() {
-		return appid;
 	}
 
 	public void setAppid(long appid) {

@@ -17,56 +17,28 @@ public class InstallLogBean extends BaseLogBean{
 	private int versioncode;
 	private String path;
 
-	public InstallLogBean(String softwareid, int softwareversion) {
-		super(softwareid, softwareversion);
-	}
-
 	public InstallLogBean(String softwareid) {
 		super(softwareid);
-	}
-
-	public int getCode() {
-		return code;
 	}
 
 	public void setCode(int code) {
 		this.code = code;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getPackagename() {
-		return packagename;
 	}
 
 	public void setPackagename(String packagename) {
 		this.packagename = packagename;
 	}
 
-	public String getVersionname() {
-		return versionname;
-	}
-
 	public void setVersionname(String versionname) {
 		this.versionname = versionname;
 	}
 
-	public int getVersioncode() {
-		return versioncode;
-	}
-
 	public void setVersioncode(int versioncode) {
 		this.versioncode = versioncode;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	public void setPath(String path) {

@@ -13,24 +13,12 @@ public class SettingsLogBean extends BaseLogBean{
 	private int status;
 	private String path;
 
-	public SettingsLogBean(String softwareid, int softwareversion) {
-		super(softwareid, softwareversion);
-	}
-
 	public SettingsLogBean(String softwareid) {
 		super(softwareid);
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	public void setPath(String path) {

@@ -15,48 +15,24 @@ public class UninstallLogBean extends BaseLogBean{
 	private int versioncode;
 	private long installDate;
 
-	public UninstallLogBean(String softwareid, int softwareversion) {
-		super(softwareid, softwareversion);
-	}
-
 	public UninstallLogBean(String softwareid) {
 		super(softwareid);
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getPackagename() {
-		return packagename;
-	}
-
 	public void setPackagename(String packagename) {
 		this.packagename = packagename;
-	}
-
-	public String getVersionname() {
-		return versionname;
 	}
 
 	public void setVersionname(String versionname) {
 		this.versionname = versionname;
 	}
 
-	public int getVersioncode() {
-		return versioncode;
-	}
-
 	public void setVersioncode(int versioncode) {
 		this.versioncode = versioncode;
-	}
-
-	public long getInstallDate() {
-		return installDate;
 	}
 
 	public void setInstallDate(long installDate) {
