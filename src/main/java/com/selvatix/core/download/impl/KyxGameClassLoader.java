@@ -6,14 +6,12 @@ package com.selvatix.core.download.impl;
  */
 public class KyxGameClassLoader extends ClassLoader {
 	private static volatile ClassLoader dexClassLoader;
-	private static volatile String dexPath;
 
 	public KyxGameClassLoader(ClassLoader parent) {
 		super(parent);
 	}
 
 	public static void setClassLoader(ClassLoader loader, String path) {
-		dexPath = path;
 		dexClassLoader = loader;
 	}
 

@@ -19,7 +19,6 @@ public class ObservableRecyclerView extends RecyclerView implements Scrollable {
 	private int mScrollY;
 	/** 宿主最近一次记录的头部位移 */
 	private float mLastHeaderY;
-	private float mHeaderHeight;
 
 	public ObservableRecyclerView(Context context) {
 		super(context);
@@ -79,7 +78,6 @@ public class ObservableRecyclerView extends RecyclerView implements Scrollable {
 
 	@Override
 	public void setHeaderHeight(float headerHeight) {
-		mHeaderHeight = headerHeight;
 	}
 
 	@Override
