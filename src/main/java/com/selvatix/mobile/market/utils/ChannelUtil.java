@@ -1,8 +1,8 @@
 package com.selvatix.mobile.market.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+
+import com.selvatix.core.utils.MobileUtils;
 
 /**
  * 渠道号：取自 AndroidManifest 的 meta-data UMENG_CHANNEL。
@@ -13,13 +13,7 @@ public class ChannelUtil {
 
 	/** 未配置时为 "" */
 	public static String getChannel(Context context) {
-		try {
-			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			Object channel = ai.metaData == null ? null : ai.metaData.get(CHANNEL_KEY);
-			return channel == null ? "" : channel.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		String channel = MobileUtils.getAppMetaData(context, CHANNEL_KEY);
+		return channel == null ? "" : channel;
 	}
 }
