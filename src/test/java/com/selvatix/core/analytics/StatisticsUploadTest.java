@@ -3,7 +3,6 @@ package com.selvatix.core.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvatix.core.analytics.v1.LogService;
@@ -20,8 +20,10 @@ import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.bean.SettingsLogBean;
 import com.selvatix.core.utils.DateUtil;
+import com.selvatix.core.utils.IOUtils;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.testsupport.StubServerTestBase;
+import com.selvatix.testsupport.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 /** J16: events sent with StatisticsUtils.sendLog, as the screens send them, reach the stats server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +78,8 @@ public class StatisticsUploadTest extends StubServerTestBase {
 
 		final File dir = new File(MobileUtils.getExternalMemoryFile(app),
 				"selvatix/logs/" + app.getPackageName());
-		await(() -> new File(dir, "70011_cache").exists()
-				&& read(new File(dir, "70011_cache")).contains("/queued/path"));
+		Wait.until(() -> new File(dir, "70011_cache").exists()
+				&& IOUtils.readFile(dir + "/70011_cache").contains("/queued/path"));
 		assertTrue(server.received().isEmpty());
 
 		// The main screen's start flushes the kept files.
@@ -89,7 +88,7 @@ public class StatisticsUploadTest extends StubServerTestBase {
 		deliverToLogService();
 
 		assertEquals(1905, awaitRecord("/queued/path").get("eventid").getAsInt());
-		await(() -> !new File(dir, "70011").exists());
+		Wait.until(() -> !new File(dir, "70011").exists());
 		assertFalse(new File(dir, "70011_cache").exists());
 	}
 
@@ -100,7 +99,7 @@ public class StatisticsUploadTest extends StubServerTestBase {
 		StatisticsUtils.startSendLog(app);
 		deliverToLogService();
 		final SharedPreferences sp = app.getSharedPreferences("mzw_time", 0);
-		await(() -> sp.getLong("serverTime", 0) != 0);
+		Wait.until(() -> sp.getLong("serverTime", 0) != 0);
 
 		long before = System.currentTimeMillis();
 		IndexLogBean bean = new IndexLogBean(AnalyticsType.ROOT_SEARCH_MODULE);
@@ -126,35 +125,17 @@ public class StatisticsUploadTest extends StubServerTestBase {
 		}
 	}
 
-	private JsonObject awaitRecord(String needle) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < deadline) {
-			for (String content : new ArrayList<String>(server.received())) {
-				// An upload is records joined as "{...},{...},"
-				for (com.google.gson.JsonElement e : JsonParser.parseString(
-						"[" + content.substring(0, content.lastIndexOf(',')) + "]").getAsJsonArray()) {
-					if (e.toString().contains(needle)) {
-						return e.getAsJsonObject();
-					}
+	private JsonObject awaitRecord(String needle) {
+		Wait.until(() -> new ArrayList<String>(server.received()).stream().anyMatch(c -> c.contains(needle)));
+		for (String content : new ArrayList<String>(server.received())) {
+			// An upload is records joined as "{...},{...},"
+			for (JsonElement e : JsonParser.parseString(
+					"[" + content.substring(0, content.lastIndexOf(',')) + "]").getAsJsonArray()) {
+				if (e.toString().contains(needle)) {
+					return e.getAsJsonObject();
 				}
 			}
-			Thread.sleep(20);
 		}
-		fail("no upload containing " + needle + " in " + server.received());
-		return null;
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				fail("condition not met in time");
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		throw new AssertionError("no record containing " + needle);
 	}
 }

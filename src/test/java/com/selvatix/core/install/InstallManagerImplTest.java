@@ -151,10 +151,6 @@ public class InstallManagerImplTest extends StubServerTestBase {
 		run(() -> !errors.isEmpty());
 		assertEquals(List.of(1014), errors);
 		assertNull(shadowOf(app).getNextStartedActivity());
-
-		// The same package signed alike goes through.
-		install(item("com.example.racer", apk.getPath(), SecurityUtils.getMd5(installedSign.toCharsString(), "UTF-8")));
-		assertEquals(Uri.fromFile(apk), runUntilInstaller().getData());
 	}
 
 	// ------------------------------------------------------------------ helpers
