@@ -9,13 +9,13 @@ import java.util.Locale;
  */
 public class DateUtil {
 
-	/** 如 2015-08-20 13:05:09 */
-	public static String format(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
-	}
+    /** 如 2015-08-20 13:05:09 */
+    public static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+    }
 
-	/** 如 2015-08-20 */
-	public static String format2(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
-	}
+    /** 如 2015-08-20 */
+    public static String format2(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
 }

@@ -20,48 +20,48 @@ import java.util.List;
  */
 public class SdcardAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private List<SdcardBean> datas = new ArrayList<SdcardBean>();
+    private Context mContext;
+    private List<SdcardBean> datas = new ArrayList<SdcardBean>();
 
-	public SdcardAdapter(Context context) {
-		mContext = context;
-	}
+    public SdcardAdapter(Context context) {
+        mContext = context;
+    }
 
-	public void clearDatas() {
-		datas.clear();
-	}
+    public void clearDatas() {
+        datas.clear();
+    }
 
-	public void setDatas(List<SdcardBean> list) {
-		datas.addAll(list);
-	}
+    public void setDatas(List<SdcardBean> list) {
+        datas.addAll(list);
+    }
 
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
 
-	@Override
-	public SdcardBean getItem(int position) {
-		return datas.get(position);
-	}
+    @Override
+    public SdcardBean getItem(int position) {
+        return datas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sdcard_dialog_new, parent, false);
-			ViewUtils.relayoutViewHierarchy(convertView);
-		}
-		SdcardBean bean = datas.get(position);
-		TextView name = (TextView) convertView.findViewById(R.id.kyx__location_name);
-		String value = bean.getValue() != null ? bean.getValue() : mContext.getString(R.string.install_none);
-		name.setText(bean.getTitle() + "\n" + value);
-		name.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-				bean.isSelect() ? R.drawable.checkbox_ckeck : R.drawable.checkbox_unckeck, 0);
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sdcard_dialog_new, parent, false);
+            ViewUtils.relayoutViewHierarchy(convertView);
+        }
+        SdcardBean bean = datas.get(position);
+        TextView name = (TextView) convertView.findViewById(R.id.kyx__location_name);
+        String value = bean.getValue() != null ? bean.getValue() : mContext.getString(R.string.install_none);
+        name.setText(bean.getTitle() + "\n" + value);
+        name.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                bean.isSelect() ? R.drawable.checkbox_ckeck : R.drawable.checkbox_unckeck, 0);
+        return convertView;
+    }
 }

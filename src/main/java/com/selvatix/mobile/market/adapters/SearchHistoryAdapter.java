@@ -18,40 +18,40 @@ import java.util.List;
  */
 public class SearchHistoryAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private List<String> datas = new ArrayList<String>();
+    private Context mContext;
+    private List<String> datas = new ArrayList<String>();
 
-	public SearchHistoryAdapter(Context context) {
-		mContext = context;
-	}
+    public SearchHistoryAdapter(Context context) {
+        mContext = context;
+    }
 
-	public void setDatas(List<String> datas) {
-		this.datas = datas;
-	}
+    public void setDatas(List<String> datas) {
+        this.datas = datas;
+    }
 
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
 
-	@Override
-	public String getItem(int position) {
-		return datas.get(position);
-	}
+    @Override
+    public String getItem(int position) {
+        return datas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_history, parent, false);
-			ViewUtils.relayoutViewHierarchy(convertView);
-		}
-		TextView title = (TextView) convertView.findViewById(R.id.searchHistoryTitle);
-		title.setText(datas.get(position));
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_history, parent, false);
+            ViewUtils.relayoutViewHierarchy(convertView);
+        }
+        TextView title = (TextView) convertView.findViewById(R.id.searchHistoryTitle);
+        title.setText(datas.get(position));
+        return convertView;
+    }
 }
