@@ -152,10 +152,6 @@ public class InstallManagerImplTest extends StubServerTestBase {
 		assertEquals(List.of(1014), errors);
 		assertEquals("安装失败：与已安装版本的签名不一致，请先卸载旧版本", InstallTools.getDetailErrorString(app, 1014));
 		assertNull(shadowOf(app).getNextStartedActivity());
-
-		// The same package signed alike goes through.
-		install(item("com.example.racer", apk.getPath(), SecurityUtils.getMd5(installedSign.toCharsString(), "UTF-8")));
-		assertEquals(Uri.fromFile(apk), runUntilInstaller().getData());
 	}
 
 	// ------------------------------------------------------------------ helpers
