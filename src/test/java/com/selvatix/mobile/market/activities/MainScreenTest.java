@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,21 +116,28 @@ public class MainScreenTest extends StubServerTestBase {
 	}
 
 	@Test
-	public void categoryOpensItsListByUpdateTime() {
+	public void categoryOpensItsListByUpdateTimeAndLoadsPageTwoAtItsEnd() {
 		MainActivity main = mainOnTab(1);
 		Wait.untilClock(() -> texts(main).contains("多人游戏"));
 		for (View row : main.findViewById(R.id.kyx_category_recyclerview).getTouchables()) {
-			if (texts(row).contains("大型游戏")) {
+			if (texts(row).contains("新游")) {
 				row.performClick();
 			}
 		}
-		CategorySecondActivity list = launch(CategorySecondActivity.class, next(main, CategorySecondActivity.class));
-		Wait.untilClock(() -> texts(list).contains("PSP 山脊赛车"));
-		List<String> shown = texts(list);
-		assertTrue(shown.contains("大型游戏"));
-		assertTrue(shown.indexOf("功夫大师") < shown.indexOf("星际射击"));
-		assertTrue(shown.indexOf("星际射击") < shown.indexOf("PSP 山脊赛车"));
-		assertFalse(shown.contains("泡泡龙"));
+		CategorySecondActivity screen = launch(CategorySecondActivity.class, next(main, CategorySecondActivity.class));
+		RecyclerView list = screen.findViewById(R.id.secondCategoryRv);
+		// a header row, then the first page's 20 games, newest first
+		Wait.untilClock(() -> list.getAdapter().getItemCount() == 21);
+		List<String> shown = texts(screen);
+		assertTrue(shown.contains("新游"));
+		assertTrue(shown.indexOf("二十一点") < shown.indexOf("僵尸突围"));
+		assertTrue(shown.indexOf("僵尸突围") < shown.indexOf("极速赛车"));
+		list.smoothScrollToPosition(20);
+		Wait.untilClock(() -> list.getAdapter().getItemCount() == 25);
+		assertTrue(server.requests().stream().anyMatch(r -> r.contains("game_category_list.php")
+				&& r.contains("tid=-1") && r.contains("order=0") && r.contains("pagenum=2")));
+		list.scrollToPosition(24);
+		Wait.untilClock(() -> texts(list).contains("卡丁车大赛"));
 	}
 
 	@Test
