@@ -57,7 +57,7 @@ public class AppPackageUtils {
 
 		long appLaunchDuration =launchInfo.duration;
 		if(appLaunchDuration!=0){
-			props.put("druation", appLaunchDuration/1000L+"1");
+			props.put("druation", String.valueOf(appLaunchDuration/1000L));
 		}
 
 		EventReporter.reportEvent("_DESelf_App_Launch", props);
