@@ -32,9 +32,12 @@ public class WebPImageDecoder extends BaseImageDecoder {
 	@Override
 	public Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException {
 		InputStream imageStream = getImageStream(decodingInfo);
-        // If the copy fails, the bytes read so far are used and may be empty. The stream is closed
+        // If the copy fails, decoding stops with an IOException. The stream is closed
         // either way.
         byte[] bytes = streamToBytes(imageStream);
+        if (bytes == null) {
+            throw new IOException("Image stream could not be read fully [" + decodingInfo.getImageKey() + "]");
+        }
         ImageFileInfo imageInfo = defineImageSizeAndRotation(bytes, decodingInfo.getImageUri());
 
         BitmapFactory.Options decodingOptions = prepareDecodingOptions(imageInfo.imageSize, decodingInfo);
@@ -110,6 +113,7 @@ public class WebPImageDecoder extends BaseImageDecoder {
             IoUtils.copyStream(is, os, null);
         } catch (Exception e) {
         	e.printStackTrace();
+        	return null;
         } finally {
             IoUtils.closeSilently(is);
         }
