@@ -440,7 +440,9 @@ public class KyxAnalytics implements Analyticer {
 				if (code == 1) {
 					Log.i("mzw_logger_send", "server onSuccess:" + number);
 					if (fileProcessor != null && !append) {
-						fileProcessor.delete(mContext);
+						synchronized (lock) {
+							fileProcessor.delete(mContext);
+						}
 					}// 直接删除该文件
 				} else {// 若服务器上报失败
 					flag = true;
