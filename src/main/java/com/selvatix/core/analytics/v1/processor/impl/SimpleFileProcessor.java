@@ -121,8 +121,9 @@ public class SimpleFileProcessor implements AnalyticsFileProcessor {
 		try{
 			// Appends, so records build up across sessions until delete() is called. Any failure,
 			// such as no cache file, leaves the cache in place and is ignored.
+			FileInputStream ins = new FileInputStream(getLogCachePath(tag,context));
 			FileOutputStream os = getOutputStream(getLogPath(tag,context));
-			in2Out(new FileInputStream(getLogCachePath(tag,context)), os, true);
+			in2Out(ins, os, true);
 
 			File logCacheFile = new File(getLogCachePath(tag,context));
 			logCacheFile.delete();
@@ -130,9 +131,9 @@ public class SimpleFileProcessor implements AnalyticsFileProcessor {
 	}
 
 	/**
-	 * When close is true, both streams are closed even if copying fails.
+	 * When close is true, both streams are closed even if copying fails. A copy failure is thrown.
 	 */
-	private static void in2Out(InputStream ins,OutputStream os,boolean close) {
+	private static void in2Out(InputStream ins,OutputStream os,boolean close) throws IOException {
 		try{
 			byte[] buff = new byte[1024];
 
@@ -146,8 +147,6 @@ public class SimpleFileProcessor implements AnalyticsFileProcessor {
 
 				os.write(buff, 0, len);
 			}
-		} catch (Throwable e) {
-			e.printStackTrace();
 		} finally {
 			if(close) {
 				if(ins != null)
