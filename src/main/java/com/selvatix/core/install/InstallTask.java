@@ -361,8 +361,9 @@ public class InstallTask implements Runnable{
 	
 	
 	public static final String getRealDataPath(String gpkPath,String packagename) throws Throwable{
+		ZipFile target = null;
 		try {
-			ZipFile target = new ZipFile(gpkPath);
+			target = new ZipFile(gpkPath);
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) target.entries();
 			while(entries.hasMoreElements()){
 				String name = entries.nextElement().getName();
@@ -381,6 +382,13 @@ public class InstallTask implements Runnable{
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (target != null) {
+				try {
+					target.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return "";
 	}
@@ -410,7 +418,7 @@ public class InstallTask implements Runnable{
 		String path = file.getAbsolutePath();
 		if (path.contains(MobileUtils.getApplicationDataPath(context))) {
 			try {
-				ShellHelper.exec("chmod -R 777 "+  MobileUtils.getApplicationDataPath(context) +"/selvatix/");
+				ShellHelper.exec("chmod -R 755 "+  MobileUtils.getApplicationDataPath(context) +"/selvatix/");
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
