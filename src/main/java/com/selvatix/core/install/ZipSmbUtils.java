@@ -53,12 +53,15 @@ public class  ZipSmbUtils
 					if(!fpath.exists())
 						fpath.mkdirs();
 					FileOutputStream fouts=new FileOutputStream(zfile,false);
-					// read returns -1 at the end of the current entry, so this copies only one
-					// entry's bytes.
-					while((readByte=zins.read(ch))!=-1){
-						fouts.write(ch,0,readByte);
+					try {
+						// read returns -1 at the end of the current entry, so this copies only one
+						// entry's bytes.
+						while((readByte=zins.read(ch))!=-1){
+							fouts.write(ch,0,readByte);
+						}
+					} finally {
+						fouts.close();
 					}
-					fouts.close();
 				}
 			}
 		}catch (Exception e) {
@@ -189,6 +192,7 @@ public class  ZipSmbUtils
 		}
 		catch(Throwable e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally {  
 			if(out != null){  
 				try {  
@@ -223,8 +227,9 @@ public class  ZipSmbUtils
 		// and mainifest.dat, after backslashes become slashes. On error, the sum so far is
 		// returned.
 		long totalSize=0;
+		ZipFile zf=null;
 		try{
-			ZipFile zf=new ZipFile(sZipPathFile);
+			zf=new ZipFile(sZipPathFile);
 			ZipArchiveEntry ze=null;
 			Enumeration<? extends ZipArchiveEntry> arch=zf.getEntries();
 			while(arch.hasMoreElements()){
@@ -239,6 +244,8 @@ public class  ZipSmbUtils
 			}
 		}catch (Throwable e) {
 			e.printStackTrace();
+		}finally{
+			ZipFile.closeQuietly(zf);
 		}
 		return totalSize;
 	}
@@ -248,10 +255,11 @@ public class  ZipSmbUtils
 	 * */
 	public static  void zipToDirectory(String sZipPathFile, String sDestPath,InstallListener installListener,long totalSize, InstallTask iTask){
 		FileInputStream fins=null;
+		ZipFile zf=null;
 		try{
 			// Starting at 0 makes the first chunk publish at once.
 			long lastProgressUpdateTime =0L;
-			ZipFile zf=new ZipFile(sZipPathFile,"UTF-8");
+			zf=new ZipFile(sZipPathFile,"UTF-8");
 			ZipArchiveEntry ze=null;
 			FileOutputStream fouts=null;
 			InputStream ins=null;
@@ -318,6 +326,7 @@ public class  ZipSmbUtils
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}finally {
 								if(ins!=null){
 									try {
@@ -342,9 +351,10 @@ public class  ZipSmbUtils
 			}
 		}catch (Throwable e) {
 			e.printStackTrace();
-			// Errors outside a single entry are rethrown as RuntimeException.
+			// Errors are rethrown as RuntimeException.
 			throw  new RuntimeException(e);
 		}finally{
+			ZipFile.closeQuietly(zf);
 			if(fins!=null){
 				try {
 					fins.close();
@@ -370,12 +380,16 @@ public class  ZipSmbUtils
 	public static long getCrcValue(String filePath,String key){
 		// An IOException yields 0.
 		long crc=0;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(filePath);
+			zipFile = new ZipFile(filePath);
 			ZipArchiveEntry entry=zipFile.getEntry(key);
-			crc=entry.getCrc();
+			if(entry!=null)
+				crc=entry.getCrc();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			ZipFile.closeQuietly(zipFile);
 		}
 
 		return crc;
