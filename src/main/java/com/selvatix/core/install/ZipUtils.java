@@ -51,12 +51,15 @@ public class ZipUtils {
 		    	        fpath.mkdirs();
 		    	    }
 		    	    FileOutputStream fout = new FileOutputStream(file, false);
-		    	    // read returns -1 at the end of the current entry, so this copies just one
-		    	    // entry.
-		    	    while( (len=zin.read(ch)) != -1){
-		    	        fout.write(ch, 0, len);  
+		    	    try {
+		    	        // read returns -1 at the end of the current entry, so this copies just one
+		    	        // entry.
+		    	        while( (len=zin.read(ch)) != -1){
+		    	            fout.write(ch, 0, len);  
+		    	        }
+		    	    } finally {
+		    	        fout.close();
 		    	    }
-		    	    fout.close();
 		    	}
 		    }
 		}catch (Exception e) {
@@ -169,6 +172,7 @@ public class ZipUtils {
             } while (!task.isStoped());
         }catch(Throwable e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             try {
             	if(fouts != null)
@@ -215,6 +219,7 @@ public class ZipUtils {
             }
         }catch(Throwable e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             try {
             	if(fouts != null)
@@ -269,6 +274,13 @@ public class ZipUtils {
 		    }
         }catch(Throwable e){
             e.printStackTrace();
+        }finally{
+            try {
+            	if(zf != null)
+            		zf.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
 		return length;
 	}
@@ -421,6 +433,7 @@ public class ZipUtils {
     		            } 
     		        } catch(Exception exc) {  
     		            exc.printStackTrace();
+    		            throw exc;
     		        } finally {  
     		            if (fouts != null) {  
     		                try {  
@@ -504,6 +517,7 @@ public class ZipUtils {
 	    		            } 
 	    		        } catch(Exception exc) {  
 	    		            exc.printStackTrace();  
+	    		            throw exc;
 	    		        } finally {  
 	    		            if (fouts != null) {  
 	    		                try {  
@@ -538,14 +552,23 @@ public class ZipUtils {
      * 读取ZIP中指定条目的CRC值
      */
 	public static long getCrcValue(String filePath,String entryName) {
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 		long crc=0;
 		try {
 			zipFile = new ZipFile(filePath);
 			ZipArchiveEntry entry = zipFile.getEntry(entryName);
+			if (entry != null)
 			 crc = entry.getCrc();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return crc;
 	}
@@ -592,9 +615,10 @@ public class ZipUtils {
 						zipListener.onProgress(pro);
 					}
             	};
-            	// progress is passed by value, so each call starts from 0 and the caller's count
-            	// never grows. The reported percentage therefore reflects the current entry only.
+            	// progress is passed by value, so the caller adds the entry's size after each call
+            	// to keep the running count across entries.
             	zipUncompress(zf, ul, progress, sDestPath, ze);
+            	progress += ze.getSize();
 	    }
 		zipListener.onFinish();
         }catch (Throwable e) {
