@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -75,7 +76,7 @@ public class InstallManagerImpl implements InstallManager {
 		handler = new Handler();
 		executor = Executors.newFixedThreadPool(6);
 		lock = new Object();
-		listeners = new LinkedList<InstallListener<ManagerBean>>();
+		listeners = new CopyOnWriteArrayList<InstallListener<ManagerBean>>();
 		installListener=new ManagerListener();
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -199,13 +200,13 @@ public class InstallManagerImpl implements InstallManager {
 	}
 
 	/**
-	 * A null bean removes nothing and only triggers scheduling. This locks runningTasks itself,
-	 * not lock. If the process name can't be found, nothing is scheduled.
+	 * A null bean removes nothing and only triggers scheduling. This takes lock to remove the
+	 * bean from runningTasks. If the process name can't be found, nothing is scheduled.
 	 */
 	private void notifyInstall(Installable bean) {
 		if (bean != null) {
 			Log.i("mzw_installer", "wait  running lock");
-			synchronized (runningTasks) {
+			synchronized (lock) {
 				runningTasks.remove(bean);
 			}
 		}
