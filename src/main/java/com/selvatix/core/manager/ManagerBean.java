@@ -27,7 +27,7 @@ public class ManagerBean implements DownloadPath, Serializable, Installable{
 
     private int cdnType;
 
-    private PowerManager.WakeLock wakeLock;
+    private transient PowerManager.WakeLock wakeLock;
 
     /**
      * Starts as InstallStatus.NULL rather than a null reference, so getInstallStatus returns null
@@ -90,14 +90,14 @@ public class ManagerBean implements DownloadPath, Serializable, Installable{
 
     private String previousSizeText = "";
 
-    private InstallTask installTask;
+    private transient InstallTask installTask;
 
     private long previousLen;
 
     private long previousTime;
 
 
-    private Downloader<ManagerBean> task;
+    private transient Downloader<ManagerBean> task;
 
     /**
      * 错误信息描述
@@ -106,7 +106,7 @@ public class ManagerBean implements DownloadPath, Serializable, Installable{
 
     private Downloadable item;
 
-    private ViewHolder holder;
+    private transient ViewHolder holder;
 
     /**
      * 下载状态
