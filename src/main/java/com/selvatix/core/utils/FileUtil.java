@@ -137,7 +137,13 @@ public class FileUtil {
         if (parent != null) {
             parent.mkdirs();
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             int len;
