@@ -27,9 +27,10 @@ public class OtgUtil {
     public static List<String> getAllExterSdcardPath() {
         // Clear first so that paths from an earlier scan don't linger after a device is removed.
         clear();
+        Process process = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("mount");
+            process = runtime.exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -62,17 +63,22 @@ public class OtgUtil {
                         // The lowercase copy is used only for the checks; the list stores the path
                         // in its original case.
                         path = path.toLowerCase(Locale.getDefault());
-                        if (path != null && !sdList.contains(path) && isOtgPath(path)) {
+                        if (path != null && !sdList.contains(columns[1]) && isOtgPath(path)) {
                             sdList.add(columns[1]);
                         }
                     }
                 }
             }
+            br.close();
 
         } catch (Exception e) {
             // Any failure ends the scan, and the paths collected so far are returned without an
             // exception.
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return sdList;
     }
