@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
@@ -334,19 +335,26 @@ public class KyxMobileApplication extends Application {
                 try {
                     String packName = intent.getDataString().replace("package:", "");
 
-                    // If the package lookup throws, the catch below drops the uninstall event.
-                    PackageInfo pi =
-                            getApplicationContext().getPackageManager().getPackageInfo(packName,
-                                    0);
+                    // A removed package is usually no longer known to the package manager; the
+                    // event is then logged with the package name only.
+                    PackageInfo pi = null;
+                    try {
+                        pi = getApplicationContext().getPackageManager().getPackageInfo(packName,
+                                0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        pi = null;
+                    }
 
                     UninstallLogBean uninstallLogBean = new UninstallLogBean("70003");
                     uninstallLogBean.setEventid(1801);// 游戏卸载事件
-                    uninstallLogBean.setTitle(pi.applicationInfo.loadLabel(
-                            getApplicationContext().getPackageManager()).toString());
-                    uninstallLogBean.setPackagename(pi.packageName);
-                    uninstallLogBean.setVersionname(pi.versionName);
-                    uninstallLogBean.setVersioncode(pi.versionCode);
-                    uninstallLogBean.setInstallDate(pi.lastUpdateTime);
+                    uninstallLogBean.setPackagename(packName);
+                    if (pi != null) {
+                        uninstallLogBean.setTitle(pi.applicationInfo.loadLabel(
+                                getApplicationContext().getPackageManager()).toString());
+                        uninstallLogBean.setVersionname(pi.versionName);
+                        uninstallLogBean.setVersioncode(pi.versionCode);
+                        uninstallLogBean.setInstallDate(pi.lastUpdateTime);
+                    }
                     StatisticsUtils.sendLog(getApplicationContext(), uninstallLogBean,
                             AnalyticsPolicy.REALTIME);
                 } catch (Throwable ecp) {

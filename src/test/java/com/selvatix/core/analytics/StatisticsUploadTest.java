@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ import com.selvatix.core.analytics.v1.statistics.bean.SettingsLogBean;
 import com.selvatix.core.utils.DateUtil;
 import com.selvatix.core.utils.IOUtils;
 import com.selvatix.core.utils.MobileUtils;
+import com.selvatix.mobile.market.KyxMobileApplication;
 import com.selvatix.testsupport.StubServerTestBase;
 import com.selvatix.testsupport.Wait;
 
@@ -116,6 +119,19 @@ public class StatisticsUploadTest extends StubServerTestBase {
 		// The server's reply is whole seconds, so the offset may come out up to 1 s short.
 		assertTrue(time >= before + offset - 1000 && time <= System.currentTimeMillis() + offset);
 		assertEquals(DateUtil.format(new Date(time)), record.get("timeStr").getAsString());
+	}
+
+	@Test
+	public void uninstalledGameIsReportedWithItsPackage() throws Exception {
+		// The application listens for package broadcasts once the download database is loaded.
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chess"));
+		Wait.until(() -> shadowOf(app).getReceiversForIntent(removed).stream()
+				.anyMatch(r -> r.getClass().getName().startsWith(KyxMobileApplication.class.getName())));
+		app.sendBroadcast(removed);
+		shadowOf(Looper.getMainLooper()).idle();
+		deliverToLogService();
+
+		assertEquals("com.example.chess", awaitRecord("\"eventid\":1801").get("packagename").getAsString());
 	}
 
 	/** On a device the system starts LogService for these intents; Robolectric only records them. */
