@@ -784,8 +784,8 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
             case 1:
                 if (currIndex == 0) {
                     // The cursor starts at offset through the image matrix in initViews, so moving
-                    // to tab 1 animates from offset to one. Moving back animates from one to 0.
-                    animation = new TranslateAnimation(offset, one, 0, 0);
+                    // to tab 1 animates from 0 to one. Moving back animates from one to 0.
+                    animation = new TranslateAnimation(0, one, 0, 0);
                 }
                 break;
         }
