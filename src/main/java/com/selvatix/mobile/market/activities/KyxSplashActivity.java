@@ -140,8 +140,8 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onAdPresent() {
 				jumpTxt.setVisibility(View.VISIBLE);
-				// The skip text is shown while the ad is on screen, but it is made non-clickable.
-				jumpTxt.setClickable(false);
+				// The skip text is shown and made clickable while the ad is on screen.
+				jumpTxt.setClickable(true);
 			}
 
 			@Override
@@ -293,6 +293,10 @@ public class KyxSplashActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		// A screen left before its end, by back, opens nothing later: not the 3 s timer, nor an
+		// ad callback that arrives after it.
+		isFinish = true;
+		handler.removeMessages(GOINDEX);
 		System.gc();
 		super.onDestroy();
 	}

@@ -6,6 +6,7 @@ import static com.selvatix.testsupport.Screens.next;
 import static com.selvatix.testsupport.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +69,16 @@ public class MainScreenTest extends StubServerTestBase {
 		MainActivity main = launch(MainActivity.class, next(splash, MainActivity.class));
 		assertTrue(texts(main.findViewById(R.id.main_table_pager_indicator))
 				.containsAll(Arrays.asList("首页", "分类", "排行", "管理")));
+	}
+
+	@Test
+	public void backOnTheSplashLeavesWithoutOpeningTheMainScreen() {
+		ActivityController<KyxSplashActivity> splash =
+				Robolectric.buildActivity(KyxSplashActivity.class).create().start().resume();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
