@@ -632,7 +632,7 @@ public class MainActivity extends BaseFragmentActivity implements ScrollControll
             downloadAnim.startAnimation(animation);
             downloadAnimRight.startAnimation(animation);
             downloadAnim1.startAnimation(animation);
-            downloadAnimRight1.setVisibility(View.GONE);
+            downloadAnimRight1.setVisibility(View.VISIBLE);
             downloadAnimRight1.startAnimation(animation);
         }
     }
