@@ -164,7 +164,7 @@ public class UninstallActivity extends BaseActivity {
 		if(datas == null || adapter == null) return;
 		int size = datas.size();
 		if(key == null || INIT != key) {
-			if(removePosition != -1) {
+			if(key == null || removePosition != -1) {
 				adapter.notifyDataSetChanged();
 			}
 		} else {
