@@ -115,7 +115,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 String href = adData.getHref();
                 if (href!=null && href.contains(",")) {
                     String[] hs = href.split(",");
-                    if (hs != null && hs[0].contains("=") && hs[1].contains("=")) {
+                    if (hs != null && hs.length > 1 && hs[0].contains("=") && hs[1].contains("=")) {
                         String[] types = hs[0].split("=");
                         String[] ids = hs[1].split("=");
                         if (types != null && types.length > 1 && ids != null && ids.length > 1) {
