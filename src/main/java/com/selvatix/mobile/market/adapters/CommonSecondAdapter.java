@@ -119,6 +119,7 @@ public class CommonSecondAdapter extends RecyclerView.Adapter<CommonSecondAdapte
                 }
             }else {
                 holder.iconImg.setImageResource(R.drawable.icon_def_130);
+                holder.iconImg.setTag(null);
             }
 
             holder.sizeText.setText(""+ Formatter.formatFileSize(KyxMobileApplication.mContext, gameItem.getSize()));
@@ -217,6 +218,10 @@ public class CommonSecondAdapter extends RecyclerView.Adapter<CommonSecondAdapte
             }else if (status == DownloadStatus.WAIT) {
                 holder.stateText.setText(mContext.getResources().getString(R.string.wait_btn));
                 holder.downloadBtn.setText(R.string.wait_btn);
+                holder.stateText.setTextColor(mContext.getResources().getColor(R.color.kyx_999999));
+                holder.downloadProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.pause_progressbar));
+                holder.downloadProgress.setMax(100);
+                holder.downloadProgress.setProgress(managerBean.getProgress());
 
             }else if (status == DownloadStatus.DOWNLOADED) {
                 ManagerBean downloaded = downloadManager.getHistoryBean(gameItem);
