@@ -307,7 +307,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
     private boolean isSingleline(List<GameItem> type1datas, int width, TextView textview) {
         boolean isSingleline = false;
         for (int i = 0; i < type1datas.size(); i++) {
-            float measureText = textview.getPaint().measureText(type1datas.get(i).getTitle());
+            GameItem item = type1datas.get(i);
+            if (item == null || item.getTitle() == null) {
+                continue;
+            }
+            float measureText = textview.getPaint().measureText(item.getTitle());
             if (measureText > width) {
                 isSingleline = true;
                 break;
@@ -365,9 +369,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
             // 相关游戏
             List<GameItem> datas = mGameItem.getRelated();
 
-            // The first slot is filled whenever the list is non-empty. Slots 2 and 3 are only made
-            // VISIBLE here and are never hidden in this method. For a list of length n, only the
+            // The first slot is filled whenever the list is non-empty. Slots 2 and 3 are hidden
+            // first and only made VISIBLE again when they are filled. For a list of length n, only the
             // first min(n, 3) entries are shown.
+            holder.typeOneClick2.setVisibility(View.GONE);
+            holder.typeOneClick3.setVisibility(View.GONE);
             if (datas != null) {
                 // The limit is 164 design units scaled to the screen. For example, with
                 // ViewUtils.SCALE 1.5 any title wider than 246 px switches all titles to 2 lines.
