@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.selvatix.mobile.market.fragments.KyxBaseFragment;
 import com.selvatix.mobile.market.interfaces.ScrollHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +22,7 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
 
     public DetailPagerAdapter(FragmentManager fm) {
         super(fm);
+        this.fragmentsList = new ArrayList<KyxBaseFragment>();
         mScrollHolders = new SparseArrayCompat<ScrollHolder>();
     }
 
@@ -32,7 +34,7 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count comes from the list given to the two-argument constructor.
+        // The page count comes from the list given to the two-argument constructor, or is zero.
         return fragmentsList.size();
     }
 
