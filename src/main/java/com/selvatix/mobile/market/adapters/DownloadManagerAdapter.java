@@ -220,6 +220,8 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<DownloadManager
                 holder.leftBtn.setTag(R.id.btn_operate, BTN_DELETE);
                 holder.rightBtn.setImageResource(R.drawable.download_pause_btn_default);
                 holder.stateText.setText(mContext.getResources().getString(R.string.wait_btn));
+                holder.downloadProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.pause_progressbar));
+                holder.downloadProgress.setProgress(localBean.getProgress());
             } else if (status == DownloadStatus.DOWNLOADED) {
                 //下载完成
                 viewStateSwitch(holder, FINISH);
