@@ -657,7 +657,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 // The pager can report page numbers beyond the list size, so the page is reduced
                 // modulo the ad count. Example: 3 ads and page 7 select dot 1. adDatas is read
                 // when the callback fires, not when the listener is set.
-                indicatorLayout.setPositionSelect(position % adDatas.size());
+                if (null != adDatas && adDatas.size() > 0) {
+                    indicatorLayout.setPositionSelect(position % adDatas.size());
+                }
             }
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -1222,7 +1224,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
             boolean issingleline = isSingleline(lists,(int)(164 * ViewUtils.SCALE),holder.typeOneTitle1);
             boolean issingleline2 = isSingleline2(lists,(int)(164 * ViewUtils.SCALE),holder.typeOneTitle1);
             // Each slot is filled only when the list has an item at that index. Slots past
-            // lists.size() are not written here.
+            // lists.size() are hidden, keeping their place in the grid.
             if(lists.size() > 0){
                 GameItem type_one_item1 = lists.get(0);
                 ImageLoaderUtil.displayImage(holder.typeOneImg1, type_one_item1.getIconpath());
@@ -1242,6 +1244,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick1.setOnClickListener(this);
                 holder.typeOneBtn1.setOnClickListener(this);
                 holder.typeOneClick1.setTag(type_one_item1);
+                holder.typeOneClick1.setVisibility(View.VISIBLE);
+            }else {
+                holder.typeOneClick1.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 1){
                 if(issingleline){
@@ -1259,6 +1264,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick2.setOnClickListener(this);
                 holder.typeOneBtn2.setOnClickListener(this);
                 holder.typeOneClick2.setTag(type_one_item2);
+                holder.typeOneClick2.setVisibility(View.VISIBLE);
+            }else {
+                holder.typeOneClick2.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 2){
                 if(issingleline){
@@ -1276,6 +1284,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick3.setOnClickListener(this);
                 holder.typeOneBtn3.setOnClickListener(this);
                 holder.typeOneClick3.setTag(type_one_item3);
+                holder.typeOneClick3.setVisibility(View.VISIBLE);
+            }else {
+                holder.typeOneClick3.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 3){
                 if(issingleline2){
@@ -1293,6 +1304,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick4.setOnClickListener(this);
                 holder.typeOneBtn4.setOnClickListener(this);
                 holder.typeOneClick4.setTag(type_one_item4);
+                holder.typeOneClick4.setVisibility(View.VISIBLE);
+            }else {
+                holder.typeOneClick4.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 4){
                 if(issingleline2){
@@ -1310,6 +1324,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick5.setOnClickListener(this);
                 holder.typeOneBtn5.setOnClickListener(this);
                 holder.typeOneClick5.setTag(type_one_item5);
+                holder.typeOneClick5.setVisibility(View.VISIBLE);
+            }else {
+                holder.typeOneClick5.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 5){
                 if(issingleline2){
@@ -1327,6 +1344,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick6.setOnClickListener(this);
                 holder.typeOneBtn6.setOnClickListener(this);
                 holder.typeOneClick6.setTag(type_one_item6);
+                holder.typeOneClick6.setVisibility(View.VISIBLE);
+            }else {
+                holder.typeOneClick6.setVisibility(View.INVISIBLE);
             }
         }
     }
