@@ -190,6 +190,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> im
                 holder.iconImg.setImageResource(R.drawable.icon_def_130);
             }
         } else {
+            holder.iconImg.setTag(null);
             holder.iconImg.setImageResource(R.drawable.icon_def_130);
         }
 
