@@ -100,7 +100,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
     private boolean isSingleline(List<GameItem> listGames, int length, TextView textTitle) {
         boolean singleline = false;
         for (int i = 0; i < listGames.size(); i++) {
-            float length1 = textTitle.getPaint().measureText(listGames.get(i).getTitle());
+            String itemTitle = listGames.get(i).getTitle();
+            float length1 = textTitle.getPaint().measureText(itemTitle == null ? "" : itemTitle);
             if (length1 > length) {
                 singleline = true;
                 break;
@@ -202,6 +203,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                         holder.typeOneBtn2.setTag(mGameItem2);
                         refreshStatus(holder.typeOneDownRL2, holder.typeOneBtn2, holder.typeOneProgress2, holder.typeOneSpeed2, mGameItem2);
 
+                    } else {
+                        holder.typeOneClick2.setVisibility(View.GONE);
                     }
                     if (listGames.size() >= 3 && listGames.get(2) != null) {
                         holder.typeOneClick3.setVisibility(View.VISIBLE);
@@ -230,6 +233,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                         holder.typeOneBtn3.setOnClickListener(downloadClick);
                         holder.typeOneBtn3.setTag(mGameItem3);
                         refreshStatus(holder.typeOneDownRL3, holder.typeOneBtn3, holder.typeOneProgress3, holder.typeOneSpeed3, mGameItem3);
+                    } else {
+                        holder.typeOneClick3.setVisibility(View.GONE);
                     }
                 }
 
@@ -280,6 +285,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                         holder.typeOneBtn2Handle.setTag(mGameItem2);
                         refreshStatus(holder.typeOneDownRL2Handle, holder.typeOneBtn2Handle, holder.typeOneProgress2Handle, holder.typeOneSpeed2Handle, mGameItem2);
 
+                    } else {
+                        holder.typeOneClick2Handle.setVisibility(View.GONE);
                     }
                     if (listGamesHandle.size() >= 3 && listGamesHandle.get(2) != null) {
                         holder.typeOneClick3Handle.setVisibility(View.VISIBLE);
@@ -301,6 +308,8 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                         holder.typeOneBtn3Handle.setOnClickListener(downloadClick);
                         holder.typeOneBtn3Handle.setTag(mGameItem3);
                         refreshStatus(holder.typeOneDownRL3Handle, holder.typeOneBtn3Handle, holder.typeOneProgress3Handle, holder.typeOneSpeed3Handle, mGameItem3);
+                    } else {
+                        holder.typeOneClick3Handle.setVisibility(View.GONE);
                     }
                 }
             }
