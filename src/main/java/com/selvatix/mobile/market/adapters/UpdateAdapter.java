@@ -160,6 +160,8 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
                     }
                 }
             } else {
+                holder.iconImg.setImageDrawable(null);
+                holder.iconImg.setTag(null);
                 holder.iconImg.setBackgroundResource(R.drawable.icon_def_130);
             }
 
@@ -177,6 +179,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
                     // applied.
                     if (versionCode == -1 || versionCode >= item.getVersioncode()) {
                         if (currentType != 2) {
+                            viewStateSwitch(holder, NORMAL);
                             holder.downloadBtn.setText(R.string.open_btn);
                             return;
                         }
@@ -241,6 +244,9 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
                 } else if (dowmState == DownloadStatus.WAIT) {
                     holder.stateText.setText(mContext.getResources().getString(R.string.wait_btn));
                     holder.downloadBtn.setText(R.string.wait_btn);
+                    holder.stateText.setTextColor(mContext.getResources().getColor(R.color.kyx_999999));
+                    holder.downloadProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.pause_progressbar));
+                    holder.downloadProgress.setProgress(dowmBean.getProgress());
                 } else if (dowmState == DownloadStatus.DOWNLOADED) {
                     // A finished download is looked up in the history beans, not the active
                     // downloads, before asking the install manager about it.
