@@ -141,6 +141,7 @@ public class CategotyFragment extends KyxBaseFragment {
 	 */
 	private void initDefaultData() {
 		String[] mTitleArrays = getResources().getStringArray(R.array.category_title_array);
+		datas.clear();
 		// The third argument is 1 only for the third entry. Ids are fixed here, negative for the
 		// first five.
 		datas.add(new Category(-1, mTitleArrays[0], 0, intArray[0]));
@@ -158,8 +159,8 @@ public class CategotyFragment extends KyxBaseFragment {
 		// after notifyDataSetChanged.
 		if (categoryAdapter == null) {
 			categoryAdapter = new CategoryAdapter(getActivity(), datas);
-			mRecyclerView.setAdapter(categoryAdapter);
 		}
+		mRecyclerView.setAdapter(categoryAdapter);
 	}
 
 	@Override
