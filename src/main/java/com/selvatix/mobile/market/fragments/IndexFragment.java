@@ -74,8 +74,8 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
 
     private boolean isLockLoading = false;
     /**
-     * Both "back" flags are set to true once and never cleared, so after the first round any later
-     * error of either request shows the error view.
+     * Each "back" flag is true while that request has returned without data in the current round,
+     * so the error view is shown only when neither request produced data.
      */
     private boolean isLoadingAdBack = false;
     private boolean isLoadingDatasBack = false;
@@ -169,10 +169,10 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
         // The adapter is created only once per fragment instance.
         if (indexAdapter == null) {
             indexAdapter = new IndexAdapter(getActivity());
-            indexAdapter.setRecycleview(mRecyclerView);
-            indexAdapter.setSwipeRefreshLayout(mSwipeRefreshWidget);
-            mRecyclerView.setAdapter(indexAdapter);
         }
+        indexAdapter.setRecycleview(mRecyclerView);
+        indexAdapter.setSwipeRefreshLayout(mSwipeRefreshWidget);
+        mRecyclerView.setAdapter(indexAdapter);
     }
 
     private void regist() {
@@ -221,6 +221,7 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
                 // Runs even when the result is null, so a null result still counts as the ads
                 // having returned.
                 onrefresh();
+                isLoadingAdBack = null == result;
             }
 
             @Override
@@ -233,8 +234,8 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
             public void onError(int errorCode) {
                 super.onError(errorCode);
                 onrefresh();
-                // The error view appears only if the hot-game request has already returned,
-                // whatever its outcome. If the ads fail first, the other request's onError makes
+                // The error view appears only if the hot-game request has already returned
+                // without data. If the ads fail first, the other request's onError makes
                 // the same check against isLoadingAdBack.
                 if (isLoadingDatasBack) {
                     stateView.showErrorView();
@@ -272,6 +273,7 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
                 // Unlike the ad request, the spinner and loading view are cleared before the rows
                 // are set.
                 onrefresh();
+                isLoadingDatasBack = null == result;
                 if (null != result) {
                     indexAdapter.setDatas(result.getRows());
                     indexAdapter.notifyDataSetChanged();
@@ -313,6 +315,8 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
         // onCreateView do not set the lock.
         if (!isLockLoading) {
             isLockLoading = true;
+            isLoadingAdBack = false;
+            isLoadingDatasBack = false;
             requestAdLists();
             requestIndexLists();
         }
@@ -571,7 +575,9 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void run() {
-                    indexAdapter.notifyDataSetChanged();
+                    if (indexAdapter != null) {
+                        indexAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         }
@@ -582,7 +588,9 @@ public class IndexFragment extends KyxBaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void run() {
-                    indexAdapter.notifyDataSetChanged();
+                    if (indexAdapter != null) {
+                        indexAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         }
