@@ -121,14 +121,14 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
         // The default is the weekly ranking (0), which matches the 1302 event sent at the end of
         // initDatas.
         params.put("order", orderRank);
-        datas = new ArrayList<GameItem>();
+        if(datas == null) datas = new ArrayList<GameItem>();
         // Created only once, so repeated calls keep the first PagingProcess and its list.
         if(pagingProcess == null) pagingProcess = new PagingProcess<GameItem>(getActivity(), datas, ApiUrl.API_GAME_RANK_LIST(), listenerAdapter, stateView);
         pagingProcess.refreshPageRequest(params);
         if(rankAdapter == null){
             rankAdapter = new RankAdapter(datas,getActivity());
-            rankRv.setAdapter(rankAdapter);
         }
+        rankRv.setAdapter(rankAdapter);
         rankAdapter.setItemClickListener(new OnItemClickListener() {
 
             @Override
@@ -247,6 +247,12 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
             unregist();
         }
         super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregist();
+        super.onDestroy();
     }
 
     private void regist(){
