@@ -50,9 +50,11 @@ public class DetailFragment extends KyxBaseFragment {
     }
 
     /**
-     * Only row 1 is rebound. This does nothing before initData has created the adapter.
+     * Only row 1 is rebound. Before initData has created the adapter, the item is kept and handed
+     * to the adapter when it is created.
      */
     public void refreshGameItem(GameItem mGameItem) {
+        this.mGameItem = mGameItem;
         if (detailAdapter != null) {
             detailAdapter.setmGameItem(mGameItem);
             detailAdapter.notifyItemChanged(1);
@@ -184,6 +186,9 @@ public class DetailFragment extends KyxBaseFragment {
         im = InstallManagerImpl.getInstance(mContext);
         if (detailAdapter == null) {
             detailAdapter = new DetailAdapter();
+            if (mGameItem != null) {
+                detailAdapter.setmGameItem(mGameItem);
+            }
         }
         mRecyclerView.setAdapter(detailAdapter);
     }

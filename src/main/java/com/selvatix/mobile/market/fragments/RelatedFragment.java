@@ -41,10 +41,11 @@ public class RelatedFragment extends KyxBaseFragment {
     private GameItem mGameItem;
 
     /**
-     * Position 1 is the row that shows this game. Before the view is created the adapter is null
-     * and the update is dropped.
+     * Position 1 is the row that shows this game. Before the view is created the adapter is null,
+     * so the item is kept and handed to the adapter when it is created.
      */
     public void refreshGameItem(GameItem mGameItem){
+        this.mGameItem = mGameItem;
         if(relatedAdapter != null){
             relatedAdapter.setmGameItem(mGameItem);
             relatedAdapter.notifyItemChanged(1);
@@ -125,6 +126,9 @@ public class RelatedFragment extends KyxBaseFragment {
         // adapter and the same game item.
         if(relatedAdapter == null){
             relatedAdapter = new RelatedAdapter();
+            if(mGameItem != null){
+                relatedAdapter.setmGameItem(mGameItem);
+            }
         }
         mRecyclerView.setAdapter(relatedAdapter);
     }
