@@ -295,6 +295,9 @@ public class EnvCheckUtils {
                     break;
                 }
             }
+            if (selectPath == null) {
+                selectPath = downloadPaths[0];
+            }
         } else {
             // With a single point, the stored default is not consulted.
             selectPath = downloadPaths[0];
