@@ -44,8 +44,8 @@ public class NetworkManager {
         Field field = null;
         Context mContext = null;
         try {
-            clazz = clazz.getSuperclass();
-            field = clazz.getDeclaredField("mContext");
+            Class<?> superClazz = clazz.getSuperclass();
+            field = superClazz.getDeclaredField("mContext");
         } catch (Exception e) {
             field = clazz.getDeclaredField("mContext");
         }
