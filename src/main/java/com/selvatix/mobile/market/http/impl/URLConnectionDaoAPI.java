@@ -158,7 +158,11 @@ public class URLConnectionDaoAPI implements DaoAPI {
    	        connection.setReadTimeout(15000);
    	        is = connection.getInputStream();
    	        ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream(); 	        
-   	        in2out(is,byteArrayOS);
+   	        try {
+   	        	in2out(is,byteArrayOS);
+   	        } finally {
+   	        	is.close();
+   	        }
    	        if(mRequest.isStoped()){
    	        	return result;
    	        }
@@ -172,7 +176,6 @@ public class URLConnectionDaoAPI implements DaoAPI {
 						if(cacheFile.exists()){
 							cacheFile.delete();
 						}
-						processResult(result);
 						return result;
 					}
 				}
@@ -191,6 +194,8 @@ public class URLConnectionDaoAPI implements DaoAPI {
     	private T postRequest(HttpURLConnection connection,String url,OutputStream os,InputStream is,File cacheFile) throws Exception{
     		T result = null;
     		byte[] postContent = mRequest.getPostContent();
+    		connection.setConnectTimeout(10000);
+    		connection.setReadTimeout(15000);
     		connection.setDoOutput(true);
     		connection.setDoInput(true);
     		OutputStream writer = connection.getOutputStream();
@@ -202,7 +207,11 @@ public class URLConnectionDaoAPI implements DaoAPI {
     			is = new GZIPInputStream(is);
     		}
     		ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
-    		in2out(is,byteArrayOS);
+    		try {
+    			in2out(is,byteArrayOS);
+    		} finally {
+    			is.close();
+    		}
    	        if(mRequest.isStoped()){
    	        	return result;
    	        }
@@ -213,7 +222,9 @@ public class URLConnectionDaoAPI implements DaoAPI {
 					ResponseResult<?> rs = (ResponseResult<?>) result;
 					List<?> rows = rs.getRows();
 					if(rows == null || rows.size() == 0){
-						processResult(result);
+						if(cacheFile.exists()){
+							cacheFile.delete();
+						}
 						return result;
 					}
 				}
