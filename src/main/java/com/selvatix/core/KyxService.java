@@ -68,6 +68,9 @@ public class KyxService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(INSTANCE==this){
+			INSTANCE=null;
+		}
 		try {
 			exitProtectedRes();
 			this.stopForeground(true);
@@ -84,11 +87,8 @@ public class KyxService extends Service {
 		}
 		String action=intent.getAction();
 		if(action.equals(getPackageName()+"_start")){
-			// The lock toggles: it is released when held and nothing is running, and acquired when
-			// not held. Waiting items are run in both cases.
-			if(mWifiLock.isHeld()&&manager.getRunningCount()==0){
-				mWifiLock.release();
-			} else if(!mWifiLock.isHeld()){
+			// Every start queues a download, so the lock is only taken here; onDestroy releases it.
+			if(!mWifiLock.isHeld()){
 				mWifiLock.acquire();
 			}
 			manager.runWaitItems();

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -227,6 +228,15 @@ public class DownloadManagerImplTest extends StubServerTestBase {
 
 		service.onStartCommand(new Intent(start), 0, 1);
 		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED);
+
+		// A later start, with none running, keeps Wi-Fi awake for the download it queues.
+		GameItem next = game(10);
+		EnvCheckUtils.downloadInit(next);
+		dm.wait(next);
+		Wait.until(() -> dm.getStatus(next) == DownloadStatus.WAIT);
+		service.onStartCommand(new Intent(start), 0, 2);
+		assertEquals(1, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+		runUntil(() -> dm.getStatus(next) == DownloadStatus.DOWNLOADED);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import com.selvatix.core.manager.InstallManagerImpl;
 public class KyxService extends Service {
 
 	/**
-	 * Set in onCreate; onDestroy does not reset it.
+	 * Set in onCreate; cleared in onDestroy.
 	 */
 	public static KyxService INSTANCE = null;
 
@@ -55,6 +55,9 @@ public class KyxService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 		try {
 			exitProtectedRes();
 
@@ -82,9 +85,8 @@ public class KyxService extends Service {
 
 			// 保证下载时wifi不会掉的功能
 
-			if (mWifiLock.isHeld() && manager.getRunningCount() == 0) {
-				mWifiLock.release();
-			} else if (!mWifiLock.isHeld()) {
+			// Every start queues a download, so the lock is only taken here; onDestroy releases it.
+			if (!mWifiLock.isHeld()) {
 				mWifiLock.acquire();
 			}
 			manager.runWaitItems();
