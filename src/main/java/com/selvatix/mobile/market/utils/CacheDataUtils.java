@@ -277,6 +277,7 @@ public class CacheDataUtils {
 					FileUtil.read(file.getAbsolutePath(), contents);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				// A repeated search keeps its old place; new searches go to the front.
 				if (!contents.contains(content)) {
