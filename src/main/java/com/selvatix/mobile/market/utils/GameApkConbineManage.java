@@ -74,8 +74,8 @@ public class GameApkConbineManage {
 						 
 						 isConbine = true;
 						 
-						 // If the merged APK already exists it is reused. With several diff
-						 // entries the callback can fire once per entry.
+						 // If the merged APK already exists it is reused. Only the first diff
+						 // entry is handled, since all entries share one output file.
 						 if(!file.exists()){
 							 
 								 // In silent mode no dialog is created, so the job gets null and
@@ -89,6 +89,7 @@ public class GameApkConbineManage {
 							 gameItem.setSavePath(savePath);
 							 callBack.onCallBack();
 						 }
+						 break;
 					 }
 				 }
 				 // Items with no diff entry, like a null or empty file list, call back at once
