@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.dir.DirManager;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,6 +32,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -161,6 +164,14 @@ public class ImageLoaderUtil {
 		
 		int screen_width = MobileUtils.getWidthPixel(context);
 		int screen_height = MobileUtils.getHeightPixel(context);
+		File diskCacheDir = new File(DirManager.getInstance().getPath("/cache/img"));
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(diskCacheDir, null, new HashCodeFileNameGenerator(), 200 * 1024 * 1024, 200);
+		} catch (IOException e) {
+			e.printStackTrace();
+			diskCache = new UnlimitedDiskCache(diskCacheDir);
+		}
 		// Thread priority is NORM_PRIORITY - 2 = 3, and the downloader times out after 5 s connect
 		// and 30 s read. LIFO means the most recently requested images load first. The disk cache
 		// size is 200*1024*1024 = 209715200 bytes.
@@ -173,7 +184,7 @@ public class ImageLoaderUtil {
 	        .memoryCache(new LruMemoryCache(memoryCacheSize))
 	        .memoryCacheSize(memoryCacheSize)
 	        .memoryCacheSizePercentage(13)
-	        .diskCache(new UnlimitedDiskCache(new File(DirManager.getInstance().getPath("/cache/img"))))
+	        .diskCache(diskCache)
 	        .diskCacheSize(200 * 1024 * 1024) // 200M
 	        .diskCacheFileCount(200)
 	        .imageDecoder(new WebPImageDecoder(false))
