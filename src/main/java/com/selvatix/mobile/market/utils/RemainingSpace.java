@@ -96,11 +96,13 @@ public class RemainingSpace {
 				count += SpaceType.DEFAULT.getValue();
 			}
 			// count adds SETTING (1) and DEFAULT (2), giving 0 to 3. 0 maps to NONE, 1 to SETTING,
-			// and any other sum to ALL.
+			// 2 to DEFAULT, and 3 to ALL.
 			if (count == 0) {
 				type = SpaceType.NONE;
 			} else if (count == 1) {
 				type = SpaceType.SETTING;
+			} else if (count == 2) {
+				type = SpaceType.DEFAULT;
 			} else {
 				type = SpaceType.ALL;
 			}
