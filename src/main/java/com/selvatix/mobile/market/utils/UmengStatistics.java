@@ -287,7 +287,7 @@ public class UmengStatistics {
 		map.put("GameVersionCode", mItem.getVersioncode()+"");
 		map.put("GameAppid", mItem.getAppid()+"");
 		map.put("GameFileType", mItem.getFileType());
-		MobclickAgent.onEvent(context, EVENT.InstallTotal.getEventId());
+		MobclickAgent.onEvent(context, EVENT.InstallTotal.getEventId(), map);
 	}
 	
 }
