@@ -378,9 +378,9 @@ public class SettingDatasManager {
 			try {
 				if(file.exists()){
 					if(file.isFile()){
-						flag = file.delete();
+						flag &= file.delete();
 					}else{
-						cleanCache(file);
+						flag &= cleanCache(file);
 					}
 				}		
 			} catch (Exception e) {
