@@ -94,15 +94,19 @@ public class ApplicationStore {
 		if (TextUtils.isEmpty(packagename)) {
 			return false;
 		}
-		for (GameItem appInfo : localGames) {
-			if (appInfo.getPackagename().equalsIgnoreCase(packagename)) {
-				return true;
+		synchronized (localGames) {
+			for (GameItem appInfo : localGames) {
+				if (appInfo.getPackagename().equalsIgnoreCase(packagename)) {
+					return true;
+				}
 			}
 		}
 		
-		for(GameItem appInfo : localApps) {
-			if (appInfo.getPackagename().equalsIgnoreCase(packagename)) {
-				return true;
+		synchronized (localApps) {
+			for(GameItem appInfo : localApps) {
+				if (appInfo.getPackagename().equalsIgnoreCase(packagename)) {
+					return true;
+				}
 			}
 		}
 		return false;
