@@ -44,6 +44,8 @@ public class UninstallManage {
 						File target = new File(targetFileName);
 						if(!target.exists()){
 							FileUtil.inToWriteNative(inputStream, targetFileName);
+						} else {
+							inputStream.close();
 						}
 					}
 				} catch (IOException e) {
