@@ -26,7 +26,7 @@ public class GameUpdateManageImpl {
 		public void update(Integer i);
 	}
 
-	private static GameUpdateManageImpl instance = null;
+	private static volatile GameUpdateManageImpl instance = null;
 
 	/**
 	 * The first context passed in is kept for the life of the instance; contexts passed on later
