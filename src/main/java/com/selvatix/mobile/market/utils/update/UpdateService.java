@@ -64,14 +64,14 @@ public class UpdateService {
 		}
 	}
 
-	private static GuiderDialog sureDialog;
-
 	private static void showSureDialog(final boolean updateOrNot, final Context mContext, final GameItem mGameItem, final DialogListener dialogListener, final String mGameItemObbPath) {
-		sureDialog = new GuiderDialog(mContext, 3, new com.selvatix.mobile.market.interfaces.DialogListener() {
+		// Each prompt keeps its own dialog, which its buttons dismiss.
+		final GuiderDialog[] sureDialog = new GuiderDialog[1];
+		sureDialog[0] = new GuiderDialog(mContext, 3, new com.selvatix.mobile.market.interfaces.DialogListener() {
 
 			@Override
 			public void rightButtonService(Object obj) {
-				sureDialog.dismiss();
+				sureDialog[0].dismiss();
 				if (updateOrNot && !TextUtils.isEmpty(mGameItemObbPath))
 					mGameItem.setDataRootPath(KyxUtils.getStorageRootPath(mGameItemObbPath, mContext));
 				dialogListener.canDo(mGameItem);
@@ -79,13 +79,13 @@ public class UpdateService {
 
 			@Override
 			public void leftButtonService(Object obj) {
-				sureDialog.dismiss();
+				sureDialog[0].dismiss();
 				dialogListener.canNotDo(mGameItem);
 			}
 		});
-		sureDialog.setButonText(mContext.getString(R.string.cancel), mContext.getString(R.string.continue_btn));
-		sureDialog.setTitleText(mContext.getString(R.string.mzw_install_signature_fail));
-		sureDialog.show();
+		sureDialog[0].setButonText(mContext.getString(R.string.cancel), mContext.getString(R.string.continue_btn));
+		sureDialog[0].setTitleText(mContext.getString(R.string.mzw_install_signature_fail));
+		sureDialog[0].show();
 	}
 
 	/**
