@@ -120,7 +120,7 @@ public class HsTabPagerIndicator extends HorizontalScrollView {
     private Context mContext;
 
     public HsTabPagerIndicator(Context context) {
-        super(context, null);
+        this(context, null);
         this.mContext = context;
     }
 
@@ -306,9 +306,9 @@ public class HsTabPagerIndicator extends HorizontalScrollView {
             currentPosition = position;
             currentPositionOffset = positionOffset;
             mTabViewLayout.onViewPagerPageChanged(position, positionOffset);
-            // Only positions 0 to 3 move the underline, scroll the strip and forward
+            // Every position within the strip moves the underline, scrolls the strip and forwards
             // onPageScrolled.
-            if (position <= 3) {
+            if (position < tabStripChildCount) {
                 invalidate();
                 View selectedTitle = mTabViewLayout.getChildAt(position);
                 // Fraction of the tab width already scrolled, e.g. 0.5 on a 258 px tab gives 129.
