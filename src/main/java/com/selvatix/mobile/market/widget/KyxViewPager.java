@@ -82,7 +82,8 @@ public class KyxViewPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Release resumes auto-advance and restarts the full 5 second delay.
+            case MotionEvent.ACTION_CANCEL:
+                // Release or cancel resumes auto-advance and restarts the full 5 second delay.
                 isContinue = true;
                 viewHandler.removeMessages(what);
                 viewHandler.sendEmptyMessageDelayed(what, VIEWPAGER_SPLASH_DELAY);
@@ -94,6 +95,21 @@ public class KyxViewPager extends ViewPager {
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getAdapter() != null) {
+            viewHandler.removeMessages(what);
+            viewHandler.sendEmptyMessageDelayed(what, VIEWPAGER_SPLASH_DELAY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        viewHandler.removeMessages(what);
+        super.onDetachedFromWindow();
     }
 
     public interface ViewPagerOntouchListener{
