@@ -51,6 +51,7 @@ public class GuiderDialog extends OperateDialog {
                     }
                     break;
                 case TYPE_DELETE_TASK:
+                    isDelNative = deleteNative.isChecked();
                     data = isDelNative;
                     break;
                 case TYPE_CLEAN_CACHE_NONE_DESC:
