@@ -40,7 +40,7 @@ public class SdcardDialog extends OperateDialog {
 	public static final int OTG_LOCATION = 4;
 
 	public SdcardDialog(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	private Context getMyContext() {
