@@ -204,7 +204,8 @@ public class ScreensTest extends StubServerTestBase {
 		assertTrue(texts(tabs.findViewById(R.id.category_pager_indicator)).containsAll(Arrays.asList("FC", "GBA", "PSP")));
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.category_viewpager);
 		assertEquals(1, pager.getCurrentItem());
-		until(() -> texts(tabs).contains("GBA 口袋冒险"));
+		// Each tab takes a new order only once its first page is in.
+		until(() -> texts(tabs).containsAll(Arrays.asList("FC 冒险岛", "GBA 口袋冒险", "PSP 山脊赛车")));
 
 		tabs.findViewById(R.id.orderButton).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.downloadOrder).performClick();
