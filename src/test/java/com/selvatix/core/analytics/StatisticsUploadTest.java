@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** J16: events sent with StatisticsUtils.sendLog, as the screens send them, reach the stats server. */
+/** Events sent with StatisticsUtils.sendLog, as the screens send them, reach the stats server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsUploadTest extends StubServerTestBase {
 

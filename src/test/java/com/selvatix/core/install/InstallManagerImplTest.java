@@ -49,10 +49,10 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Installs (J10, J11) as KyxMobileApplication joins them: a finished download with "direct_install"
- * on goes to InstallManagerImpl, whose "<package>_install" service start is delivered here by hand.
- * The system installer is the host: the test takes its ACTION_VIEW intent and, where the job goes
- * on, plays its part (package added, PACKAGE_ADDED broadcast).
+ * Installs of .apk and .gpk files as KyxMobileApplication joins them: a finished download with
+ * "direct_install" on goes to InstallManagerImpl, whose "<package>_install" service start is
+ * delivered here by hand. The system installer is the host: the test takes its ACTION_VIEW intent
+ * and, where the job goes on, plays its part (package added, PACKAGE_ADDED broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallManagerImplTest extends StubServerTestBase {

@@ -54,9 +54,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Downloads (J8, J20, J22, J23) through DownloadManagerImpl as KyxMobileApplication sets it up,
- * against the stand-in server reached through the proxy setting. The service the manager starts
- * with "<package>_start" is run here by hand (Robolectric only records started services).
+ * Downloads, network changes and the download service through DownloadManagerImpl as
+ * KyxMobileApplication sets it up, against the stand-in server reached through the proxy setting.
+ * The service the manager starts with "<package>_start" is run here by hand (Robolectric only
+ * records started services).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerImplTest extends StubServerTestBase {

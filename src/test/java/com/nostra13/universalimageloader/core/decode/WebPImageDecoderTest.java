@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J21: the home tab's .webp banner loads through the app's image loader (UIL with WebPImageDecoder). */
+/** The home tab's .webp banner loads through the app's image loader (UIL with WebPImageDecoder). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPImageDecoderTest extends StubServerTestBase {

@@ -56,8 +56,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1-J5, J17-J19 from the launcher's side: the splash, the main screen's four tabs, search and
- * exit, against the stand-in server.
+ * The launcher's side: the splash, the main screen's four tabs, search, the manage menu, the scan
+ * button and exit, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends StubServerTestBase {

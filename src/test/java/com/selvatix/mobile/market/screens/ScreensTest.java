@@ -87,10 +87,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The second-level screens (J3 sub-tabs, J6, J7, J8's download point, J9, J12-J15) and the exit
- * with downloads running (J19), each opened the way the app opens it from the main screen, against
- * the stand-in server and the managers as KyxMobileApplication sets them up. Started download and install services are run
- * by hand (Robolectric only records them); the tests play the system installer's part.
+ * The second-level screens (category sub-tabs, detail, album, the download point, the download
+ * manager, updates, uninstall, settings, about) and the exit with downloads running, each opened
+ * the way the app opens it from the main screen, against the stand-in server and the managers as
+ * KyxMobileApplication sets them up. Started download and install services are run by hand
+ * (Robolectric only records them); the tests play the system installer's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends StubServerTestBase {
