@@ -320,7 +320,7 @@ public class  ZipSmbUtils
 									// total, entry size and entry bytes. Bytes read inside the
 									// last window may never be published.
 									if(System.currentTimeMillis()-lastProgressUpdateTime >1500){
-										iTask.publish(progressTotle,totalSize,(long)postfixByte,(long)zeSize);
+										iTask.publish(progressTotle,totalSize,postfixByte,zeSize);
 										lastProgressUpdateTime = System.currentTimeMillis();
 									}
 								}

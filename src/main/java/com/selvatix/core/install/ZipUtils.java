@@ -35,7 +35,7 @@ public class ZipUtils {
 		    File file = null;  
 		    int len = 0;  
 		    byte[] ch = new byte[ 2048 ];  
-		    while((entry = (ZipArchiveEntry)zin.getNextZipEntry()) != null){
+		    while((entry = zin.getNextZipEntry()) != null){
 		    	file = new File(sDestPath+"//"+entry.getName());
 		    	if(!isInsideDir(sDestPath, file)){
 		    		continue;

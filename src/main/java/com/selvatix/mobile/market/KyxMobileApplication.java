@@ -202,7 +202,7 @@ public class KyxMobileApplication extends Application {
             GameItem item = (GameItem) status.getItem();
             // History progress goes back to 0 on install error, success and cancel, so no leftover
             // install percentage stays shown.
-            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) status.getItem())
+            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(status.getItem())
                     .setProgress(0);
 
             UmengStatistics.installErrorCodeEvent(KyxMobileApplication.this.getApplicationContext(),
@@ -266,7 +266,7 @@ public class KyxMobileApplication extends Application {
 
         public void onSuccess(ManagerBean status, Boolean silent) {
             GameItem item = (GameItem) status.getItem();
-            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) status.getItem())
+            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(status.getItem())
                     .setProgress(0);
 
             try {
@@ -290,7 +290,7 @@ public class KyxMobileApplication extends Application {
 
         @Override
         public void onCancel(ManagerBean status) {
-            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean((GameItem) status.getItem())
+            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(status.getItem())
                     .setProgress(0);
 
         }
@@ -394,7 +394,7 @@ public class KyxMobileApplication extends Application {
         // Scale factor is screen width over the 720 px design width; a 1080 px wide screen gives
         // 1.5. It is published to ViewUtils.SCALE, so this runs first in onCreate, before any view
         // sizing.
-        scale = (dm.widthPixels) / (float) UI_DESIGN_WIDTH;
+        scale = (dm.widthPixels) / UI_DESIGN_WIDTH;
         ViewUtils.SCALE = scale;
     }
 

@@ -302,9 +302,9 @@ public class UpdateActivity extends BaseActivity{
 			}else if(status == DownloadStatus.ERROR){
 				EnvCheckUtils.networkAndFileEnv(mActivity, (GameItem)downloadBean.getItem());
 			}else if(status == DownloadStatus.STARTED || status == DownloadStatus.STARTING){
-				dm.stop((GameItem)downloadBean.getItem());
+				dm.stop(downloadBean.getItem());
 			}else if(status == DownloadStatus.WAIT){
-				dm.stop((GameItem)downloadBean.getItem());
+				dm.stop(downloadBean.getItem());
 			}else if(status == DownloadStatus.DOWNLOADED){
 				// apk 转化
 				ManagerBean historyBean = dm.getHistoryBean(temp);
@@ -357,8 +357,8 @@ public class UpdateActivity extends BaseActivity{
 		itemView = getTargetParent(view);
 		TextView lauchDesc = (TextView)itemView.findViewById(R.id.update_desc_text_lauch);
 		TextView descText = (TextView)itemView.findViewById(R.id.update_desc_text);
-		View line = (View)itemView.findViewById(R.id.line);
-		View lineBottom = (View)itemView.findViewById(R.id.lineBottom);
+		View line = itemView.findViewById(R.id.line);
+		View lineBottom = itemView.findViewById(R.id.lineBottom);
 		ImageView imgArrow = (ImageView)itemView.findViewById(R.id.update_arrow);
 		TextView ignoreBtn = (TextView)itemView.findViewById(R.id.update_ignore);
 		GameItem item = adapter.getItem(position);

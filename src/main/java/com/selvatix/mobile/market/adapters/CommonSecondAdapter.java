@@ -384,10 +384,10 @@ public class CommonSecondAdapter extends RecyclerView.Adapter<CommonSecondAdapte
             EnvCheckUtils.networkAndFileEnv(mContext, (GameItem) managerBean.getItem());
 
         } else if (status == DownloadStatus.STARTED || status == DownloadStatus.STARTING) {
-            downloadManager.stop((GameItem) managerBean.getItem());
+            downloadManager.stop(managerBean.getItem());
 
         } else if (status == DownloadStatus.WAIT) {
-            downloadManager.stop((GameItem) managerBean.getItem());
+            downloadManager.stop(managerBean.getItem());
 
         } else if (status == DownloadStatus.DOWNLOADED) {
             ManagerBean downloaded = downloadManager.getHistoryBean(gameItem);

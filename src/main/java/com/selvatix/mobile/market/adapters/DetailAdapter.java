@@ -516,9 +516,9 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
         } else if (status == DownloadStatus.ERROR) {
             EnvCheckUtils.networkAndFileEnv(mContext, (GameItem) bean.getItem());
         } else if (status == DownloadStatus.STARTED || status == DownloadStatus.STARTING) {
-            dm.stop((GameItem) bean.getItem());
+            dm.stop(bean.getItem());
         } else if (status == DownloadStatus.WAIT) {
-            dm.stop((GameItem) bean.getItem());
+            dm.stop(bean.getItem());
         } else if (status == DownloadStatus.DOWNLOADED) {
             ManagerBean historyBean = dm.getHistoryBean(gi);
             if (historyBean != null) {

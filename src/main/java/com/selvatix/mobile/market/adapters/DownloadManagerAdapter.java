@@ -163,7 +163,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<DownloadManager
 
             }
             ManagerBean localBean = dm.getDownloadBean(item);
-            DownloadStatus status = dm.getStatus(((GameItem) bean.getItem()));
+            DownloadStatus status = dm.getStatus(bean.getItem());
             // Reset to gray on every bind, because the speed branch turns the text green and a
             // recycled view would keep that color.
             holder.stateText.setTextColor(mContext.getResources().getColor(R.color.kyx_999999));

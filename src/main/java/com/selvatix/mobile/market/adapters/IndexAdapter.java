@@ -1584,7 +1584,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                     // The tab index defaults to 0 when no sid matches. Example: sids [5, 9, 12]
                     // with sid 9 give position 1. getSdatas must be non-null when sid is non-zero.
                     for(int i = 0;i<indexDatas.getSdatas().size();i++){
-                       if(sid == ((CategorySecond) indexDatas.getSdatas().get(i)).getSid()){
+                       if(sid == indexDatas.getSdatas().get(i).getSid()){
                            position = i;
                            break;
                        }
@@ -1667,9 +1667,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
             EnvCheckUtils.networkAndFileEnv(mContext,(GameItem) bean.getItem());
         } else if (status == DownloadStatus.STARTED
                 || status == DownloadStatus.STARTING) {
-            dm.stop((GameItem) bean.getItem());
+            dm.stop(bean.getItem());
         } else if (status == DownloadStatus.WAIT) {
-            dm.stop((GameItem) bean.getItem());
+            dm.stop(bean.getItem());
         } else if (status == DownloadStatus.DOWNLOADED) {
             // 已下载 去安装
             ManagerBean historyBean = dm.getHistoryBean(item);

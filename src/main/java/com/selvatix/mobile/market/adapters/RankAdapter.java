@@ -436,9 +436,9 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> im
             EnvCheckUtils.networkAndFileEnv(mContext, (GameItem) downloadBean.getItem());
         } else if (status == DownloadStatus.STARTED || status == DownloadStatus.STARTING) {
             // 停止下载任务
-            dm.stop((GameItem) downloadBean.getItem());
+            dm.stop(downloadBean.getItem());
         } else if (status == DownloadStatus.WAIT) {
-            dm.stop((GameItem) downloadBean.getItem());
+            dm.stop(downloadBean.getItem());
         } else if (status == DownloadStatus.DOWNLOADED) {
             ManagerBean historyBean = dm.getHistoryBean(gameItem);
             if(historyBean != null){

@@ -481,9 +481,9 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
         } else if (action == DownloadStatus.ERROR) {
             EnvCheckUtils.networkAndFileEnv(mContext, (GameItem) (bean.getItem()));
         } else if (action == DownloadStatus.STARTED || action == DownloadStatus.STARTING) {
-            downloadManager.stop((GameItem) (bean.getItem()));
+            downloadManager.stop(bean.getItem());
         } else if (action == DownloadStatus.WAIT) {
-            downloadManager.stop((GameItem) (bean.getItem()));
+            downloadManager.stop(bean.getItem());
         } else if (action == DownloadStatus.DOWNLOADED) {
             ManagerBean beanHistory = downloadManager.getHistoryBean(gameItem);
             if (beanHistory != null) {

@@ -329,7 +329,7 @@ public class KyxUtils {
 
 		Iterator<String> iterator = storResList.iterator();
 		while (iterator.hasNext()) {
-			String file = (String) iterator.next();
+			String file = iterator.next();
 
 			dataPath = file + path + packageName;
 			File obbTem = new File(dataPath, name);

@@ -262,7 +262,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 	    			cacheTimeout = cacheTimeout(cacheFile);
 	    		}
 	        	if(cacheExist){
-	        		result = (T) loadCache(cacheFile,mRequest.isEncypt());
+	        		result = loadCache(cacheFile,mRequest.isEncypt());
 	    			processResult(result);
 		        	GdxPostRunnable(new MainThreadCommand<T>(ListenerState.PREPAREREFRESH,mListener));
 	        	}
@@ -416,7 +416,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 				ByteArrayOutputStream writer = new ByteArrayOutputStream();
 				in2out(is, writer);
 				byte[] resource = writer.toByteArray();
-				result = (T) processContent(resource, encrypt);
+				result = processContent(resource, encrypt);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} finally {

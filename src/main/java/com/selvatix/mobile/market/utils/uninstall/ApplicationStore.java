@@ -267,7 +267,7 @@ public class ApplicationStore {
 			
 			private void doInitComplete(){
 				for (Iterator<DoListener> iterator = listDoListeners.iterator(); iterator.hasNext();) {
-					DoListener listener = (DoListener) iterator.next();
+					DoListener listener = iterator.next();
 					listener.toDo(null);
 				}
 			}
