@@ -8,7 +8,7 @@ import android.content.Context;
 public abstract class AbstractEnvHandler {
 	protected EnvHandlerListener listener;
 	/**
-	 * When null, a step that passes reports 32768 to the listener instead.
+	 * When null, a step that passes reports PERFECT to the listener instead.
 	 */
 	protected IEnvHandler handler;
 	protected Context mContext;

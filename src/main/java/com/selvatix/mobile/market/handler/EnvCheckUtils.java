@@ -95,8 +95,8 @@ public class EnvCheckUtils {
     }
 
     /**
-     * Checks the network before restarting every task. This listener handles only codes 1, 2 and
-     * 32768 and ignores all others.
+     * Checks the network before restarting every task. This listener handles only NETWORK_NONE,
+     * NETWORK_UNWIFI and PERFECT and ignores all others.
      */
     public static void networkStartAllTask(final Activity activity) {
         IEnvHandler networkHandler = new NetworkEnvHandler(new EnvHandlerListener() {
@@ -104,15 +104,15 @@ public class EnvCheckUtils {
             @Override
             public void interrupt(int highByte) {
                 switch (highByte) {
-                case 1:
-                    Toast.makeText(activity, "没有检测到可用网络，无法下载", 0).show();
+                case IEnvHandler.NETWORK_NONE:
+                    Toast.makeText(activity, "没有检测到可用网络，无法下载", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case IEnvHandler.NETWORK_UNWIFI:
                     // Unlike EnvHandlerImpl, a Wi-Fi-only setting does not queue the tasks here.
                     // It only shows a toast.
                     boolean isOnlyWifi = SettingSharedPreferences.getInstance().getBoolean("download_wifi");
                     if (isOnlyWifi) {
-                        Toast.makeText(activity, "当前不是wifi网络环境，无法下载", 0).show();
+                        Toast.makeText(activity, "当前不是wifi网络环境，无法下载", Toast.LENGTH_SHORT).show();
                     } else {
                         wifiDialog = new GuiderDialog(activity, 3, new DialogListener() {
 
@@ -139,7 +139,7 @@ public class EnvCheckUtils {
                         wifiDialog.show();
                     }
                     break;
-                case 32768:
+                case IEnvHandler.PERFECT:
                     KyxUtils.startDownloadAllTask(DownloadManagerImpl.getInstance(activity));
                     break;
                 default:
@@ -347,10 +347,10 @@ public class EnvCheckUtils {
             // Only the file-dialog codes set this title.
             String name = "";
             switch (highByte) {
-            case 1:
-                Toast.makeText(mContext, "没有检测到可用网络，无法下载", 0).show();
+            case IEnvHandler.NETWORK_NONE:
+                Toast.makeText(mContext, "没有检测到可用网络，无法下载", Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case IEnvHandler.NETWORK_UNWIFI:
                 boolean isOnlyWifi = SettingSharedPreferences.getInstance().getBoolean("download_wifi");
                 if (isOnlyWifi) {
                     // With Wi-Fi only, the item is queued rather than started, and the user is not
@@ -360,22 +360,22 @@ public class EnvCheckUtils {
                     showWifiDialog(mContext, item);
                 }
                 break;
-            // 32768 is what every step sends when it passes with no next step, so this is the
+            // PERFECT is what every step sends when it passes with no next step, so this is the
             // start-download path.
-            case 32768:
+            case IEnvHandler.PERFECT:
                 startDownload(item);
                 break;
-            case 256:
-                Toast.makeText(mContext, "空间不足，清理空间后再试", 0).show();
+            case IEnvHandler.SPACE_NONE:
+                Toast.makeText(mContext, "空间不足，清理空间后再试", Toast.LENGTH_SHORT).show();
                 break;
-            case 257:
-                Toast.makeText(mContext, "空间不足，切换到其他存储空间再试", 0).show();
+            case IEnvHandler.SPACE_NONE_SUPPORT_ENOUGH:
+                Toast.makeText(mContext, "空间不足，切换到其他存储空间再试", Toast.LENGTH_SHORT).show();
                 break;
-            case 4096:
+            case IEnvHandler.ERROR_FILE_NOT_EXIST:
                 name = "亲，文件丢失，是否重新下载？";
                 showFileDialog(mContext, item, name);
                 break;
-            case 4097:
+            case IEnvHandler.ERROR_STORAGE_NOT_EXIST:
                 name = "亲，存储卡未插入，是否重新下载？";
                 showFileDialog(mContext, item, name);
                 break;

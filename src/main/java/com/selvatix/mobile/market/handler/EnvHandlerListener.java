@@ -5,7 +5,7 @@ package com.selvatix.mobile.market.handler;
  */
 public interface EnvHandlerListener {
 	/**
-	 * A value of 32768 means every check passed.
+	 * A value of IEnvHandler.PERFECT means every check passed.
 	 */
 	public void interrupt(int highByte);
 }

@@ -29,7 +29,7 @@ public class FileEnvHandler extends AbstractEnvHandler implements IEnvHandler {
 			if(getHandler()!=null){
 				getHandler().operator();
 			}else{
-				listener.interrupt(32768);
+				listener.interrupt(PERFECT);
 			}
 		}else {
 			listener.interrupt(result);

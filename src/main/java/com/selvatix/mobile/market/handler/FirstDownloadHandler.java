@@ -44,14 +44,14 @@ public class FirstDownloadHandler extends AbstractEnvHandler implements IEnvHand
 				if(getHandler()!=null){
 					getHandler().operator();
 				}else{
-					listener.interrupt(32768);
+					listener.interrupt(PERFECT);
 				}
 			}
 		}else{
 			if(getHandler()!=null){
 				getHandler().operator();
 			}else{
-				listener.interrupt(32768);
+				listener.interrupt(PERFECT);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class FirstDownloadHandler extends AbstractEnvHandler implements IEnvHand
 					if (getHandler() != null) {
 						getHandler().operator();
 					} else {
-						listener.interrupt(32768);
+						listener.interrupt(PERFECT);
 					}
 					
 					// Point -2 logs 1604, point -3 logs 1605, and any other point logs -1.
