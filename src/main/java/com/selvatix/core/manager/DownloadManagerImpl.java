@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
 import com.selvatix.core.download.Downloader;
@@ -1409,7 +1410,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 GameItem gameItem = (GameItem) data.getItem();
                 DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                 downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
-                downloadLogBean.setEventid(1606);
+                downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_PAUSE);
                 downloadLogBean.setGameSize(gameItem.getSize());
                 downloadLogBean.setTitle(gameItem.getTitle());
                 downloadLogBean.setPackagename(gameItem.getPackagename());
@@ -1476,7 +1477,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 GameItem gameItem = (GameItem) data.getItem();
                 DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                 downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
-                downloadLogBean.setEventid(1607);
+                downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_CANCEL);
                 downloadLogBean.setGameSize(gameItem.getSize());
                 downloadLogBean.setTitle(gameItem.getTitle());
                 downloadLogBean.setPackagename(gameItem.getPackagename());
@@ -1537,7 +1538,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 GameItem gameItem = (GameItem) data.getItem();
                 DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                 downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
-                downloadLogBean.setEventid(1602);
+                downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_FAIL);
                 downloadLogBean.setGameSize(gameItem.getSize());
                 downloadLogBean.setCode(errorCode);
                 downloadLogBean.setStatusCode(status);
@@ -1624,7 +1625,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 try {
                     DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                     downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
-                    downloadLogBean.setEventid(1601);
+                    downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_SUCCESS);
                     downloadLogBean.setGameSize(gameItem.getSize());
                     downloadLogBean.setTitle(gameItem.getTitle());
                     downloadLogBean.setPackagename(gameItem.getPackagename());
@@ -1761,7 +1762,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 GameItem item = (GameItem) data.getItem();
                 DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                 downloadLogBean.setLogSessionId(item.getLogSessionId());
-                downloadLogBean.setEventid(1609);
+                downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_RESUME);
                 String domain = StatisticsUtils.getDomain(url);
                 downloadLogBean.setServerIp(domain == null ? "" : StatisticsUtils.getServerIP(domain).getHostAddress());
                 downloadLogBean.setDownloadUrl(url);
@@ -1795,7 +1796,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 GameItem item = (GameItem) data.getItem();
                 DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                 downloadLogBean.setLogSessionId(item.getLogSessionId());
-                downloadLogBean.setEventid(1611);
+                downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_FIRST_DATA);
                 String domain = StatisticsUtils.getDomain(url);
                 downloadLogBean.setServerIp(domain == null ? "" : StatisticsUtils.getServerIP(domain).getHostAddress());
                 downloadLogBean.setDownloadUrl(url);
@@ -1817,7 +1818,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 GameItem item = (GameItem) data.getItem();
                 DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
                 downloadLogBean.setLogSessionId(item.getLogSessionId());
-                downloadLogBean.setEventid(1612);
+                downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_REDIRECT);
                 String domain = StatisticsUtils.getDomain(redirectUrl);
                 downloadLogBean.setServerIp(domain == null ? "" : StatisticsUtils.getServerIP(domain).getHostAddress());
                 downloadLogBean.setDownloadUrl(redirectUrl);

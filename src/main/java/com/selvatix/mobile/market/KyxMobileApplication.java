@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.InstallLogBean;
 import com.selvatix.core.analytics.v1.statistics.bean.UninstallLogBean;
@@ -211,7 +212,7 @@ public class KyxMobileApplication extends Application {
             // reaches the install manager.
             try {
                 InstallLogBean installLogBean = new InstallLogBean("70001");
-                installLogBean.setEventid(1702);// 安装错误事件
+                installLogBean.setEventid(EventId.EVENT_INSTALL_FAIL);// 安装错误事件
                 installLogBean.setCode(errorCode);
                 installLogBean.setTitle(item.getTitle());
                 installLogBean.setPackagename(item.getPackagename());
@@ -232,7 +233,7 @@ public class KyxMobileApplication extends Application {
 
             try {
                 InstallLogBean installLogBean = new InstallLogBean("70001");
-                installLogBean.setEventid(1703);// 安装开始事件
+                installLogBean.setEventid(EventId.EVENT_CLICK_INSTALL);// 安装开始事件
                 installLogBean.setCode(0);
                 installLogBean.setTitle(item.getTitle());
                 installLogBean.setPackagename(item.getPackagename());
@@ -271,7 +272,7 @@ public class KyxMobileApplication extends Application {
 
             try {
                 InstallLogBean installLogBean = new InstallLogBean("70001");
-                installLogBean.setEventid(1701);// 安装成功事件
+                installLogBean.setEventid(EventId.EVENT_INSTALL_SUCCESS);// 安装成功事件
                 installLogBean.setCode(1);
                 installLogBean.setTitle(item.getTitle());
                 installLogBean.setPackagename(item.getPackagename());
@@ -346,7 +347,7 @@ public class KyxMobileApplication extends Application {
                     }
 
                     UninstallLogBean uninstallLogBean = new UninstallLogBean("70003");
-                    uninstallLogBean.setEventid(1801);// 游戏卸载事件
+                    uninstallLogBean.setEventid(EventId.EVENT_CLICK_UNINSTALL);// 游戏卸载事件
                     uninstallLogBean.setPackagename(packName);
                     if (pi != null) {
                         uninstallLogBean.setTitle(pi.applicationInfo.loadLabel(

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.CategoryLogBean;
 import com.selvatix.core.install.InstallListener;
@@ -514,9 +515,9 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
                     try {
                         CategoryLogBean logBean = new CategoryLogBean("70005");
                         if ("1".equals(order)) {
-                            logBean.setEventid(1204);
+                            logBean.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
                         } else {
-                            logBean.setEventid(1203);
+                            logBean.setEventid(EventId.EVENT_CATEGORY_UPDATE_ORDER_CLICK);
                         }
                         StatisticsUtils.sendLog(
                                 getApplicationContext(), logBean, AnalyticsPolicy.REALTIME);
@@ -539,9 +540,9 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
                     try {
                         CategoryLogBean logBean = new CategoryLogBean("70005");
                         if ("1".equals(order)) {
-                            logBean.setEventid(1204);
+                            logBean.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
                         } else {
-                            logBean.setEventid(1203);
+                            logBean.setEventid(EventId.EVENT_CATEGORY_UPDATE_ORDER_CLICK);
                         }
                         StatisticsUtils.sendLog(
                                 getApplicationContext(), logBean, AnalyticsPolicy.REALTIME);

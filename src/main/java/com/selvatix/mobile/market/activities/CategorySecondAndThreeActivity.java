@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.CategoryLogBean;
 import com.selvatix.mobile.market.R;
@@ -133,7 +134,7 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
         try {
             CategoryLogBean log = new CategoryLogBean("70005");
             
-            log.setEventid(1205);
+            log.setEventid(EventId.EVENT_CATEGORY_SECOND_ITEM_CLICK);
             log.setCategoryName(second.getTitle());
             log.setCategoryId(second.getSid());
             StatisticsUtils.sendLog(getApplicationContext(), log, AnalyticsPolicy.REALTIME);
@@ -193,9 +194,9 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
                         CategoryLogBean log = new CategoryLogBean("70005");
 
                         if (defSelection == 1) {
-                            log.setEventid(1204);
+                            log.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
                         } else {
-                            log.setEventid(1203);
+                            log.setEventid(EventId.EVENT_CATEGORY_UPDATE_ORDER_CLICK);
                         }
 
                         StatisticsUtils.sendLog(getApplicationContext(), log,
@@ -220,9 +221,9 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
                         CategoryLogBean log = new CategoryLogBean("70005");
 
                         if (defSelection == 1) {
-                            log.setEventid(1204);
+                            log.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
                         } else {
-                            log.setEventid(1203);
+                            log.setEventid(EventId.EVENT_CATEGORY_UPDATE_ORDER_CLICK);
                         }
 
                         StatisticsUtils.sendLog(getApplicationContext(), log,

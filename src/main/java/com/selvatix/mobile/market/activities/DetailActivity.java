@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DetailLogBean;
 import com.selvatix.core.install.InstallTools;
@@ -247,7 +248,7 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
         // showing.
         try {
             DetailLogBean info = new DetailLogBean("70006");
-            info.setEventid(2001);
+            info.setEventid(EventId.EVENT_DETAIL_PV);
             info.setPackagename(mGameItem.getPackagename());
             info.setAppid(mGameItem.getAppid());
             info.setTitle(mGameItem.getTitle());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
 import com.selvatix.core.download.domain.Downloadable;
@@ -283,7 +284,7 @@ public class DownloadManagerActivity extends BaseActivity {
 		try {
 			//统计打开了下载管理界面
 			DownloadLogBean bean = new DownloadLogBean("70002");
-			bean.setEventid(1614);
+			bean.setEventid(EventId.EVENT_DM_PV);
 			StatisticsUtils.sendLog(getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
 		} catch (Throwable e) {
 		}

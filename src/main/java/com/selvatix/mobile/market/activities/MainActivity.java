@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.zxing.android.CaptureActivity;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
 import com.selvatix.core.analytics.v1.statistics.bean.RankLogBean;
@@ -374,25 +375,25 @@ public class MainActivity extends BaseFragmentActivity implements ScrollControll
             @Override
             public void onPageSelected(int position) {
                 String number = "70004";
-                int eventid = 1101;
+                int eventid = EventId.EVENT_INDEX_PV;
                 // Maps each tab to its log number and event id. Unknown positions keep the tab 0
                 // values.
                 switch (position) {
                     case 0:
                         number = "70004";
-                        eventid = 1101;
+                        eventid = EventId.EVENT_INDEX_PV;
                         break;
                     case 1:
                         number = "70005";
-                        eventid = 1201;
+                        eventid = EventId.EVENT_CATEGORY_PV;
                         break;
                     case 2:
                         number = "70007";
-                        eventid = 1301;
+                        eventid = EventId.EVENT_RANK_PV;
                         break;
                     case 3:
                         number = "70008";
-                        eventid = 1401;
+                        eventid = EventId.EVENT_MANAGE_PV;
                         break;
                     default:
                         break;
@@ -489,7 +490,7 @@ public class MainActivity extends BaseFragmentActivity implements ScrollControll
                 startActivity(intentScan);
                 try {
                     IndexLogBean bean = new IndexLogBean("70004");
-                    bean.setEventid(1103);
+                    bean.setEventid(EventId.EVENT_QR_PV);
                     StatisticsUtils.sendLog(this.getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
                 }catch (Throwable e){
 

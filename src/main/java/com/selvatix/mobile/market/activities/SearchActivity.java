@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
 import com.selvatix.mobile.market.R;
@@ -61,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// opening.
 		try {
 			IndexLogBean log = new IndexLogBean("70009");
-			log.setEventid(1501);
+			log.setEventid(EventId.EVENT_SEARCH_PV);
 			StatisticsUtils.sendLog(getApplicationContext(), log, AnalyticsPolicy.REALTIME);
 		} catch (Throwable e) {
 		}

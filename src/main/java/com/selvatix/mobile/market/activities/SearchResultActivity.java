@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.SearchLogBean;
 import com.selvatix.core.install.InstallListener;
@@ -207,7 +208,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             try {
                 SearchLogBean bean = new SearchLogBean("70009");
                 bean.setHotWords(key);
-                bean.setEventid(1502);
+                bean.setEventid(EventId.EVENT_SEARCH_HOT_WORDS);
                 StatisticsUtils.sendLog(getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
             } catch (Throwable e) {
             }
@@ -326,7 +327,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     try {
                         SearchLogBean bean = new SearchLogBean("70009");
                         bean.setHotWords(key);
-                        bean.setEventid(1502);
+                        bean.setEventid(EventId.EVENT_SEARCH_HOT_WORDS);
                         StatisticsUtils.sendLog(getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
                     } catch (Throwable e) {
                     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.SettingsLogBean;
 import com.selvatix.mobile.market.R;
@@ -94,11 +95,11 @@ public class SettingActivity extends BaseActivity {
 				} else if(getString(R.string.cache_clean).equals(title)) {
 					// Cache-clean logging uses status -1 when the dialog opens, 0 on cancel and 1
 					// after a successful clean.
-					sendLog(1905, -1, null);
+					sendLog(EventId.EVENT_SETTINGS_CLEAR_CACHE, -1, null);
 					cleanCache(v);
 
 				} else if(getString(R.string.update_check).equals(title)) {
-					sendLog(1904, null, null);
+					sendLog(EventId.EVENT_SETTINGS_CHECK_UPDATE, null, null);
 					final InterruptDialog dialog = new InterruptDialog(mContext);
 					dialog.setContextText(getString(R.string.checking_update));
 					dialog.show();
@@ -121,7 +122,7 @@ public class SettingActivity extends BaseActivity {
 						}
 					});
 				} else if(getString(R.string.callBack).equals(title)) {
-					sendLog(1906, null, null);
+					sendLog(EventId.EVENT_SETTINGS_FB, null, null);
 					UmengStatistics.umengFeedback(mContext);
 				}
 			}
@@ -144,7 +145,7 @@ public class SettingActivity extends BaseActivity {
 							downPointTextView.setText(path);
 							SettingDatasManager.getInstance(mContext)
 								.updateSharepreference(settingBean, path);
-							sendLog(1909, null, path);
+							sendLog(EventId.EVENT_SETTINGS_SAVE_PATH, null, path);
 							dialogSdcard.dismiss();
 						}
 					}
@@ -188,12 +189,12 @@ public class SettingActivity extends BaseActivity {
 					private int getDownPointEveneId(int point) {
 						int result = -1;
 						switch(point) {
-							case -3:
-								result = 1907;
+							case DownPointDialog.COMMON_DOWN:
+								result = EventId.EVENT_SETTINGS_DOWNLOAD_MODE_DEFAULT;
 								break;
 
-							case -2:
-								result = 1908;
+							case DownPointDialog.BAIDU_DOWN:
+								result = EventId.EVENT_SETTINGS_DOWNLOAD_MODE_BAIDU;
 								break;
 						}
 						return result;
@@ -224,7 +225,7 @@ public class SettingActivity extends BaseActivity {
 
 						@Override
 						public void leftButtonService(Object obj) {
-							sendLog(1905, 0, null);
+							sendLog(EventId.EVENT_SETTINGS_CLEAR_CACHE, 0, null);
 							dialogCleanCache.dismiss();
 						}
 					});
@@ -357,7 +358,7 @@ public class SettingActivity extends BaseActivity {
 						@Override
 						public void run() {
 							if(cleanCache) {
-								sendLog(1905, 1, null);
+								sendLog(EventId.EVENT_SETTINGS_CLEAR_CACHE, 1, null);
 							}
 							// Waits 300 ms before closing the progress dialog and showing the
 							// recomputed cache size.
@@ -384,21 +385,21 @@ public class SettingActivity extends BaseActivity {
 	private Integer switchEventId(String spKey) {
 		Integer result = null;
 		if("direct_install".equals(spKey)) {
-			result = 1901;
+			result = EventId.EVENT_SETTINGS_DOWNLOAD_AUTO_INSTALL;
 		} else if("installed_delete".equals(spKey)) {
-			result = 1902;
+			result = EventId.EVENT_SETTINGS_DOWNLOAD_AUTO_CLEAN;
 		} else if("download_wifi".equals(spKey)) {
-			result = 1911;
+			result = EventId.EVENT_SETTINGS_DOWNLOAD_ONLY_WIFI;
 		} else if("auto_download".equals(spKey)) {
-			result = 1903;
+			result = EventId.EVENT_SETTINGS_DOWNLOAD_UNFINISH_TASK;
 		} else if("download_install_path".equals(spKey)) {
-			result = 1909;
+			result = EventId.EVENT_SETTINGS_SAVE_PATH;
 		} else if("cache_clean".equals(spKey)) {
-			result = 1905;
+			result = EventId.EVENT_SETTINGS_CLEAR_CACHE;
 		} else if("check_update".equals(spKey)) {
-			result = 1904;
+			result = EventId.EVENT_SETTINGS_CHECK_UPDATE;
 		} else if("um_fb".equals(spKey)) {
-			result = 1906;
+			result = EventId.EVENT_SETTINGS_FB;
 		}
 		return result;
 	}

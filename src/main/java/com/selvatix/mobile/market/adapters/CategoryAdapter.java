@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.CategoryLogBean;
 import com.selvatix.mobile.market.R;
@@ -83,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     CategoryLogBean categoryLogBean = new CategoryLogBean("70005");
                     categoryLogBean.setCategoryId(category.getTid());
                     categoryLogBean.setCategoryName(category.getTitle());
-                    categoryLogBean.setEventid(1202);
+                    categoryLogBean.setEventid(EventId.EVENT_CATEGORY_ITEM_CLICK);
                     StatisticsUtils.sendLog(mContext, categoryLogBean, AnalyticsPolicy.REALTIME);
                 }catch(Throwable e){}
             }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.RankLogBean;
 import com.selvatix.core.download.domain.Downloadable;
@@ -145,7 +146,7 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
             }
         });
         rankAdapter.setOrderRankListener(switchOrderRank);
-        sendKyxLog(1302);
+        sendKyxLog(EventId.EVENT_RANK_WEEK_ORDER_CLICK);
     }
 
 	/*
@@ -202,15 +203,15 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
 
                 case R.id.week_rank_layout:
                     orderRank = 0;
-                    sendKyxLog(1302);
+                    sendKyxLog(EventId.EVENT_RANK_WEEK_ORDER_CLICK);
                     break;
                 case R.id.month_rank_layout:
                     orderRank = 1;
-                    sendKyxLog(1303);
+                    sendKyxLog(EventId.EVENT_RANK_MONTH_ORDER_CLICK);
                     break;
                 case R.id.total_rank_layout:
                     orderRank = 2;
-                    sendKyxLog(1304);
+                    sendKyxLog(EventId.EVENT_RANK_TOTAL_ORDER_CLICK);
                     break;
             }
             // Updates the shared map, so later next-page and refresh requests keep the newly

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
 import com.selvatix.core.manager.DownloadManagerImpl;
@@ -57,7 +58,7 @@ public class EnvCheckUtils {
 		try {
 			downloadLogBean = new DownloadLogBean("70002");
 			downloadLogBean.setLogSessionId(item.getLogSessionId());
-			downloadLogBean.setEventid(1603);
+			downloadLogBean.setEventid(EventId.EVENT_CLICK_DOWNLOAD);
 			downloadLogBean.setGameSize(item.getSize());
 			downloadLogBean.setTitle(item.getTitle());
 			downloadLogBean.setPackagename(item.getPackagename());
@@ -83,7 +84,7 @@ public class EnvCheckUtils {
 		try {
 			downloadLogBean = new DownloadLogBean("70002");
 			downloadLogBean.setLogSessionId(item.getLogSessionId());
-			downloadLogBean.setEventid(1613);
+			downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 			downloadLogBean.setGameSize(item.getSize());
 			downloadLogBean.setTitle(item.getTitle());
 			downloadLogBean.setPackagename(item.getPackagename());
@@ -184,7 +185,7 @@ public class EnvCheckUtils {
                 	try {
                 		downloadLogBean = new DownloadLogBean("70002");
                 		downloadLogBean.setLogSessionId(downloadGameItem.getLogSessionId());
-                		downloadLogBean.setEventid(1610);
+                		downloadLogBean.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
                 		downloadLogBean.setGameSize(downloadGameItem.getSize());
                 		downloadLogBean.setTitle(downloadGameItem.getTitle());
                 		downloadLogBean.setPackagename(downloadGameItem.getPackagename());

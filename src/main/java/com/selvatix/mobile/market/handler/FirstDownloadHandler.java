@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
 import com.selvatix.core.manager.domain.GameItem;
@@ -114,11 +115,11 @@ public class FirstDownloadHandler extends AbstractEnvHandler implements IEnvHand
 			private int getDownPointEveneId(int digitalId) {
 				int eventId = -1;
 				switch (digitalId) {
-				case -2:
-					eventId = 1604;
+				case DownPointDialog.BAIDU_DOWN:
+					eventId = EventId.EVENT_FIRST_DOWNLOAD_MODE_BAIDU;
 					break;
-				case -3:
-					eventId = 1605;
+				case DownPointDialog.COMMON_DOWN:
+					eventId = EventId.EVENT_FIRST_DOWNLOAD_MODE_DEFAULT;
 					break;
 				default:
 					break;

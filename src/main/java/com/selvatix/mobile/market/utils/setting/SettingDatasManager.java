@@ -9,6 +9,7 @@ import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
 import com.selvatix.mobile.market.beans.SettingBean;
 import com.selvatix.mobile.market.dir.DirManager;
+import com.selvatix.mobile.market.widget.dialog.DownPointDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -217,10 +218,10 @@ public class SettingDatasManager {
 	public static String getDownpointTextById(int value) {
 		String result = null;
 		switch (value) {
-			case -2:
+			case DownPointDialog.BAIDU_DOWN:
 				result = getString(R.string.baidu_down);
 				break;
-			case -3:
+			case DownPointDialog.COMMON_DOWN:
 				result = getString(R.string.common_down);
 				break;
 			default:
