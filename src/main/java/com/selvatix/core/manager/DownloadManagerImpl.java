@@ -16,6 +16,7 @@ import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
 import com.selvatix.core.download.Downloader;
 import com.selvatix.core.download.FileDownloadListener;
 import com.selvatix.core.download.domain.Downloadable;
+import com.selvatix.core.download.domain.DownloaderConstants;
 import com.selvatix.core.download.domain.TaskItem;
 import com.selvatix.core.manager.checker.CheckErrorStatus;
 import com.selvatix.core.manager.checker.DownloadChecker;
@@ -1346,7 +1347,7 @@ public class DownloadManagerImpl implements DownloadManager {
             data.setStatus(DownloadStatus.WAIT);
             data.setDownloadStartTime(System.currentTimeMillis());
 
-            changeStatus(-272, data);
+            changeStatus(DownloaderConstants.PROCESS_WAIT, data);
         }
 
         @Override
@@ -1361,7 +1362,7 @@ public class DownloadManagerImpl implements DownloadManager {
             data.setPreviousSizeText("".intern());
             data.setStatus(DownloadStatus.STARTING);
 
-            changeStatus(-257, data);
+            changeStatus(DownloaderConstants.PROCESS_STARTING, data);
         }
 
         @Override
@@ -1369,7 +1370,7 @@ public class DownloadManagerImpl implements DownloadManager {
             data.setDownloadStartTime(System.currentTimeMillis());
             data.setStatus(DownloadStatus.STARTED);
 
-            changeStatus(-258, data);
+            changeStatus(DownloaderConstants.PROCESS_STARTED, data);
         }
 
         @Override
@@ -1387,7 +1388,7 @@ public class DownloadManagerImpl implements DownloadManager {
         public void onStoping(ManagerBean data) {
             data.setStatus(DownloadStatus.STOPED);
 
-            changeStatus(-259, data);
+            changeStatus(DownloaderConstants.PROCESS_STOPING, data);
 
             // Queuing RunWaitItemsCommand with this bean removes it from runningTasks and lets the
             // next waiting task start.
@@ -1403,7 +1404,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
         @Override
         public void onStoped(ManagerBean data) {
-            changeStatus(-260, data);
+            changeStatus(DownloaderConstants.PROCESS_STOPED, data);
 
 
             try {
@@ -1456,7 +1457,7 @@ public class DownloadManagerImpl implements DownloadManager {
             // CancelCommand removes the row and deletes files on this thread, before a start that
             // follows the cancel (a re-download) checks the row; RunWaitItemsCommand frees the
             // slot.
-            changeStatus(-261, data);
+            changeStatus(DownloaderConstants.PROCESS_CANCELING, data);
 
             new CancelCommand(data, true).run();
 
@@ -1470,7 +1471,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
         @Override
         public void onCanceled(ManagerBean data) {
-            changeStatus(-262, data);
+            changeStatus(DownloaderConstants.PROCESS_CANCELED, data);
 
 
             try {
@@ -1494,9 +1495,10 @@ public class DownloadManagerImpl implements DownloadManager {
             // These four codes mark the item for a later retry. againTag 1 is saved with a new
             // operate time, and the bean stays in netErrorTask until onPrepare removes it when the
             // item is queued again.
-            if (errorCode.intValue() == -3010
-                    || errorCode.intValue() == -3011
-                    || errorCode.intValue() == -3015 || errorCode.intValue() == -3007) {
+            if (errorCode.intValue() == DownloaderConstants.ERROR_CODE_NETWORK_TIMEOUT
+                    || errorCode.intValue() == DownloaderConstants.ERROR_CODE_NETWORK_NOT_HOST
+                    || errorCode.intValue() == DownloaderConstants.ERROR_CODE_URL_ERROR
+                    || errorCode.intValue() == DownloaderConstants.ERROR_CODE_NETWORK_CONN_ERROR) {
                 netErrorTask.add(data);
                 GameItem gameItem = (GameItem) data.getItem();
                 gameItem.setAgainTag(1);
@@ -1613,7 +1615,7 @@ public class DownloadManagerImpl implements DownloadManager {
             data.setPreviousTime(0);
 
 
-            changeStatus(-265, data);
+            changeStatus(DownloaderConstants.PROCESS_COMPLETE, data);
 
             // Fills the slot this task held. RunWaitItemsCommand also removes data from
             // runningTasks.
@@ -2180,7 +2182,7 @@ public class DownloadManagerImpl implements DownloadManager {
                     } else {
                         if (!MobileUtils.isNetworkEnable(context)) {
                             runMainThreadCommand(new ListenerCommand(downloadListener, "onError",
-                                    -3012, -1,
+                                    DownloaderConstants.ERROR_CODE_NETWORK_DISABLE, -1,
                                     "no network", bean, "ERROR_CODE_NETWORK_DISABLE"));
                             return;
                         }
@@ -2201,7 +2203,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 } else {
                     if (!MobileUtils.isNetworkEnable(context)) {
                         runMainThreadCommand(new ListenerCommand(downloadListener, "onError",
-                                -3012, -1,
+                                DownloaderConstants.ERROR_CODE_NETWORK_DISABLE, -1,
                                 "no network", bean, "ERROR_CODE_NETWORK_DISABLE"));
                         return;
                     }
@@ -2380,7 +2382,7 @@ public class DownloadManagerImpl implements DownloadManager {
                     } else {
                         if (!MobileUtils.isNetworkEnable(context)) {
                             runMainThreadCommand(new ListenerCommand(downloadListener, "onError",
-                                    -3012, -1,
+                                    DownloaderConstants.ERROR_CODE_NETWORK_DISABLE, -1,
                                     "no network", bean, "ERROR_CODE_NETWORK_DISABLE"));
                             return;
                         }
@@ -2397,7 +2399,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 } else {
                     if (!MobileUtils.isNetworkEnable(context)) {
                         runMainThreadCommand(new ListenerCommand(downloadListener, "onError",
-                                -3012, -1,
+                                DownloaderConstants.ERROR_CODE_NETWORK_DISABLE, -1,
                                 "no network", bean, "ERROR_CODE_NETWORK_DISABLE"));
                         return;
                     }

@@ -14,6 +14,7 @@ import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.InstallLogBean;
 import com.selvatix.core.analytics.v1.statistics.bean.UninstallLogBean;
+import com.selvatix.core.download.domain.DownloaderConstants;
 import com.selvatix.core.install.InstallListener;
 import com.selvatix.core.manager.DownloadManager;
 import com.selvatix.core.manager.DownloadManagerImpl;
@@ -140,7 +141,7 @@ public class KyxMobileApplication extends Application {
                     GameItem item = (GameItem) status.getItem();
                     switch (currentStatus) {
                         // 下载成功
-                        case -265:
+                        case DownloaderConstants.PROCESS_COMPLETE:
                             DataEyeStatistics.onDownloadSuccess(item.getPackagename());
 
                             final boolean silent =

@@ -1,5 +1,6 @@
 package com.selvatix.mobile.market.utils;
 
+import com.selvatix.core.download.domain.DownloaderConstants;
 import com.selvatix.mobile.market.R;
 
 public class DownloadTools {
@@ -9,61 +10,61 @@ public class DownloadTools {
 	public static int getErrorStringId(int errorCode) {
         int strId = 0;
         switch (errorCode) {
-        case -3001:
+        case DownloaderConstants.ERROR_CODE_NETWORK_STATUS_400:
         	strId = R.string.mzw_download_error_404;
         	break;
-        case -3002:
+        case DownloaderConstants.ERROR_CODE_NETWORK_STATUS_500:
         // These transport failures share one network message.
-        case -3004:
-        case -3005:
-        case -3007:
-        case -3011:
+        case DownloaderConstants.ERROR_CODE_NETWORK_STATUS_OTHER:
+        case DownloaderConstants.ERROR_CODE_NETWORK_ENTITY_NULL:
+        case DownloaderConstants.ERROR_CODE_NETWORK_CONN_ERROR:
+        case DownloaderConstants.ERROR_CODE_NETWORK_NOT_HOST:
         	strId = R.string.mzw_download_error_network;
         	break;
-        case -3003:
+        case DownloaderConstants.ERROR_CODE_NETWORK_STATUS_300:
         	strId = R.string.mzw_download_error_resource_error;
         	break;
-        case -3006:
+        case DownloaderConstants.ERROR_CODE_NETWORK_NO_LENGTH:
         	strId = R.string.mzw_download_error_nolength;
         	break;
-        case -3008:
+        case DownloaderConstants.ERROR_CODE_NETWORK_IO_ERROR:
         	strId = R.string.mzw_download_error_sdcard_save;
         	break;
-        case -3009:
+        case DownloaderConstants.ERROR_CODE_NETWORK_NOT_FULL:
         	strId = R.string.mzw_download_error_not_full;
         	break;
-        case -3010:
+        case DownloaderConstants.ERROR_CODE_NETWORK_TIMEOUT:
         	strId = R.string.mzw_download_error_timeout;
         	break;
-        case -3012:
+        case DownloaderConstants.ERROR_CODE_NETWORK_DISABLE:
         	strId = R.string.mzw_download_error_network_disable;
         	break;
-        case -3013:
+        case DownloaderConstants.ERROR_CODE_NETWORK_OTHER:
         	strId = R.string.mzw_download_error_other;
         	break;
-        case -3015:
+        case DownloaderConstants.ERROR_CODE_URL_ERROR:
         	strId = R.string.mzw_download_error_url;
         	break;
-        case -4005:
+        case DownloaderConstants.ERROR_CODE_LOCAL_FILENOTFOUND:
         	strId = R.string.mzw_download_error_sdcard_filenotfound;
         	break;
-        case -4009:
+        case DownloaderConstants.ERROR_CODE_LOCAL_VCODE:
         	strId = R.string.mzw_download_error_vcode_empty;
         	break;
 		// Shares the save-failure message with -3008.
-		case -4010:
+		case DownloaderConstants.ERROR_CODE_LOCAL_FILE_RW_ERROR:
 			strId = R.string.mzw_download_error_sdcard_save;
 			break;
-        case -4001:
+        case DownloaderConstants.ERROR_CODE_LOCAL_SDCARD_UNMOUNTED:
         	strId = R.string.mzw_download_error_sdcard_notfound;
         	break;
-        case -4002:
+        case DownloaderConstants.ERROR_CODE_LOCAL_SDCARD_NOTSPACE:
         	strId = R.string.mzw_download_error_sdcard_notenough;
         	break;
-        case -4003:
+        case DownloaderConstants.ERROR_CODE_LOCAL_SAVEPATHNULL:
         	strId = R.string.mzw_download_error_other;
         	break;
-        case -4004:
+        case DownloaderConstants.ERROR_CODE_LOCAL_MKDIRS:
         	strId = R.string.mzw_download_error_sdcard_mkdirs;
         	break;
         default:

@@ -12,6 +12,7 @@ import com.selvatix.mobile.market.http.DaoListener;
 import com.selvatix.mobile.market.http.DaoRequest;
 import com.selvatix.mobile.market.http.ResponseResult;
 import com.selvatix.mobile.market.http.exception.ParseDataException;
+import com.selvatix.mobile.market.http.utils.HttpErrors;
 import com.selvatix.mobile.market.http.utils.HttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -294,11 +295,11 @@ public class URLConnectionDaoAPI implements DaoAPI {
 				// ParseDataException gives -9998, anything else gives -9999.
 				if(!cacheExist){
 					if(e instanceof IOException){
-						reportError(-9997);
+						reportError(HttpErrors.IOEXCEPTION);
 					}else if(e instanceof ParseDataException){
-						reportError(-9998);
+						reportError(HttpErrors.PARSEEXCEPTION);
 					}else {
-						reportError(-9999);
+						reportError(HttpErrors.ORTHER);
 					}
 				}
             } finally {
