@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
@@ -1409,7 +1410,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
             try {
                 GameItem gameItem = (GameItem) data.getItem();
-                DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
                 downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_PAUSE);
                 downloadLogBean.setGameSize(gameItem.getSize());
@@ -1476,7 +1477,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
             try {
                 GameItem gameItem = (GameItem) data.getItem();
-                DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
                 downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_CANCEL);
                 downloadLogBean.setGameSize(gameItem.getSize());
@@ -1538,7 +1539,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
             try {
                 GameItem gameItem = (GameItem) data.getItem();
-                DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
                 downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_FAIL);
                 downloadLogBean.setGameSize(gameItem.getSize());
@@ -1625,7 +1626,7 @@ public class DownloadManagerImpl implements DownloadManager {
             if (item != null) {
                 GameItem gameItem = (GameItem) item;
                 try {
-                    DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                    DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                     downloadLogBean.setLogSessionId(gameItem.getLogSessionId());
                     downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_SUCCESS);
                     downloadLogBean.setGameSize(gameItem.getSize());
@@ -1762,7 +1763,7 @@ public class DownloadManagerImpl implements DownloadManager {
             // 打点
             try {
                 GameItem item = (GameItem) data.getItem();
-                DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 downloadLogBean.setLogSessionId(item.getLogSessionId());
                 downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_RESUME);
                 String domain = StatisticsUtils.getDomain(url);
@@ -1796,7 +1797,7 @@ public class DownloadManagerImpl implements DownloadManager {
             // 打点
             try {
                 GameItem item = (GameItem) data.getItem();
-                DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 downloadLogBean.setLogSessionId(item.getLogSessionId());
                 downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_FIRST_DATA);
                 String domain = StatisticsUtils.getDomain(url);
@@ -1818,7 +1819,7 @@ public class DownloadManagerImpl implements DownloadManager {
             // 打点
             try {
                 GameItem item = (GameItem) data.getItem();
-                DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+                DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 downloadLogBean.setLogSessionId(item.getLogSessionId());
                 downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_REDIRECT);
                 String domain = StatisticsUtils.getDomain(redirectUrl);

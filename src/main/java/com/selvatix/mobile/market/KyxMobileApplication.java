@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.InstallLogBean;
@@ -212,7 +213,7 @@ public class KyxMobileApplication extends Application {
             // Statistics logging is wrapped so that any failure in it is only printed and never
             // reaches the install manager.
             try {
-                InstallLogBean installLogBean = new InstallLogBean("70001");
+                InstallLogBean installLogBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
                 installLogBean.setEventid(EventId.EVENT_INSTALL_FAIL);// 安装错误事件
                 installLogBean.setCode(errorCode);
                 installLogBean.setTitle(item.getTitle());
@@ -233,7 +234,7 @@ public class KyxMobileApplication extends Application {
             UmengStatistics.gameInstall(KyxMobileApplication.this.getApplicationContext(), item);
 
             try {
-                InstallLogBean installLogBean = new InstallLogBean("70001");
+                InstallLogBean installLogBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
                 installLogBean.setEventid(EventId.EVENT_CLICK_INSTALL);// 安装开始事件
                 installLogBean.setCode(0);
                 installLogBean.setTitle(item.getTitle());
@@ -272,7 +273,7 @@ public class KyxMobileApplication extends Application {
                     .setProgress(0);
 
             try {
-                InstallLogBean installLogBean = new InstallLogBean("70001");
+                InstallLogBean installLogBean = new InstallLogBean(AnalyticsType.ROOT_INSTALL_MODULE);
                 installLogBean.setEventid(EventId.EVENT_INSTALL_SUCCESS);// 安装成功事件
                 installLogBean.setCode(1);
                 installLogBean.setTitle(item.getTitle());
@@ -347,7 +348,7 @@ public class KyxMobileApplication extends Application {
                         pi = null;
                     }
 
-                    UninstallLogBean uninstallLogBean = new UninstallLogBean("70003");
+                    UninstallLogBean uninstallLogBean = new UninstallLogBean(AnalyticsType.ROOT_UNINSTALL_MODULE);
                     uninstallLogBean.setEventid(EventId.EVENT_CLICK_UNINSTALL);// 游戏卸载事件
                     uninstallLogBean.setPackagename(packName);
                     if (pi != null) {

@@ -10,6 +10,7 @@ import com.selvatix.core.analytics.v1.analyticer.impl.KyxAnalytics;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
 import com.selvatix.core.analytics.v1.domain.LogBean;
 import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
+import com.selvatix.core.analytics.v1.statistics.LogServiceConstants;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -81,20 +82,20 @@ public class LogService extends Service {
 			// A null intent throws here and the outer catch swallows it. The same happens with a
 			// null engine when onCreate failed. Unknown codes, including the default 0, do
 			// nothing.
-			int operation = intent.getIntExtra("operation", 0);
-			if (operation == -3) { // 启动
+			int operation = intent.getIntExtra(LogServiceConstants.EXTRA_OPERATION, 0);
+			if (operation == LogServiceConstants.EXTRA_OPERATION_START) { // 启动
 				this.engine.start(this, this.policy);
 
-			} else if (operation == -2) { // 结束
+			} else if (operation == LogServiceConstants.EXTRA_OPERATION_END) { // 结束
 				this.engine.end(this);
 
-			} else if (operation == -1) { // 事件
-				LogBean bean = (LogBean) intent.getSerializableExtra("logbean");
+			} else if (operation == LogServiceConstants.EXTRA_OPERATION_SEND) { // 事件
+				LogBean bean = (LogBean) intent.getSerializableExtra(LogServiceConstants.EXTRA_LOGBEAN);
 
 				AnalyticsPolicy localPolicy = null;
 				try {
 					localPolicy = (AnalyticsPolicy) intent
-							.getSerializableExtra("policy");
+							.getSerializableExtra(LogServiceConstants.EXTRA_POLICY);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.CategoryLogBean;
@@ -513,7 +514,7 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
                     // swallowed so the new sort still applies. Event 1204 means order "1" and 1203
                     // means order "0".
                     try {
-                        CategoryLogBean logBean = new CategoryLogBean("70005");
+                        CategoryLogBean logBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
                         if ("1".equals(order)) {
                             logBean.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
                         } else {
@@ -538,7 +539,7 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
                     popupWindow.dismiss();
 
                     try {
-                        CategoryLogBean logBean = new CategoryLogBean("70005");
+                        CategoryLogBean logBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
                         if ("1".equals(order)) {
                             logBean.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
                         } else {

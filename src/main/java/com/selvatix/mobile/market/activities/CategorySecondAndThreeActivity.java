@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.CategoryLogBean;
@@ -132,7 +133,7 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
     private void sendLog(int position) {
         CategorySecond second = secondDatas.get(position);
         try {
-            CategoryLogBean log = new CategoryLogBean("70005");
+            CategoryLogBean log = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
             
             log.setEventid(EventId.EVENT_CATEGORY_SECOND_ITEM_CLICK);
             log.setCategoryName(second.getTitle());
@@ -191,7 +192,7 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
                     defSelection = 0;
                     orderRefresh("0");
                     try {
-                        CategoryLogBean log = new CategoryLogBean("70005");
+                        CategoryLogBean log = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
 
                         if (defSelection == 1) {
                             log.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);
@@ -218,7 +219,7 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
                     defSelection = 1;
                     orderRefresh("1");
                     try {
-                        CategoryLogBean log = new CategoryLogBean("70005");
+                        CategoryLogBean log = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
 
                         if (defSelection == 1) {
                             log.setEventid(EventId.EVENT_CATEGORY_DOWNLOAD_ORDER_CLICK);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DetailLogBean;
@@ -247,7 +248,7 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
         // Logging failures are swallowed so the analytics event can never stop the page from
         // showing.
         try {
-            DetailLogBean info = new DetailLogBean("70006");
+            DetailLogBean info = new DetailLogBean(AnalyticsType.ROOT_DETAIL_MODULE);
             info.setEventid(EventId.EVENT_DETAIL_PV);
             info.setPackagename(mGameItem.getPackagename());
             info.setAppid(mGameItem.getAppid());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
@@ -283,7 +284,7 @@ public class DownloadManagerActivity extends BaseActivity {
 		// Statistics failures are swallowed, so logging can never stop this screen from opening.
 		try {
 			//统计打开了下载管理界面
-			DownloadLogBean bean = new DownloadLogBean("70002");
+			DownloadLogBean bean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 			bean.setEventid(EventId.EVENT_DM_PV);
 			StatisticsUtils.sendLog(getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
 		} catch (Throwable e) {

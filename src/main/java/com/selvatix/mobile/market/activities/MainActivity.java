@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.zxing.android.CaptureActivity;
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
@@ -374,25 +375,25 @@ public class MainActivity extends BaseFragmentActivity implements ScrollControll
 
             @Override
             public void onPageSelected(int position) {
-                String number = "70004";
+                String number = AnalyticsType.ROOT_INDEX_MODULE;
                 int eventid = EventId.EVENT_INDEX_PV;
                 // Maps each tab to its log number and event id. Unknown positions keep the tab 0
                 // values.
                 switch (position) {
                     case 0:
-                        number = "70004";
+                        number = AnalyticsType.ROOT_INDEX_MODULE;
                         eventid = EventId.EVENT_INDEX_PV;
                         break;
                     case 1:
-                        number = "70005";
+                        number = AnalyticsType.ROOT_CATEGORY_MODULE;
                         eventid = EventId.EVENT_CATEGORY_PV;
                         break;
                     case 2:
-                        number = "70007";
+                        number = AnalyticsType.ROOT_RANK_MODULE;
                         eventid = EventId.EVENT_RANK_PV;
                         break;
                     case 3:
-                        number = "70008";
+                        number = AnalyticsType.ROOT_MANAGE_MODULE;
                         eventid = EventId.EVENT_MANAGE_PV;
                         break;
                     default:
@@ -489,7 +490,7 @@ public class MainActivity extends BaseFragmentActivity implements ScrollControll
                 Intent intentScan = new Intent(this, CaptureActivity.class);
                 startActivity(intentScan);
                 try {
-                    IndexLogBean bean = new IndexLogBean("70004");
+                    IndexLogBean bean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
                     bean.setEventid(EventId.EVENT_QR_PV);
                     StatisticsUtils.sendLog(this.getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
                 }catch (Throwable e){

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
@@ -61,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Any failure while logging is swallowed, so analytics can never stop the screen from
 		// opening.
 		try {
-			IndexLogBean log = new IndexLogBean("70009");
+			IndexLogBean log = new IndexLogBean(AnalyticsType.ROOT_SEARCH_MODULE);
 			log.setEventid(EventId.EVENT_SEARCH_PV);
 			StatisticsUtils.sendLog(getApplicationContext(), log, AnalyticsPolicy.REALTIME);
 		} catch (Throwable e) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.SearchLogBean;
@@ -206,7 +207,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(key)) {
             //搜索日志
             try {
-                SearchLogBean bean = new SearchLogBean("70009");
+                SearchLogBean bean = new SearchLogBean(AnalyticsType.ROOT_SEARCH_MODULE);
                 bean.setHotWords(key);
                 bean.setEventid(EventId.EVENT_SEARCH_HOT_WORDS);
                 StatisticsUtils.sendLog(getApplicationContext(), bean, AnalyticsPolicy.REALTIME);
@@ -325,7 +326,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     CacheDataUtils.writeSearchHistory(key);
                     //搜索日志
                     try {
-                        SearchLogBean bean = new SearchLogBean("70009");
+                        SearchLogBean bean = new SearchLogBean(AnalyticsType.ROOT_SEARCH_MODULE);
                         bean.setHotWords(key);
                         bean.setEventid(EventId.EVENT_SEARCH_HOT_WORDS);
                         StatisticsUtils.sendLog(getApplicationContext(), bean, AnalyticsPolicy.REALTIME);

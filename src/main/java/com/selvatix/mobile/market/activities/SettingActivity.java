@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.SettingsLogBean;
@@ -410,7 +411,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void sendLog(int eventId, Integer status, String path) {
 		try {
-			SettingsLogBean bean = new SettingsLogBean("70011");
+			SettingsLogBean bean = new SettingsLogBean(AnalyticsType.ROOT_SETTINGS_MODULE);
 			bean.setEventid(eventId);
 			if(status != null) {
 				bean.setStatus(status);

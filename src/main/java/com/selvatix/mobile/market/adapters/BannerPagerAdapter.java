@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
@@ -138,7 +139,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                                         // The screen has already been started, so any analytics
                                         // error is swallowed to keep it from reaching the click
                                         // handler.
-                                        IndexLogBean indexLogBean = new IndexLogBean("70004");
+                                        IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
                                         indexLogBean.setEventid(EventId.EVENT_INDEX_AD);
                                         indexLogBean.setType(1);
                                         indexLogBean.setTitle(adData.getTitle());
@@ -159,7 +160,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                                     BannerPagerAdapter.this.mContext.startActivity(intent2);
                                     //统计数据：
                                     try{
-                                        IndexLogBean indexLogBean = new IndexLogBean("70004");
+                                        IndexLogBean indexLogBean = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
                                         indexLogBean.setEventid(EventId.EVENT_INDEX_AD);
                                         indexLogBean.setType(2);
                                         indexLogBean.setTitle(adData.getTitle());

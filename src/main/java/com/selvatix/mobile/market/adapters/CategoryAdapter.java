@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.CategoryLogBean;
@@ -81,7 +82,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 try{
                     // The screen has already been started, so analytics errors are swallowed and
                     // never undo the navigation.
-                    CategoryLogBean categoryLogBean = new CategoryLogBean("70005");
+                    CategoryLogBean categoryLogBean = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
                     categoryLogBean.setCategoryId(category.getTid());
                     categoryLogBean.setCategoryName(category.getTitle());
                     categoryLogBean.setEventid(EventId.EVENT_CATEGORY_ITEM_CLICK);

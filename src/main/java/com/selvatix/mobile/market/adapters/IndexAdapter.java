@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.IndexLogBean;
@@ -1609,7 +1610,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
             // Logging runs after the screen starts and catches any Throwable, so a logging failure
             // never escapes the click handler. The row's tid is logged as the app id.
             try {
-                IndexLogBean log = new IndexLogBean("70004");
+                IndexLogBean log = new IndexLogBean(AnalyticsType.ROOT_INDEX_MODULE);
                 log.setEventid(EventId.EVENT_INDEX_CLICK_MORE_AD);
                 log.setTitle(indexDatas.getType_title());
                 log.setAppid(indexDatas.getTid());

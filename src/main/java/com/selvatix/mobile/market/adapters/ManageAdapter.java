@@ -219,7 +219,7 @@ public class ManageAdapter extends RecyclerView.Adapter<ManageAdapter.ViewHolder
                 break;
             case R.id.update_layout:
                 Bundle bundle = new Bundle();
-                bundle.putInt("updateOrIgnore", 1);
+                bundle.putInt(UpdateActivity.TYPE, UpdateActivity.TYPE_UPDATE);
                 intent.putExtras(bundle);
                 intent.setClass(mContext, UpdateActivity.class);
                 mContext.startActivity(intent);

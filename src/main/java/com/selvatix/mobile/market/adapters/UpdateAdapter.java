@@ -23,6 +23,7 @@ import com.selvatix.core.manager.domain.DownloadStatus;
 import com.selvatix.core.manager.domain.GameItem;
 import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.mobile.market.R;
+import com.selvatix.mobile.market.activities.UpdateActivity;
 import com.selvatix.mobile.market.interfaces.OnRecyclerViewItemClickListener;
 import com.selvatix.mobile.market.utils.ImageLoaderUtil;
 import com.selvatix.mobile.market.utils.ViewUtils;
@@ -106,9 +107,9 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(UpdateAdapter.ViewHolder holder, int position) {
-        // When currentType is 2, the button reads cancel_ignored, setExpand never touches the
-        // ignore button, and the whole download-state block below is skipped.
-        if (currentType == 2) {
+        // When currentType is TYPE_IGNORE, the button reads cancel_ignored, setExpand never touches
+        // the ignore button, and the whole download-state block below is skipped.
+        if (currentType == UpdateActivity.TYPE_IGNORE) {
             holder.downloadBtn.setText(getString(mContext, R.string.cancel_ignored, null));
         }
         // Listeners are attached on every bind, before the data check, so clicks reach onClick
@@ -165,7 +166,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
                 holder.iconImg.setBackgroundResource(R.drawable.icon_def_130);
             }
 
-            if (currentType != 2) {
+            if (currentType != UpdateActivity.TYPE_IGNORE) {
                 if (MobileUtils.isInstalled(mContext, item.getPackagename())) {
                     GameItem localItem =
                         ApplicationStore.getInstance().getLocalGame(item.getPackagename());
@@ -178,7 +179,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
                     // label and returns before any download layout, progress or state text is
                     // applied.
                     if (versionCode == -1 || versionCode >= item.getVersioncode()) {
-                        if (currentType != 2) {
+                        if (currentType != UpdateActivity.TYPE_IGNORE) {
                             viewStateSwitch(holder, NORMAL);
                             holder.downloadBtn.setText(R.string.open_btn);
                             return;
@@ -331,8 +332,8 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
             holder.descText.setVisibility(View.INVISIBLE);
             holder.descLauchText.setVisibility(View.VISIBLE);
             holder.lineBottom.setVisibility(View.VISIBLE);
-            // The ignore button is only toggled when currentType is not 2.
-            if (currentType != 2) {
+            // The ignore button is only toggled when currentType is not TYPE_IGNORE.
+            if (currentType != UpdateActivity.TYPE_IGNORE) {
                 holder.ignoreBtn.setVisibility(View.VISIBLE);
             }
         } else {
@@ -347,7 +348,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
             holder.descText.setVisibility(View.VISIBLE);
             holder.descLauchText.setVisibility(View.GONE);
             holder.lineBottom.setVisibility(View.GONE);
-            if (currentType != 2) {
+            if (currentType != UpdateActivity.TYPE_IGNORE) {
                 holder.ignoreBtn.setVisibility(View.GONE);
             }
         }

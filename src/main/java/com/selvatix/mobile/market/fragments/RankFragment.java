@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.RankLogBean;
@@ -227,7 +228,7 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
     private void sendKyxLog(int eventId){
         try {
             /** 打点处理 **/
-            RankLogBean downloadLogBean = new RankLogBean("70007");
+            RankLogBean downloadLogBean = new RankLogBean(AnalyticsType.ROOT_RANK_MODULE);
             downloadLogBean.setEventid(eventId);
             StatisticsUtils.sendLog(getActivity(),downloadLogBean, AnalyticsPolicy.REALTIME);
             /** 打点处理结束 **/

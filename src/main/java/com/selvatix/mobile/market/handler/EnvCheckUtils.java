@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
@@ -56,7 +57,7 @@ public class EnvCheckUtils {
         DownloadLogBean downloadLogBean = null;
 		// Any failure while logging is swallowed so that logging never breaks the download flow.
 		try {
-			downloadLogBean = new DownloadLogBean("70002");
+			downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 			downloadLogBean.setLogSessionId(item.getLogSessionId());
 			downloadLogBean.setEventid(EventId.EVENT_CLICK_DOWNLOAD);
 			downloadLogBean.setGameSize(item.getSize());
@@ -82,7 +83,7 @@ public class EnvCheckUtils {
         
         DownloadLogBean downloadLogBean = null;
 		try {
-			downloadLogBean = new DownloadLogBean("70002");
+			downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 			downloadLogBean.setLogSessionId(item.getLogSessionId());
 			downloadLogBean.setEventid(EventId.EVENT_DOWNLOAD_CLICK_RESUME);
 			downloadLogBean.setGameSize(item.getSize());
@@ -183,7 +184,7 @@ public class EnvCheckUtils {
                     
                     DownloadLogBean downloadLogBean = null;
                 	try {
-                		downloadLogBean = new DownloadLogBean("70002");
+                		downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
                 		downloadLogBean.setLogSessionId(downloadGameItem.getLogSessionId());
                 		downloadLogBean.setEventid(EventId.EVENT_CLICK_REDOWNLOAD);
                 		downloadLogBean.setGameSize(downloadGameItem.getSize());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.selvatix.core.analytics.v1.domain.AnalyticsPolicy;
+import com.selvatix.core.analytics.v1.statistics.AnalyticsType;
 import com.selvatix.core.analytics.v1.statistics.EventId;
 import com.selvatix.core.analytics.v1.statistics.StatisticsUtils;
 import com.selvatix.core.analytics.v1.statistics.bean.DownloadLogBean;
@@ -98,7 +99,7 @@ public class FirstDownloadHandler extends AbstractEnvHandler implements IEnvHand
 					int eventMode = getDownPointEveneId(idPoint);
 			        try {
 			        	GameItem item2 = FirstDownloadHandler.this.item;
-			        	DownloadLogBean downloadLogBean = new DownloadLogBean("70002");
+			        	DownloadLogBean downloadLogBean = new DownloadLogBean(AnalyticsType.ROOT_DOWNLOAD_MODULE);
 			        	downloadLogBean.setLogSessionId(item2.getLogSessionId());
 			        	downloadLogBean.setEventid(eventMode);
 			        	downloadLogBean.setGameSize(item2.getSize());
