@@ -82,8 +82,7 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInit(1, 0,
-                1, 0);
+        setInit(INIT, NOT_INIT, INIT, NOT_INIT);
         setContentView(R.layout.activity_category_second_layout);
         regist();
         getIntentData();

@@ -46,7 +46,7 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInit(1, 0, 1, 0);
+        setInit(INIT, NOT_INIT, INIT, NOT_INIT);
         setContentView(R.layout.activity_category_second_andthree);
         getIntentData();
         initTopView();

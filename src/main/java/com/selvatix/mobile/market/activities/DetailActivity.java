@@ -153,7 +153,7 @@ public class DetailActivity extends BaseFragmentActivity implements ScrollContro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInit(1, 0, 0, 1);
+        setInit(INIT, NOT_INIT, NOT_INIT, INIT);
         setContentView(R.layout.activity_detail);
         mContext = this;
         Intent intent = getIntent();

@@ -60,7 +60,7 @@ public class DetailMoreGameActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setInit(1, 0, 0, 0);
+        setInit(INIT, NOT_INIT, NOT_INIT, NOT_INIT);
         setContentView(R.layout.activity_album_layout);
         getIntentData();
         regist();

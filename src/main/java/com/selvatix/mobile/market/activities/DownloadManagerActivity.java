@@ -138,7 +138,7 @@ public class DownloadManagerActivity extends BaseActivity {
         // Set before initViews and initDatas, because both pass mContext on.
         mContext = this;
         // 初始化标题
-		setInit(1, 0, 0, 0);
+		setInit(INIT, NOT_INIT, NOT_INIT, NOT_INIT);
         //设置页面
         setContentView(R.layout.activity_download_manager);
 

@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setInit(1, 0, 0, 0);
+		setInit(INIT, NOT_INIT, NOT_INIT, NOT_INIT);
 		setContentView(R.layout.activity_setting_layout);
 		this.mContext = this;
 		// Must run before initViews, because drawItems reads mapDatas.
