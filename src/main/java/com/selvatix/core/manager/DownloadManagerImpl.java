@@ -1294,11 +1294,11 @@ public class DownloadManagerImpl implements DownloadManager {
      */
     private class DownloadListener implements FileDownloadListener<ManagerBean> {
 
-        private void changeStatus(int id, ManagerBean bean) {
+        private void changeStatus(int status, ManagerBean bean) {
             // Unlike onProgress and onError, a listener exception here is not caught and stops the
             // listeners after it.
             for (DownloadWraperListener value : wrapListeners) {
-                value.onChangeStatus(id, bean);
+                value.onChangeStatus(status, bean);
             }
         }
 

@@ -12,7 +12,7 @@ public abstract class DownloadListenerAdapter implements DownloadWraperListener 
      * rest.
      */
     @Override
-    public void onChangeStatus(int downloadId, ManagerBean data) {
+    public void onChangeStatus(int status, ManagerBean data) {
 
     }
 

@@ -7,7 +7,7 @@ import com.selvatix.core.manager.ManagerBean;
  * concern.
  */
 public interface DownloadWraperListener {
-    void onChangeStatus(int downloadId, ManagerBean data);
+    void onChangeStatus(int status, ManagerBean data);
 
     void onProgress(ManagerBean data, long progress, long len, String currentSpeed, String downloadProgress);
 

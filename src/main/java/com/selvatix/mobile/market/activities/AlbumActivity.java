@@ -147,7 +147,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onChangeStatus(int id, final ManagerBean bean) {
+        public void onChangeStatus(int status, final ManagerBean bean) {
             AlbumActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

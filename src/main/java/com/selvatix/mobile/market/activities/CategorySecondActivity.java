@@ -304,7 +304,7 @@ public class CategorySecondActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onChangeStatus(int downloadVersion, final ManagerBean bean) {
+        public void onChangeStatus(int status, final ManagerBean bean) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

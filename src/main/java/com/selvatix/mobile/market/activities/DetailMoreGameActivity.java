@@ -292,7 +292,7 @@ public class DetailMoreGameActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onChangeStatus(int downloadVersion, final ManagerBean bean) {
+		public void onChangeStatus(int status, final ManagerBean bean) {
 			runOnUiThread(new Runnable() {
 				//改变状态
 				@Override

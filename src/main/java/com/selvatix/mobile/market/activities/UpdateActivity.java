@@ -509,7 +509,7 @@ public class UpdateActivity extends BaseActivity{
 			});
 		}
 		@Override
-		public void onChangeStatus(int errorCode, final ManagerBean bean) { 
+		public void onChangeStatus(int status, final ManagerBean bean) { 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -332,7 +332,7 @@ public class CategotySecondFragment extends Fragment implements SwipeRefreshLayo
         }
 
         @Override
-        public void onChangeStatus(final int id, final ManagerBean bean) {
+        public void onChangeStatus(final int status, final ManagerBean bean) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

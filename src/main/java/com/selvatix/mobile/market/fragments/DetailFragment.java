@@ -165,8 +165,8 @@ public class DetailFragment extends KyxBaseFragment {
         }
 
         @Override
-        public void onChangeStatus(int id, ManagerBean data) {
-            super.onChangeStatus(id, data);
+        public void onChangeStatus(int status, ManagerBean data) {
+            super.onChangeStatus(status, data);
             detailAdapter.notifyItemChanged(1);
         }
 

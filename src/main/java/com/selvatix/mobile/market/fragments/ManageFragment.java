@@ -224,8 +224,8 @@ public class ManageFragment extends KyxBaseFragment{
 	}
 	private DownloadListenerAdapter adapter = new DownloadListenerAdapter(){
 		@Override
-		public void onChangeStatus(int id, ManagerBean result) {
-			super.onChangeStatus(id, result);
+		public void onChangeStatus(int status, ManagerBean result) {
+			super.onChangeStatus(status, result);
 			// Status and progress events refresh only position 1; other rows change only on
 			// onDataChanged or an update count.
 			manageAdapter.notifyItemChanged(1);

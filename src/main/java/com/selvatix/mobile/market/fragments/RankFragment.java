@@ -416,8 +416,8 @@ public class RankFragment extends KyxBaseFragment  implements SwipeRefreshLayout
         }
 
         @Override
-        public void onChangeStatus(int id, ManagerBean bean) {
-            super.onChangeStatus(id, bean);
+        public void onChangeStatus(int status, ManagerBean bean) {
+            super.onChangeStatus(status, bean);
             int position = getIndex(bean.getItem());
             rankAdapter.notifyItemChanged(position);
         }

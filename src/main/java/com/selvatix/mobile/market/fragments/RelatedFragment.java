@@ -188,8 +188,8 @@ public class RelatedFragment extends KyxBaseFragment {
         }
 
         @Override
-        public void onChangeStatus(int id, ManagerBean bean) {
-            super.onChangeStatus(id, bean);
+        public void onChangeStatus(int status, ManagerBean bean) {
+            super.onChangeStatus(status, bean);
             relatedAdapter.notifyItemChanged(1);
         }
 
