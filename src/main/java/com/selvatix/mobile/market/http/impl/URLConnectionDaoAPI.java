@@ -131,7 +131,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 		private void reportError(int errorCode){
     		MainThreadCommand<T> over = new MainThreadCommand<T>(ListenerState.ERROR,mListener);
     		over.setErrorCode(errorCode);
-    		GdxPostRunnable(over);
+    		runMainThreadCommand(over);
     	}
     	
     	/**
@@ -249,7 +249,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 			boolean cacheTimeout = true;
 			try{
 	    		MainThreadCommand<T> prepare = new MainThreadCommand<T>(ListenerState.PREPARE,mListener);
-	    		GdxPostRunnable(prepare);
+	    		runMainThreadCommand(prepare);
 	        	cacheExist = mRequest.isCache();
 	    		String url = mRequest.getUrl();
 	    		// The cache file is named by the MD5 of the URL alone, so a GET and a POST to the
@@ -265,7 +265,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 	        	if(cacheExist){
 	        		result = loadCache(cacheFile,mRequest.isEncypt());
 	    			processResult(result);
-		        	GdxPostRunnable(new MainThreadCommand<T>(ListenerState.PREPAREREFRESH,mListener));
+		        	runMainThreadCommand(new MainThreadCommand<T>(ListenerState.PREPAREREFRESH,mListener));
 	        	}
 	    		if(cacheTimeout || mRequest.isCacheAndRefresh()){
 	    			connection = (HttpURLConnection) new URL(url).openConnection(); 
@@ -281,7 +281,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 	    			// A null network result after cached data was shown becomes NONEUPDATE, so the
 	    			// cached view stays. Without a cache it becomes EMPTY.
 	    			if(result == null && cacheExist){
-	    				GdxPostRunnable(new MainThreadCommand<T>(ListenerState.NONEUPDATE,mListener));
+	    				runMainThreadCommand(new MainThreadCommand<T>(ListenerState.NONEUPDATE,mListener));
 	    			} else {
 	    				processResult(result);
 	    			}
@@ -442,15 +442,15 @@ public class URLConnectionDaoAPI implements DaoAPI {
 					ResponseResult<?> rs = (ResponseResult<?>) result;
 					List<?> rows = rs.getRows();
 					if(rows == null || rows.size() == 0){
-						GdxPostRunnable(new MainThreadCommand<T>(ListenerState.EMPTY,mListener));
+						runMainThreadCommand(new MainThreadCommand<T>(ListenerState.EMPTY,mListener));
 						return;
 					}
 				}
 				MainThreadCommand<T> info = new MainThreadCommand<T>(ListenerState.LOADED,mListener);
 				info.setResult(result);
-	        	GdxPostRunnable(info);
+	        	runMainThreadCommand(info);
 			}else{
-				GdxPostRunnable(new MainThreadCommand<T>(ListenerState.EMPTY,mListener));
+				runMainThreadCommand(new MainThreadCommand<T>(ListenerState.EMPTY,mListener));
 			}
 		}
     	
@@ -514,7 +514,7 @@ public class URLConnectionDaoAPI implements DaoAPI {
 	/**
 	 * Callbacks run on the Handler's thread in the order posted.
 	 */
-	private void GdxPostRunnable(Runnable runnable){
+	private void runMainThreadCommand(Runnable runnable){
 		mHandler.post(runnable);
 	}
     
