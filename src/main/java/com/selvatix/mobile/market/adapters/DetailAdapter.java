@@ -304,8 +304,8 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
      * all three title views 2 lines, so the slots stay the same height. An empty list returns
      * false.
      */
-    private boolean isSingleline(List<GameItem> type1datas, int width, TextView textview) {
-        boolean isSingleline = false;
+    private boolean hasWideTitle(List<GameItem> type1datas, int width, TextView textview) {
+        boolean twoLines = false;
         for (int i = 0; i < type1datas.size(); i++) {
             GameItem item = type1datas.get(i);
             if (item == null || item.getTitle() == null) {
@@ -313,11 +313,11 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
             }
             float measureText = textview.getPaint().measureText(item.getTitle());
             if (measureText > width) {
-                isSingleline = true;
+                twoLines = true;
                 break;
             }
         }
-        return isSingleline;
+        return twoLines;
     }
 
     @Override
@@ -377,13 +377,13 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
             if (datas != null) {
                 // The limit is 164 design units scaled to the screen. For example, with
                 // ViewUtils.SCALE 1.5 any title wider than 246 px switches all titles to 2 lines.
-                boolean singleline = isSingleline(datas, (int) (164 * ViewUtils.SCALE), holder.typeOneTitle1);
+                boolean twoLines = hasWideTitle(datas, (int) (164 * ViewUtils.SCALE), holder.typeOneTitle1);
                 if (datas != null && datas.size() != 0) {
                     GameItem g0 = datas.get(0);
                     String title1 = g0.getTitle();
                     title1 = title1 == null ? "" : g0.getTitle();
                     holder.typeOneTitle1.setText(title1);
-                    if (singleline) {
+                    if (twoLines) {
                         holder.typeOneTitle1.setLines(2);
                     } else {
                         holder.typeOneTitle1.setLines(1);
@@ -416,7 +416,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
                             String title2 = g1.getTitle();
                             title2 = title2 == null ? "" : g1.getTitle();
                             holder.typeOneTitle2.setText(title2);
-                            if (singleline) {
+                            if (twoLines) {
                                 holder.typeOneTitle2.setLines(2);
                             } else {
                                 holder.typeOneTitle2.setLines(1);
@@ -442,7 +442,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
                             String title3 = g2.getTitle();
                             title3 = title3 == null ? "" : g2.getTitle();
                             holder.typeOneTitle3.setText(title3);
-                            if (singleline) {
+                            if (twoLines) {
                                 holder.typeOneTitle3.setLines(2);
                             } else {
                                 holder.typeOneTitle3.setLines(1);

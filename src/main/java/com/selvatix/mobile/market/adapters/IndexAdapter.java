@@ -1172,22 +1172,22 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
      * paint, is wider than width. The callers then give all three top slots two lines, so the
      * titles in that row keep one height. An empty list gives false.
      */
-    private boolean isSingleline(List<GameItem> lists,int width,TextView textview){
+    private boolean hasWideTitle(List<GameItem> lists,int width,TextView textview){
 
         List<GameItem> listends = new ArrayList<GameItem>();
         listends.addAll(lists.subList(0,Math.min(3, lists.size())));
-        boolean issingleline = false;
+        boolean twoLines = false;
         for(int j = 0;j<listends.size();j++){
             float items =  textview.getPaint().measureText(listends.get(j).getTitle());
             if(items > width){
-                issingleline = true;
+                twoLines = true;
                 break;
             }
         }
-        return issingleline;
+        return twoLines;
     }
 
-    private boolean isSingleline2(List<GameItem> lists,int width,TextView textview){
+    private boolean hasWideTitleInSecondRow(List<GameItem> lists,int width,TextView textview){
 
         List<GameItem> listends = new ArrayList<GameItem>();
         // Only a row of exactly six items measures items 3 to 5; any other size returns false.
@@ -1195,15 +1195,15 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
         if(lists.size() > 3 && lists.size()==6){
             listends.addAll(lists.subList(3,6));
         }
-        boolean issingleline = false;
+        boolean twoLines = false;
         for(int j = 0;j<listends.size();j++){
             float items =  textview.getPaint().measureText(listends.get(j).getTitle());
             if(items > width){
-                issingleline = true;
+                twoLines = true;
                 break;
             }
         }
-        return issingleline;
+        return twoLines;
     }
 
     /** 解析typeOne 数据列表 */
@@ -1223,14 +1223,14 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
             // The width is 164 scaled by ViewUtils.SCALE; for example, a SCALE of 1.5 gives 246
             // px. All six titles are measured with typeOneTitle1's paint, so every title view must
             // share its text size.
-            boolean issingleline = isSingleline(lists,(int)(164 * ViewUtils.SCALE),holder.typeOneTitle1);
-            boolean issingleline2 = isSingleline2(lists,(int)(164 * ViewUtils.SCALE),holder.typeOneTitle1);
+            boolean twoLines = hasWideTitle(lists,(int)(164 * ViewUtils.SCALE),holder.typeOneTitle1);
+            boolean secondRowTwoLines = hasWideTitleInSecondRow(lists,(int)(164 * ViewUtils.SCALE),holder.typeOneTitle1);
             // Each slot is filled only when the list has an item at that index. Slots past
             // lists.size() are hidden, keeping their place in the grid.
             if(lists.size() > 0){
                 GameItem type_one_item1 = lists.get(0);
                 ImageLoaderUtil.displayImage(holder.typeOneImg1, type_one_item1.getIconpath());
-                if(issingleline){
+                if(twoLines){
                     holder.typeOneTitle1.setLines(2);
                 }else {
                     holder.typeOneTitle1.setLines(1);
@@ -1251,7 +1251,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick1.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 1){
-                if(issingleline){
+                if(twoLines){
                     holder.typeOneTitle2.setLines(2);
                 }else {
                     holder.typeOneTitle2.setLines(1);
@@ -1271,7 +1271,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick2.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 2){
-                if(issingleline){
+                if(twoLines){
                     holder.typeOneTitle3.setLines(2);
                 }else {
                     holder.typeOneTitle3.setLines(1);
@@ -1291,7 +1291,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick3.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 3){
-                if(issingleline2){
+                if(secondRowTwoLines){
                     holder.typeOneTitle4.setLines(2);
                 }else {
                     holder.typeOneTitle4.setLines(1);
@@ -1311,7 +1311,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick4.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 4){
-                if(issingleline2){
+                if(secondRowTwoLines){
                     holder.typeOneTitle5.setLines(2);
                 }else {
                     holder.typeOneTitle5.setLines(1);
@@ -1331,7 +1331,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeOneClick5.setVisibility(View.INVISIBLE);
             }
             if(lists.size() > 5){
-                if(issingleline2){
+                if(secondRowTwoLines){
                     holder.typeOneTitle6.setLines(2);
                 }else {
                     holder.typeOneTitle6.setLines(1);
@@ -1483,9 +1483,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
         List<GameItem> lists = datas.get(position - 2).getRow();
         if(null != lists){
             // Type three has only three slots, so only the first-three measurement is needed.
-            boolean issingleline = isSingleline(lists,(int)(164 * ViewUtils.SCALE),holder.typeThreeTitle1);
+            boolean twoLines = hasWideTitle(lists,(int)(164 * ViewUtils.SCALE),holder.typeThreeTitle1);
             if(lists.size() > 0){
-                if(issingleline){
+                if(twoLines){
                     holder.typeThreeTitle1.setLines(2);
                 }else {
                     holder.typeThreeTitle1.setLines(1);
@@ -1502,7 +1502,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeThreeClick1.setTag(type_three_item1);
             }
             if(lists.size() > 1){
-                if(issingleline){
+                if(twoLines){
                     holder.typeThreeTitle2.setLines(2);
                 }else {
                     holder.typeThreeTitle2.setLines(1);
@@ -1519,7 +1519,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ItemHolder> 
                 holder.typeThreeClick2.setTag(type_three_item2);
             }
             if(lists.size() > 2){
-                if(issingleline){
+                if(twoLines){
                     holder.typeThreeTitle3.setLines(2);
                 }else {
                     holder.typeThreeTitle3.setLines(1);

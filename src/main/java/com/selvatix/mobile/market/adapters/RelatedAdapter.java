@@ -97,17 +97,17 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
      * Returns true as soon as one title measures wider than length pixels in the given view's
      * paint. An empty list gives false.
      */
-    private boolean isSingleline(List<GameItem> listGames, int length, TextView textTitle) {
-        boolean singleline = false;
+    private boolean hasWideTitle(List<GameItem> listGames, int length, TextView textTitle) {
+        boolean twoLines = false;
         for (int i = 0; i < listGames.size(); i++) {
             String itemTitle = listGames.get(i).getTitle();
             float length1 = textTitle.getPaint().measureText(itemTitle == null ? "" : itemTitle);
             if (length1 > length) {
-                singleline = true;
+                twoLines = true;
                 break;
             }
         }
-        return singleline;
+        return twoLines;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                     holder.itemview.setLayoutParams(params);
                 } else {
                     //改变UI样式
-                    boolean singleline = isSingleline(listGames, (int) (164 * ViewUtils.SCALE), holder.typeOneTitle1);
+                    boolean twoLines = hasWideTitle(listGames, (int) (164 * ViewUtils.SCALE), holder.typeOneTitle1);
 
                     // Always true here, since the empty case was handled above.
                     if (listGames.size() != 0) {
@@ -148,7 +148,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                             title = mGameItem.getTitle();
                         holder.typeOneTitle1.setText(title);
 
-                        if (singleline) {
+                        if (twoLines) {
                             holder.typeOneTitle1.setLines(2);
                         } else {
                             holder.typeOneTitle1.setLines(1);
@@ -185,7 +185,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                             title = mGameItem2.getTitle();
                         holder.typeOneTitle2.setText(title);
 
-                        if (singleline) {
+                        if (twoLines) {
                             holder.typeOneTitle2.setLines(2);
                         } else {
                             holder.typeOneTitle2.setLines(1);
@@ -216,7 +216,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
                             title = mGameItem3.getTitle();
                         holder.typeOneTitle3.setText(title);
 
-                        if (singleline) {
+                        if (twoLines) {
                             holder.typeOneTitle3.setLines(2);
                         } else {
                             holder.typeOneTitle3.setLines(1);
