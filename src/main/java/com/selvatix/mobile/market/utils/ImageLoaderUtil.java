@@ -61,11 +61,11 @@ public class ImageLoaderUtil {
 	public static DisplayImageOptions getDisplayImageOptions(){
 		// This resource id is the placeholder shown while loading, for an empty URI and on
 		// failure.
-		int width = R.drawable.icon_def_164;
+		int placeholder = R.drawable.icon_def_164;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-													.showImageOnLoading(width)
-				                                    .showImageForEmptyUri(width)
-				                                    .showImageOnFail(width)
+													.showImageOnLoading(placeholder)
+				                                    .showImageForEmptyUri(placeholder)
+				                                    .showImageOnFail(placeholder)
 				                                    .cacheInMemory(true)
 				                                    .cacheOnDisk(true)
 				                                    .considerExifParams(true)
@@ -82,11 +82,11 @@ public class ImageLoaderUtil {
 	 * Same as getDisplayImageOptions except for the placeholder drawable.
 	 */
 	public static DisplayImageOptions getDisplayImageOptions130(){
-		int width = R.drawable.icon_def_130;
+		int placeholder = R.drawable.icon_def_130;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-													.showImageOnLoading(width)
-				                                    .showImageForEmptyUri(width)
-				                                    .showImageOnFail(width)
+													.showImageOnLoading(placeholder)
+				                                    .showImageForEmptyUri(placeholder)
+				                                    .showImageOnFail(placeholder)
 				                                    .cacheInMemory(true)
 				                                    .cacheOnDisk(true)
 				                                    .considerExifParams(true)
@@ -97,11 +97,11 @@ public class ImageLoaderUtil {
 		return options;
 	}
 	public static DisplayImageOptions getIndexAdDisplayImageOptions(){
-		int width = R.drawable.index_icon_def;
+		int placeholder = R.drawable.index_icon_def;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-													.showImageOnLoading(width)
-				                                    .showImageForEmptyUri(width)
-				                                    .showImageOnFail(width)
+													.showImageOnLoading(placeholder)
+				                                    .showImageForEmptyUri(placeholder)
+				                                    .showImageOnFail(placeholder)
 				                                    .cacheInMemory(true)
 				                                    .cacheOnDisk(true)
 				                                    .considerExifParams(true)
@@ -113,11 +113,11 @@ public class ImageLoaderUtil {
 	}
 	
 	public static DisplayImageOptions getDetailScreenDisplayImageOptions(){
-		int width = R.drawable.detail_icon_def;
+		int placeholder = R.drawable.detail_icon_def;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-													.showImageOnLoading(width)
-				                                    .showImageForEmptyUri(width)
-				                                    .showImageOnFail(width)
+													.showImageOnLoading(placeholder)
+				                                    .showImageForEmptyUri(placeholder)
+				                                    .showImageOnFail(placeholder)
 				                                    .cacheInMemory(true)
 				                                    .cacheOnDisk(true)
 				                                    .considerExifParams(true)
@@ -129,11 +129,11 @@ public class ImageLoaderUtil {
 	}
 	
 	public static DisplayImageOptions getDetailBigScreenDisplayImageOptions(){
-		int width = R.drawable.detail_icon_big_def;
+		int placeholder = R.drawable.detail_icon_big_def;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-													.showImageOnLoading(width)
-				                                    .showImageForEmptyUri(width)
-				                                    .showImageOnFail(width)
+													.showImageOnLoading(placeholder)
+				                                    .showImageForEmptyUri(placeholder)
+				                                    .showImageOnFail(placeholder)
 				                                    .cacheInMemory(true)
 				                                    .cacheOnDisk(true)
 				                                    .considerExifParams(true)
