@@ -137,9 +137,9 @@ public class KyxMobileApplication extends Application {
                 }
 
                 @Override
-                public void onChangeStatus(int currentStatus, ManagerBean status) {
+                public void onChangeStatus(int currentStatus, ManagerBean bean) {
 
-                    GameItem item = (GameItem) status.getItem();
+                    GameItem item = (GameItem) bean.getItem();
                     switch (currentStatus) {
                         // 下载成功
                         case DownloaderConstants.PROCESS_COMPLETE:
@@ -153,7 +153,7 @@ public class KyxMobileApplication extends Application {
                             // setting is on.
                             if (silent) {
 
-                                final GameItem gameItem = (GameItem) status.getItem();
+                                final GameItem gameItem = (GameItem) bean.getItem();
                                 // 调用合并方法
                                 if (!(gameItem.getFileType().toLowerCase().contains("nes")
                                         || gameItem.getFileType().toLowerCase().contains("iso") || gameItem
@@ -201,11 +201,11 @@ public class KyxMobileApplication extends Application {
     private InstallListener<ManagerBean> mInstallListener = new InstallListenerAdapter() {
 
         @Override
-        public void onError(Integer errorCode, Throwable ex, ManagerBean status) {
-            GameItem item = (GameItem) status.getItem();
+        public void onError(Integer errorCode, Throwable ex, ManagerBean bean) {
+            GameItem item = (GameItem) bean.getItem();
             // History progress goes back to 0 on install error, success and cancel, so no leftover
             // install percentage stays shown.
-            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(status.getItem())
+            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(bean.getItem())
                     .setProgress(0);
 
             UmengStatistics.installErrorCodeEvent(KyxMobileApplication.this.getApplicationContext(),
@@ -229,8 +229,8 @@ public class KyxMobileApplication extends Application {
             }
         }
 
-        public void onPrepare(Boolean silent, ManagerBean status) {
-            GameItem item = (GameItem) status.getItem();
+        public void onPrepare(Boolean silent, ManagerBean bean) {
+            GameItem item = (GameItem) bean.getItem();
             UmengStatistics.gameInstall(KyxMobileApplication.this.getApplicationContext(), item);
 
             try {
@@ -249,27 +249,26 @@ public class KyxMobileApplication extends Application {
             }
             // The install base path is set after the start event is logged. It is the storage root
             // of the item's save path.
-            status.setInstallBasePath(KyxUtils.getStorageRootPath(item.getSavePath(),
+            bean.setInstallBasePath(KyxUtils.getStorageRootPath(item.getSavePath(),
                     getApplicationContext()));
         }
 
         @Override
         public void onProgress(Long bytes, Long totalSize, Long currentItemSize,
-                               Long value, ManagerBean status) {
+                               Long value, ManagerBean bean) {
             // Install progress as a whole percent, truncated: 30 of 120 gives 25. Both values are
             // turned into doubles first so the division is not integer division.
-            int enums = (int) ((Double.parseDouble("" + status.getPreviousProgress())
-                    / Double.parseDouble("" + status.getPreviousLen()) * 100));
-            ManagerBean downloads =
+            int percent = (int) ((double) bean.getPreviousProgress() / bean.getPreviousLen() * 100);
+            ManagerBean historyBean =
                     DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(
-                            status.getItem());
+                            bean.getItem());
 
-            downloads.setProgress(enums);
+            historyBean.setProgress(percent);
         }
 
-        public void onSuccess(ManagerBean status, Boolean silent) {
-            GameItem item = (GameItem) status.getItem();
-            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(status.getItem())
+        public void onSuccess(ManagerBean bean, Boolean silent) {
+            GameItem item = (GameItem) bean.getItem();
+            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(bean.getItem())
                     .setProgress(0);
 
             try {
@@ -288,12 +287,12 @@ public class KyxMobileApplication extends Application {
             }
         }
 
-        public void onConfirmDataPath(String path, ManagerBean status_install, String syspath) {
+        public void onConfirmDataPath(String path, ManagerBean bean, String syspath) {
         }
 
         @Override
-        public void onCancel(ManagerBean status) {
-            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(status.getItem())
+        public void onCancel(ManagerBean bean) {
+            DownloadManagerImpl.getInstance(getApplicationContext()).getHistoryBean(bean.getItem())
                     .setProgress(0);
 
         }
