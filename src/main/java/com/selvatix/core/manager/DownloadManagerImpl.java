@@ -1085,7 +1085,7 @@ public class DownloadManagerImpl implements DownloadManager {
         // Returns the square root of current/totalLenght. The steps give sqrt(x*100)*10/100, which
         // is 10*sqrt(x)*10/100, which is sqrt(x). So 25 of 100 gives 0.5 and 81 of 100 gives 0.9.
         // The curve rises fast early and flattens near the end.
-        float progress = (float) current / (float) totalLenght;
+        float progress = (float) current / totalLenght;
         float result = progress * 100;
         // 对进度做平缓
         result = (float) (Math.sqrt(result) * 10) / 100;

@@ -512,7 +512,7 @@ public class InstallManagerImpl implements InstallManager {
 			// E.g. 750 of 1000 gives 75. If totalSize is 0, the division gives Infinity, which
 			// casts to Integer.MAX_VALUE and shows "100%". If both are 0, it gives NaN, which
 			// casts to 0.
-			int percent = (int)((double)progress/(double)totalSize*100);
+			int percent = (int)((double)progress/totalSize*100);
 			String filePercent = percent > 100 ? "100%" : percent+"%";
 			
 			bean.setPreviousSizeText(fileSize);

@@ -15,7 +15,7 @@ public class DateUtil {
     }
 
     /** 如 2015-08-20 */
-    public static String format2(Date date) {
+    public static String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 }

@@ -620,7 +620,7 @@ public final class StorageHelper
     {
         final StorageVolume.Type type = resolveType(v);
         if(!samePathFilter(v.file.getAbsolutePath())){
-            samePathFilter2(v.file.getAbsolutePath());
+            markSamePath(v.file.getAbsolutePath());
             if (MobileUtils.getTotalMemorySize(v.file.getAbsolutePath()) > 0
                 && (includeUsb || type != StorageVolume.Type.USB))
             {
@@ -655,7 +655,7 @@ public final class StorageHelper
     {
         final StorageVolume.Type type = resolveType(v);
         if(!samePathFilter(v.file.getAbsolutePath())){
-            samePathFilter2(v.file.getAbsolutePath());
+            markSamePath(v.file.getAbsolutePath());
             if (MobileUtils.getTotalMemorySize(v.file.getAbsolutePath()) > 0
                 && (includeUsb || type != StorageVolume.Type.USB))
             {
@@ -693,7 +693,7 @@ public final class StorageHelper
      * USB checks, so a path rejected by those checks still blocks later mount paths of the same
      * directory. Write failures are ignored, so an unwritable volume never gets a marker.
      */
-    private static void samePathFilter2(String path){
+    private static void markSamePath(String path){
         File expectedCheckFile = new File(path, ".pf");
         FileOutputStream fos = null;
         try {

@@ -142,7 +142,7 @@ public class UninstallAdapter extends
 		// A time of 0 means no install time is known, so the unknow string is shown instead of a
 		// date.
 		if (time != 0) {
-			result = DateUtil.format2(new Date(time));
+			result = DateUtil.formatDate(new Date(time));
 		}
 		return result;
 	}
