@@ -161,8 +161,7 @@ public class InstallTask implements Runnable{
 		byte[] mainbyte = Base.decode(mainifestJson);
 		mainbyte = SecurityUtils.decrypt(mainbyte);
 		mainifestJson = new String(mainbyte, "gbk");
-		Mainifest mainifest = ParseUtils.jsonTransMainifest(mainifestJson);
-		return mainifest;
+		return ParseUtils.jsonTransMainifest(mainifestJson);
 	}
 	
 	@SuppressLint("SdCardPath")

@@ -908,8 +908,7 @@ public class DownloadManagerImpl implements DownloadManager {
         // The session id is the MD5 of a random UUID joined with the current time in ms.
         String uuid = UUID.randomUUID().toString();
         long time = System.currentTimeMillis();
-        String sessionId = SecurityUtils.getMd5(new StringBuilder(uuid).append(time).toString(), "utf-8");
-        return sessionId;
+        return SecurityUtils.getMd5(new StringBuilder(uuid).append(time).toString(), "utf-8");
     }
 
     /**

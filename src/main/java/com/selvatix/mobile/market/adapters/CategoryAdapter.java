@@ -113,8 +113,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             view = View.inflate(parent.getContext(), R.layout.view_header_placeholder, null);
         }
         ViewUtils.relayoutViewHierarchy(view);
-        ViewHolder vh = new ViewHolder(view, viewType);
-        return vh;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.ViewHolder
             headerView = view;
         }
         ViewUtils.relayoutViewHierarchy(view);
-        ViewHolder holder = new ViewHolder(view, viewType);
-        return holder;
+        return new ViewHolder(view, viewType);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

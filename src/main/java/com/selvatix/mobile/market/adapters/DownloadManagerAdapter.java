@@ -74,8 +74,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<DownloadManager
             itemView = View.inflate(parent.getContext(), R.layout.item_header_download_manager, null);
         }
         ViewUtils.relayoutViewHierarchy(itemView);
-        ViewHolder viewHolder = new ViewHolder(itemView, viewType);
-        return viewHolder;
+        return new ViewHolder(itemView, viewType);
     }
 
     @Override

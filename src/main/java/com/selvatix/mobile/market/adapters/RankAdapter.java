@@ -139,8 +139,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> im
             view = View.inflate(parent.getContext(), R.layout.item_rank_header, null);
         }
         ViewUtils.relayoutViewHierarchy(view);
-        ViewHolder holder = new ViewHolder(view, viewType);
-        return holder;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

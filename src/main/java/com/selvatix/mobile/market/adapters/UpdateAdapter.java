@@ -307,8 +307,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
      * @return 获取本地游戏的版本信息。
      */
     private String getUpdateGameOldVersion(String pname) {
-        String result = MobileUtils.getPackageVersionName(mContext, pname);
-        return result;
+        return MobileUtils.getPackageVersionName(mContext, pname);
     }
 
     /**

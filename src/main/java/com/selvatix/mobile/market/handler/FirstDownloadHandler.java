@@ -134,8 +134,7 @@ public class FirstDownloadHandler extends AbstractEnvHandler implements IEnvHand
 				String currentDownPoint = SettingDatasManager.getDownpointTextById(id);
 				// Keyed "defaultdownloadpoint", the same key downloadInit reads back when more
 				// than one point is offered.
-				SettingBean bean = new SettingBean("defaultdownloadpoint",1,down,false,String.valueOf(id),false,res.getString(R.string.default_down_point),currentDownPoint);
-				return bean;
+				return new SettingBean("defaultdownloadpoint",1,down,false,String.valueOf(id),false,res.getString(R.string.default_down_point),currentDownPoint);
 			}
 		});
 		dialogDownPoint.show();

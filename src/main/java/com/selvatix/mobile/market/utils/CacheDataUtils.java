@@ -125,8 +125,7 @@ public class CacheDataUtils {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				in2out(is, bos);
 				byte[] buffers = bos.toByteArray();
-				ResponseResult<GameItem> result = processGameItemContent(buffers);
-				return result;
+				return processGameItemContent(buffers);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

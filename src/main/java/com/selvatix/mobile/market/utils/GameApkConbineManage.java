@@ -191,8 +191,7 @@ public class GameApkConbineManage {
 	}
 	
 	private OperateDialog showDiolag(){
-		final OperateDialog reDownloadDialog = new OperateDialog(mContext);
-		return reDownloadDialog;
+		return new OperateDialog(mContext);
 	}
 	
 }

@@ -68,8 +68,7 @@ public class KyxUtils {
 		float tempProgress = (float) readSize / totalSize;
 		// This works out to the square root of the read ratio, so early progress moves faster. 25%
 		// read gives sqrt(25)*10/100 = 0.5, 1% gives 0.1, and a full read gives 1.0.
-		float progress = ((float) (Math.sqrt(100 * tempProgress) * 10)) / 100;
-		return progress;
+		return ((float) (Math.sqrt(100 * tempProgress) * 10)) / 100;
 	}
 
 	/**
@@ -639,8 +638,7 @@ public class KyxUtils {
         long size = MobileUtils.getTotalMemorySize(downloadInstallPath);
         // True means the path is absent and reports no total space. An existing path or any
         // positive size gives false.
-        boolean result = !new File(downloadInstallPath).exists() && size <= 0;
-        return result;
+        return !new File(downloadInstallPath).exists() && size <= 0;
 	}
 	/**
 	 * 线程休眠

@@ -114,8 +114,7 @@ public class FileUtils {
     }
 
     public static File getFile(Context context, String fileName) {
-        File file = new File(getBaseDir(context), fileName);
-        return file;
+        return new File(getBaseDir(context), fileName);
     }
 
     /**

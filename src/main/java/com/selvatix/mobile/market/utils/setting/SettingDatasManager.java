@@ -111,8 +111,7 @@ public class SettingDatasManager {
 
 		public int compare(String object1, String object2) {
 			// A zero result makes the TreeMap treat the two titles as the same key.
-			int code = object1.hashCode()-object2.hashCode();
-			return code; 
+			return object1.hashCode()-object2.hashCode();
 		}
 	}
 	

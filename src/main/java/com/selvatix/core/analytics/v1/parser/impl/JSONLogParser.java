@@ -8,7 +8,6 @@ public class JSONLogParser implements LogParser {
 	public String parse(Object obj) {
 		Gson gson = new Gson();
 		// The trailing comma lets appended records form a comma-separated sequence.
-		String json = gson.toJson(obj) + ",";
-		return json;
+		return gson.toJson(obj) + ",";
 	}
 }

@@ -79,8 +79,7 @@ public class SimpleFileProcessor implements AnalyticsFileProcessor {
 	
 	private String getRootPath(String tag,Context mContext) {
 		// For tag "t", files go under "<external>/selvatix/logs/t/".
-		String rootPath = MobileUtils.getExternalMemoryFile(mContext).getAbsolutePath() + "/selvatix/logs/" + tag + "/";
-		return rootPath;
+		return MobileUtils.getExternalMemoryFile(mContext).getAbsolutePath() + "/selvatix/logs/" + tag + "/";
 	}
 
 	/**
