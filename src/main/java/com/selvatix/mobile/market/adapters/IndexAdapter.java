@@ -39,7 +39,6 @@ import com.selvatix.mobile.market.activities.CategorySecondAndThreeActivity;
 import com.selvatix.mobile.market.activities.DetailActivity;
 import com.selvatix.mobile.market.beans.AdData;
 import com.selvatix.mobile.market.beans.Category;
-import com.selvatix.mobile.market.beans.CategorySecond;
 import com.selvatix.mobile.market.beans.IndexDatas;
 import com.selvatix.mobile.market.handler.EnvCheckUtils;
 import com.selvatix.mobile.market.utils.GameApkConbineManage;
