@@ -154,8 +154,8 @@ public class DownloadManagerImpl implements DownloadManager {
         this.downloadListener = new DownloadListener();
 
         this.netErrorTask = new ArrayList<ManagerBean>();
-        Collections.synchronizedList(netErrorTask);
-        Collections.synchronizedSet(wrapListeners);
+        netErrorTask = Collections.synchronizedList(netErrorTask);
+        wrapListeners = Collections.synchronizedSet(wrapListeners);
     }
 
     /**
@@ -261,7 +261,7 @@ public class DownloadManagerImpl implements DownloadManager {
             List<FilePath> gameFiles = gameItem.getFiles();
             if (gameFiles != null || ("obb").equalsIgnoreCase(gameItem.getFileType())) {
 
-                List<FilePath> filePaths = gameItem.getFiles();
+                List<FilePath> filePaths = gameFiles != null ? gameFiles : Collections.<FilePath>emptyList();
                 // apk entries are checked under name + ".temp", because createTask writes apk
                 // downloads there; gpk and obb entries are checked under the plain name. Paths set
                 // by createBean end with a separator, so the name is appended directly. One
@@ -431,7 +431,9 @@ public class DownloadManagerImpl implements DownloadManager {
                 if (task != null && task.isRunning()) {
                     task.cancel();
                 } else {
-                    downloadListener.onCanceling(bean);
+                    downloadListener.changeStatus(DownloaderConstants.PROCESS_CANCELING, bean);
+                    new CancelCommand(bean, true, deletePacket).run();
+                    runSubThreadCommand(new RunWaitItemsCommand(bean));
                 }
                 downloadListener.onDataChanged();
             } else {
@@ -1144,9 +1146,10 @@ public class DownloadManagerImpl implements DownloadManager {
         int index = 0;
         for (ManagerBean value : this.downloadRecords.values()) {
             if (value.getItem() == item)
-                index++;
+                return index;
+            index++;
         }
-        return index;
+        return -1;
     }
 
     @Override
@@ -2298,9 +2301,10 @@ public class DownloadManagerImpl implements DownloadManager {
                         int limit = options.limiter;
                         // Stops tasks from the head of runningTasks until at most options.limiter
                         // remain, and puts each at the tail of the wait queue. Because the bean
-                        // has already been polled from runningTasks, addWaitTask accepts it. For
-                        // example, with limit 2 and four running, the first two are stopped and
-                        // queued.
+                        // has already been polled from runningTasks, addWaitTask accepts it; it is
+                        // posted after the stop callbacks, which would otherwise take it out of the
+                        // queue again. For example, with limit 2 and four running, the first two
+                        // are stopped and queued.
                         if (runningTasks.size() <= limit) {
                             return;
                         }
@@ -2311,7 +2315,12 @@ public class DownloadManagerImpl implements DownloadManager {
                         Downloader<ManagerBean> task = bean.getTask();
                         task.stop();
 
-                        addWaitTask(bean);
+                        runMainThreadCommand(new Runnable() {
+                            @Override
+                            public void run() {
+                                addWaitTask(bean);
+                            }
+                        });
                     }
                 }
             } catch (Throwable e) {

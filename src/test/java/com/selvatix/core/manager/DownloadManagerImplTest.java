@@ -129,6 +129,21 @@ public class DownloadManagerImplTest extends StubServerTestBase {
 	}
 
 	@Test
+	public void cancelWithoutDeleteKeepsThePausedFiles() throws Exception {
+		server.hold();
+		GameItem item = start(14);
+		runUntil(() -> file(item).length() == HALF);
+		dm.stop(item);
+		runUntil(() -> dm.getStatus(item) == DownloadStatus.STOPED && dm.getRunningCount() == 0);
+
+		dm.cancel(item, false);
+		runUntil(() -> statuses.contains(-262));
+		assertFalse(dm.isExists(item));
+		assertNull(stored(item));
+		assertEquals(HALF, file(item).length());
+	}
+
+	@Test
 	public void lostFileIsDownloadedAgainTenTimesInARow() throws Exception {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -149,6 +164,16 @@ public class DownloadManagerImplTest extends StubServerTestBase {
 		runUntil(() -> dm.getStatus(item) == DownloadStatus.DOWNLOADED || !errors.isEmpty());
 		assertTrue(errors.isEmpty());
 		assertArrayEquals(served(item), Files.readAllBytes(file(item).toPath()));
+
+		// An obb item without a file list counts as lost, for the manager and for the row's check.
+		GameItem obb = game(13);
+		obb.setFileType("obb");
+		dm.start(obb);
+		runUntil(() -> !errors.isEmpty());
+		assertEquals(-8001, errors.get(0)[0]);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		EnvCheckUtils.networkAndFileEnv(screen, obb);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -185,7 +210,15 @@ public class DownloadManagerImplTest extends StubServerTestBase {
 				&& items.stream().anyMatch(i -> dm.getStatus(i) == DownloadStatus.WAIT));
 		assertEquals(2, dm.getRunningCount());
 		assertEquals(2, server.ranges().size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i, dm.getDownloadBeanIndex(dm.getDownloadBeanByIndex(i).getItem()));
+		}
 
+		// A lower limit stops one of the two; it waits again and finishes after the others.
+		dm.getOptions().limiter = 1;
+		dm.changeLimit(1);
+		runUntil(() -> dm.getRunningCount() == 1
+				&& items.stream().filter(i -> dm.getStatus(i) == DownloadStatus.WAIT).count() == 2);
 		server.release();
 		runUntil(() -> items.stream().allMatch(i -> dm.getStatus(i) == DownloadStatus.DOWNLOADED));
 		for (GameItem item : items) {

@@ -131,8 +131,8 @@ public class CategorySecondAndThreeActivity extends BaseFragmentActivity impleme
     }
 
     private void sendLog(int position) {
-        CategorySecond second = secondDatas.get(position);
         try {
+            CategorySecond second = secondDatas.get(position);
             CategoryLogBean log = new CategoryLogBean(AnalyticsType.ROOT_CATEGORY_MODULE);
             
             log.setEventid(EventId.EVENT_CATEGORY_SECOND_ITEM_CLICK);

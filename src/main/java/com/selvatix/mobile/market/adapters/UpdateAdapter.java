@@ -275,9 +275,9 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ViewHolder
                         }
                     }
                 } else {
-                    // Any other status falls back to the normal layout without changing the button
-                    // text.
+                    // Any other status falls back to the normal layout and offers the update.
                     viewStateSwitch(holder, NORMAL);
+                    holder.downloadBtn.setText(mContext.getResources().getString(R.string.update_btn));
                 }
             }
         }

@@ -73,13 +73,17 @@ public class CategotySecondFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * These values are only held in fields, not in fragment arguments. An instance built by the
-     * no-arg constructor has tid and sid of 0 and a null title.
+     * tid and sid are also kept in the fragment arguments, so an instance the system rebuilds
+     * through the no-arg constructor reads them back in onCreateView. The title is only held here.
      */
     public CategotySecondFragment(int tid, int sid, String title) {
         this.tid = tid;
         this.sid = sid;
         this.title = title;
+        Bundle args = new Bundle();
+        args.putInt("tid", tid);
+        args.putInt("sid", sid);
+        setArguments(args);
     }
 
     @Override
@@ -98,6 +102,8 @@ public class CategotySecondFragment extends Fragment implements SwipeRefreshLayo
         // Inflated, scaled and set up once; later calls hand back the same view with its list,
         // listeners and paging state.
         if (rootView == null) {
+            tid = getArguments().getInt("tid");
+            sid = getArguments().getInt("sid");
             rootView = inflater.inflate(R.layout.fragment_category_second, null);
             ViewUtils.relayoutViewHierarchy(rootView);
 

@@ -71,12 +71,12 @@ public class ManageFragment extends KyxBaseFragment{
 		// is rebound in place instead of running a change animation each time.
 		mRecyclerView.setItemAnimator(null);
 		mRecyclerView.setHasFixedSize(true);
-		// The adapter is created once per fragment instance, while the handler click listener is
-		// bound again on every view creation.
+		// The adapter is created once per fragment instance, while it and the handler click
+		// listener are bound again on every view creation.
 		if(manageAdapter == null){
 			manageAdapter = new ManageAdapter();
-			mRecyclerView.setAdapter(manageAdapter);
 		}
+		mRecyclerView.setAdapter(manageAdapter);
 		manageAdapter.setHandlerClickListener(handlerClickListener);
 		return mView;
 	}

@@ -8,6 +8,7 @@ import com.selvatix.core.utils.MobileUtils;
 import com.selvatix.tv.market.domain.FilePath;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -74,7 +75,7 @@ public class FileEnvHandler extends AbstractEnvHandler implements IEnvHandler {
                 }
             }
         } else {
-            List<FilePath> filePaths = item.getFiles();
+            List<FilePath> filePaths = fileSaves != null ? fileSaves : Collections.<FilePath>emptyList();
             for (FilePath obj : filePaths) {
                 String filepath = null;
                 // Files of type 1 are looked for under their ".temp" name.

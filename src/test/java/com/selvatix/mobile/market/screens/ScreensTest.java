@@ -57,6 +57,8 @@ import com.selvatix.mobile.market.activities.MainActivity;
 import com.selvatix.mobile.market.activities.SettingActivity;
 import com.selvatix.mobile.market.activities.UninstallActivity;
 import com.selvatix.mobile.market.activities.UpdateActivity;
+import com.selvatix.mobile.market.beans.Category;
+import com.selvatix.mobile.market.beans.CategorySecond;
 import com.selvatix.mobile.market.dir.DirManager;
 import com.selvatix.mobile.market.service.KyxService;
 import com.selvatix.mobile.market.utils.GameApkConbineManage;
@@ -73,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,6 +85,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -200,8 +204,9 @@ public class ScreensTest extends StubServerTestBase {
 	public void categorySubTabsOpenAtTheSectionsTabAndReorderEveryTab() {
 		MainActivity main = mainOnTab(0);
 		moreOfSection(main, "经典模拟");
-		CategorySecondAndThreeActivity tabs = launch(CategorySecondAndThreeActivity.class,
-				next(main, CategorySecondAndThreeActivity.class));
+		ActivityController<CategorySecondAndThreeActivity> opened = Robolectric.buildActivity(
+				CategorySecondAndThreeActivity.class, next(main, CategorySecondAndThreeActivity.class)).setup();
+		CategorySecondAndThreeActivity tabs = opened.get();
 		assertTrue(texts(tabs.findViewById(R.id.category_pager_indicator)).containsAll(Arrays.asList("FC", "GBA", "PSP")));
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.category_viewpager);
 		assertEquals(1, pager.getCurrentItem());
@@ -211,6 +216,16 @@ public class ScreensTest extends StubServerTestBase {
 		tabs.findViewById(R.id.orderButton).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.downloadOrder).performClick();
 		until(() -> server.requests().stream().filter(r -> r.contains("order=1") && r.contains("tid=-3")).count() == 3);
+
+		// Rebuilt by the system, the tabs load their own sections again.
+		int before = server.requests().size();
+		opened.recreate();
+		until(() -> server.requests().stream().skip(before).filter(r -> r.contains("tid=-3")).count() == 3);
+
+		// A category whose section list is empty opens without tabs.
+		Category empty = new Category();
+		empty.setSdatas(new ArrayList<CategorySecond>());
+		launch(CategorySecondAndThreeActivity.class, new Intent(app, CategorySecondAndThreeActivity.class).putExtra("category", empty));
 	}
 
 	@Test
@@ -259,6 +274,14 @@ public class ScreensTest extends StubServerTestBase {
 				((TextView) sure.findViewById(R.id.kyx_dialog_title)).getText().toString());
 		sure.findViewById(R.id.kyx_dialog_rightbtn).performClick();
 		until(() -> dm.getCount() == 1);
+		// Its row, recycled for a game with no download, offers the update again.
+		View blackjack = row(list, "二十一点");
+		RecyclerView.ViewHolder holder = list.getChildViewHolder(blackjack);
+		int own = holder.getAdapterPosition();
+		until(() -> !"更新".equals(((TextView) blackjack.findViewById(R.id.download_btn)).getText().toString()));
+		list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(list, "极速赛车")));
+		assertEquals("更新", ((TextView) blackjack.findViewById(R.id.download_btn)).getText().toString());
+		list.getAdapter().bindViewHolder(holder, own);
 
 		View racer = row(list, "极速赛车");
 		racer.findViewById(R.id.update_bottom).performClick();
